@@ -1,0 +1,29 @@
+package com.welvatia.chepaudits.tql;
+
+import java.util.ArrayList;
+
+/**
+ * Passes only when every compare value appears among the answer's values.
+ */
+public class TQLAllOfCondition extends TQLBaseCondition {
+	
+	public TQLAllOfCondition(long pquestions,int itemID,String pEnableExpression) throws Exception{
+		super(pquestions,pEnableExpression,itemID);
+	}
+
+	@Override
+	public boolean evaluate() throws Exception {
+		ArrayList<String> compareValues = this.getCaptionCompareValues(this.compareAnswer);
+		ArrayList<String> allSelectedValues = this.getCaptionCompareValues(this.getArefQuestion().getTextAnswer().toLowerCase());
+		// Starts true, so an empty compare list passes; any compare value missing from the answer
+		// turns it false.
+		boolean show = true;
+		for(String selectedValue:compareValues){
+			if(!allSelectedValues.contains(selectedValue)){
+				show = false;
+			}
+		}
+		return show;
+	}
+
+}

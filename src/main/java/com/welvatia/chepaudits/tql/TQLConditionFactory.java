@@ -1,0 +1,38 @@
+package com.welvatia.chepaudits.tql;
+
+public class TQLConditionFactory {
+	final static String NOT_LABEL = "not";
+	/**
+	 * Picks the condition class by the name before the first bracket; unknown or missing names
+	 * fall back to TQLOtherFunctionCondition. Names match case-sensitively.
+	 */
+	static public TQLBaseCondition getTQLCondition(long fQuestions,int itemID,String pEnableExpression) throws Exception{
+		return getCondition(pEnableExpression).equals("yes")?new TQLYesCondition(fQuestions,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("matches")?new TQLMatchesCondition(fQuestions,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("eq")?new TQLEqCondition(fQuestions,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("gt")?new TQLGtCondition(fQuestions,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("ge")?new TQLGeCondition(fQuestions,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("lt")?new TQLLtCondition(fQuestions,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("le")?new TQLLeCondition(fQuestions,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("le")?new TQLLeCondition(fQuestions,itemID,pEnableExpression):
+		       getCondition(pEnableExpression).equals("no")?new TQLNoCondition(fQuestions,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("answered")?new TQLAnsweredCondition(fQuestions,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("between")?new TQLBetweenCondition(fQuestions,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("anyof")?new TQLAnyOfCondition(fQuestions,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("allof")?new TQLAllOfCondition(fQuestions,itemID,pEnableExpression):
+				   new TQLOtherFunctionCondition (fQuestions,itemID,pEnableExpression);
+	}
+	
+	
+	/**
+	 * Strips a leading not( and the final character, then returns the text before the first
+	 * bracket: not(eq(aref(...),5)) gives eq, and no bracket gives an empty name.
+	 */
+	private static String getCondition(String expression){
+		if(expression.startsWith(NOT_LABEL)){
+			expression  = expression.substring(4,expression.length()-1);
+		}
+		return expression.indexOf("(")>=0?expression.substring(0, expression.indexOf("(")):"";
+	}
+	
+}

@@ -1,0 +1,15 @@
+package com.welvatia.chepaudits.tql;
+
+public class TQLLtCondition extends TQLBaseCondition {
+    public TQLLtCondition(final long arefQuestion,  final int itemID, final String enableExpression) throws Exception {
+        super(arefQuestion, enableExpression, itemID);
+    }
+
+    /**
+     * compareAnswer is parsed on every call; a non-numeric value throws NumberFormatException.
+     */
+    @Override
+    public boolean evaluate() throws Exception {
+        return this.getArefQuestion().getNumericAnswer() < Double.valueOf(this.compareAnswer);
+    }
+}

@@ -1,0 +1,12 @@
+package com.welvatia.chepaudits.tql;
+
+public class TQLYesCondition extends TQLBaseCondition {
+    public TQLYesCondition(final long arefQuestion, final int itemID, final String enableExpression) throws Exception {
+        super(arefQuestion, enableExpression, itemID);
+    }
+
+    @Override
+    public boolean evaluate() throws Exception {
+        return this.getArefQuestion() != null && this.getArefQuestion().getTextAnswer().length() != 0 && this.getArefQuestion().getTextAnswer().toLowerCase().equals("yes") && this.getArefQuestion().isShowing();
+    }
+}
