@@ -360,7 +360,7 @@ public abstract class BaseDB implements Serializable {
 
         HashMap<String, Object> hash = new HashMap<String, Object>();
         try {
-            for (j = 1; j <= rs.getColumnCount(); j++) {
+            for (j = 0; j < rs.getColumnCount(); j++) {
                 key = rs.getColumnName(j);
                 value = rs.getString(j);
                 // Null columns are omitted, so setHash leaves the matching fields unchanged. Keys

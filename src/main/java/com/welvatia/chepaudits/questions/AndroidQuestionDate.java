@@ -167,7 +167,7 @@ public class AndroidQuestionDate extends BaseAndroidQuestion{
 		}
 		if (alreadyAnswered!=null){
 			bindingDone = true;
-			answer = alreadyAnswered.getRow(0).getDateTimeAnswer().getDatabaseDate();
+			answer = ((Answers) alreadyAnswered.getRow(0)).getDateTimeAnswer().getDatabaseDate();
 		}
 		else{
 			bindingDone = true;

@@ -255,7 +255,7 @@ public class AndroidQuestionDateTime extends BaseAndroidQuestion implements Seri
 		if (alreadyAnswered!=null){
 			bindingDone = true;
 			// A saved answer is read with its time, unlike the date-only question.
-			answer = alreadyAnswered.getRow(0).getDateTimeAnswer().getDatabaseDateTime();
+			answer = ((Answers) alreadyAnswered.getRow(0)).getDateTimeAnswer().getDatabaseDateTime();
 		}
 		else{
 			bindingDone = true;

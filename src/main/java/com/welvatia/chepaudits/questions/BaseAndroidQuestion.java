@@ -346,7 +346,7 @@ public class BaseAndroidQuestion implements Serializable
 		getRelLayout(activity,layout).addView(text);
 	}
 
-	protected ViewGroup getRelLayout(Activity activity,LinearLayout layout)
+	protected RelativeLayout getRelLayout(Activity activity,LinearLayout layout)
 	{
 		if(this.relLayout == null)
 		{

@@ -253,15 +253,14 @@ public class SupportMenuActivity extends BaseWelvatiaActivity {
 			sendFile(sendName);
 
 			// send pictures
-			ArrayList<BaseDB> calls = CallsList.getReadyToSendCalls();
+			CallsList calls = CallsList.getReadyToSendCalls();
 
 			for (Iterator<BaseDB> it = calls.iterator(); it.hasNext();) {
 				// getReadyToSendCalls returns BaseDB items, and every one is expected to be a
 				// Calls.
 				Calls call = (Calls) it.next();
-				ArrayList<Answers> answers = call.getAnswers();
-
-				for (Answers a : answers) {
+				for (BaseDB b : call.getAnswers()) {
+					Answers a = (Answers) b;
 					long blobId = a.getPictureBlobID();
 					// A blob id of 0 means the answer has no picture.
 					if (blobId != 0L) {
