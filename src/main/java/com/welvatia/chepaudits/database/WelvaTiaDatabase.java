@@ -515,7 +515,7 @@ public class WelvaTiaDatabase {
 						cache.disconnect();
 						break;
 					} catch (IOException ie) {
-						if (i > 2) {
+						if (j >= 2) {
 							throw ie;
 						} else {
 							Logger.errorLog("Failed retrying " + j, null);
@@ -524,7 +524,7 @@ public class WelvaTiaDatabase {
 											+ ba
 													.getTableName()
 											+ " retrying "
-											+ i
+											+ j
 											+ "\n\n" + "Internet is losing the connection, please try to improve reception");
 							task.publishProgress(count);
 							DBInterface.executeUpdate("delete from "
