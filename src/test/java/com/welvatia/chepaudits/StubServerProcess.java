@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Starts the stand-in server of stubs/server in its own JVM, once for the whole test run, on
- * 127.0.0.1:443. The test JVM reaches it through the hosts file and trust store that the pom's
+ * 127.0.0.1:443, from its seed alone; a server already listening there is used as it is. The test JVM reaches it through the hosts file and trust store that the pom's
  * surefire argLine names (stub.data, stub.seed, stub.classes).
  */
 public final class StubServerProcess {
@@ -31,6 +31,10 @@ public final class StubServerProcess {
         }
         File data = dataDir();
         data.mkdirs();
+        // A server started here begins from the seed alone: what an earlier run stored goes.
+        deleteTree(new File(data, "uploads"));
+        deleteTree(new File(data, "received"));
+        new File(data, "messages.properties").delete();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("stub.classes", "target/test-classes"),
                 "stubs.server.StubServer", data.getAbsolutePath(), "443",
@@ -59,6 +63,16 @@ public final class StubServerProcess {
             }
         }
         throw new IllegalStateException("stand-in server did not start:\n" + seen);
+    }
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        f.delete();
     }
 
     private static boolean listening() {

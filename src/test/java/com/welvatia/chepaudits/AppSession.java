@@ -1,0 +1,85 @@
+package com.welvatia.chepaudits;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Drives the app as a user would, for the job tests: the login screen started as the launcher,
+ * credentials typed and Login clicked, then waiting for the background sync to finish.
+ */
+public final class AppSession {
+
+    private AppSession() {
+    }
+
+    /** Starts the login screen as the launcher would. */
+    public static WelvaTiaActivity startLogin() {
+        ActivityController<WelvaTiaActivity> controller = Robolectric.buildActivity(WelvaTiaActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        return controller.get();
+    }
+
+    /** Types the credentials and clicks Login. */
+    public static void clickLogin(WelvaTiaActivity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.usernameText)).setText(username);
+        ((EditText) login.findViewById(R.id.passwordText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+    }
+
+    /**
+     * Logs the seed user in on a new install (the server sync) and returns the activity that the
+     * login started (the top menu).
+     */
+    public static Activity loginAndSync() throws Exception {
+        StubServerProcess.ensureRunning();
+        WelvaTiaActivity login = startLogin();
+        clickLogin(login, StubServerProcess.USERNAME, StubServerProcess.PASSWORD);
+        Intent next = waitForStartedActivity(login, 120_000);
+        if (next == null) {
+            throw new AssertionError("login did not open another screen");
+        }
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+    }
+
+    /**
+     * Runs the main looper until the activity has started one of the app's screens, or the time is
+     * up. Intents to other apps (the permission request) are passed over.
+     */
+    public static Intent waitForStartedActivity(Activity from, long millis) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }, millis);
+        return found[0];
+    }
+
+    /** Runs the main looper (where background tasks post their results) until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+}
