@@ -112,10 +112,13 @@ public abstract class BaseDataset extends BaseDB {
 	}
 
 	/**
-	 * The value of the field with this name (any case) as text, or null when it has no value.
+	 * The value of the field with this name (any case) as text, a date in its screen form, or
+	 * null when it has no value.
 	 */
 	public String getValue(String fieldName) throws Exception {
 		Object value = getGetterValue(fieldName);
+		if (value instanceof BaseDate)
+			return ((BaseDate) value).getDisplayDateTime();
 		return value == null ? null : value.toString();
 	}
 
@@ -188,7 +191,16 @@ public abstract class BaseDataset extends BaseDB {
 			String column = it.next();
 			columns += (columns.length() == 0 ? "" : ",") + column;
 			parameters += (parameters.length() == 0 ? "?" : ",?");
-			values.add(getParameter(getGetterValue(column), (String) tableDef.get(column)));
+			Object value = getGetterValue(column);
+			// Getters such as FormQuestions.getQuestionID read the linked row, which is not loaded
+			// here, and give 0; the whole-number field holds the value set from the row.
+			java.lang.reflect.Field field = getField(column.substring(0, 1).toLowerCase() + column.substring(1));
+			if (value instanceof Number && ((Number) value).longValue() == 0 && field != null
+					&& (field.getType() == long.class || field.getType() == int.class)) {
+				field.setAccessible(true);
+				value = field.get(this);
+			}
+			values.add(getParameter(value, (String) tableDef.get(column)));
 		}
 		DBInterface.executeUpdate("insert into " + tableName + " (" + columns + ") values ("
 				+ parameters + ")", values.toArray());

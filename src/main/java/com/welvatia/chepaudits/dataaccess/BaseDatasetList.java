@@ -2,6 +2,7 @@ package com.welvatia.chepaudits.dataaccess;
 
 import com.welvatia.chepaudits.database.BaseDB;
 import com.welvatia.chepaudits.database.BaseList;
+import com.welvatia.chepaudits.database.IDbAnythingChangedListener;
 import com.welvatia.chepaudits.database.Logger;
 
 import org.xml.sax.Attributes;
@@ -30,6 +31,10 @@ public abstract class BaseDatasetList extends BaseList {
 	 */
 	private static final HashSet<Class<?>> listClasses = new HashSet<Class<?>>();
 
+	static {
+		BaseDB.addDbAnyChangeListener(new AllInstanceUpdater());
+	}
+
 	public BaseDatasetList() {
 		super();
 		synchronized (listClasses) {
@@ -54,6 +59,57 @@ public abstract class BaseDatasetList extends BaseList {
 			}
 			allInstance.setAccessible(true);
 			allInstance.set(null, null);
+		}
+	}
+
+	/**
+	 * The shared allInstance lists of the table of row.
+	 */
+	private static ArrayList<BaseList> getAllInstances(BaseDB row) throws Exception {
+		ArrayList<Class<?>> classes;
+		synchronized (listClasses) {
+			classes = new ArrayList<Class<?>>(listClasses);
+		}
+		ArrayList<BaseList> lists = new ArrayList<BaseList>();
+		for (Class<?> listClass : classes) {
+			Field allInstance;
+			try {
+				allInstance = listClass.getDeclaredField("allInstance");
+			} catch (NoSuchFieldException e) {
+				continue;
+			}
+			allInstance.setAccessible(true);
+			BaseList list = (BaseList) allInstance.get(null);
+			if (list != null && list.getExampleElement() != null
+					&& row.getTableName().equalsIgnoreCase(list.getExampleElement().getTableName()))
+				lists.add(list);
+		}
+		return lists;
+	}
+
+	/**
+	 * Keeps the shared allInstance lists in step with the rows inserted, updated and deleted
+	 * through BaseDB, as they are filled by selectAll without a change listener of their own.
+	 */
+	private static class AllInstanceUpdater implements IDbAnythingChangedListener {
+
+		public void valueInserted(BaseDB row) throws Exception {
+			for (BaseList list : getAllInstances(row)) {
+				if (list.getRowFromKey(row.getPrimaryKey()) == null)
+					list.addMaybe(row);
+			}
+		}
+
+		public void valueUpdated(BaseDB row) throws Exception {
+			for (BaseList list : getAllInstances(row)) {
+				list.updateInList(row);
+			}
+		}
+
+		public void valueDeleted(BaseDB row) throws Exception {
+			for (BaseList list : getAllInstances(row)) {
+				list.removeFromList(row.getPrimaryKey());
+			}
 		}
 	}
 

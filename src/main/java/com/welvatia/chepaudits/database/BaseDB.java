@@ -604,6 +604,7 @@ public abstract class BaseDB implements Serializable {
         insert(aTable);
         // Copies the generated key and the new updatedate from the hash back into the fields.
         setHash(aTable);
+        afterInsert();
 
     }
 

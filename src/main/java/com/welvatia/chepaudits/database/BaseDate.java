@@ -329,10 +329,11 @@ public class BaseDate implements Serializable, Cloneable {
 	}
 
 	/**
-	 * The screen form, so a date read through BaseDataset.getValue shows as the user expects.
+	 * The database form, to the second: BaseDB.setHash gives a date to a setStr setter as this
+	 * text, which has to read back as the same date.
 	 */
 	@Override
 	public String toString() {
-		return getDisplayDateTime();
+		return format(DATABASE_DATE_TIME, Locale.US);
 	}
 }

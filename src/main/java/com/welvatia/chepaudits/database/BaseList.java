@@ -1,12 +1,17 @@
 package com.welvatia.chepaudits.database;
 
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
  * A list of rows of one table. The rows are kept in list, which also indexes them by primary key
  * and by identifier; subclasses fill it directly or through add.
+ *
+ * A list registers no change listener with BaseDB: callers delete the rows of their own
+ * selections while walking them, and take them out themselves (removeFromList) where they mean
+ * to. Only the shared allInstance lists are kept in step with BaseDB, by BaseDatasetList.
  */
 public abstract class BaseList implements Iterable<BaseDB>, Serializable {
 
@@ -17,11 +22,6 @@ public abstract class BaseList implements Iterable<BaseDB>, Serializable {
 	 * A row of the table this list holds; set by the subclass constructors.
 	 */
 	protected BaseDB exampleElement = null;
-	/**
-	 * Registered with BaseDB when the first row is added through add, so that rows deleted from
-	 * the table are also taken out of this list.
-	 */
-	private transient IDbChangeListener changeListener = null;
 
 	public abstract void populateList() throws Exception;
 
@@ -38,11 +38,11 @@ public abstract class BaseList implements Iterable<BaseDB>, Serializable {
 	}
 
 	public void add(BaseDB row) {
-		if (changeListener == null) {
-			changeListener = new ListChangeListener(this);
-			BaseDB.addDbChangeListener(changeListener, exampleElement);
-		}
-		list.add(row);
+		// Rows of no table (the Chep* types) have no key or identifier to index them by.
+		if (row.primaryKey == null)
+			list.add(row, list.size());
+		else
+			list.add(row);
 	}
 
 	public void addAll(BaseList other) {
@@ -52,10 +52,51 @@ public abstract class BaseList implements Iterable<BaseDB>, Serializable {
 	}
 
 	/**
-	 * Called by BaseDB after a row of this table was inserted and is not in the list yet.
+	 * Called by BaseDB after a row of this table was inserted and no row of its key is in this
+	 * list. A list that already holds the row (added before it had its key) indexes it again;
+	 * otherwise only the shared list of the whole table, its class's allInstance, takes it, as a
+	 * list of selected rows cannot tell whether the new row belongs.
 	 */
 	public void addMaybe(BaseDB row) throws Exception {
-		add(row);
+		if (list.indexOf(row) >= 0)
+			replace(row, row);
+		else if (isAllInstance())
+			add(row);
+	}
+
+	/**
+	 * Called after row was updated through BaseDB: the list's row of that key becomes row, indexed
+	 * by its current key and identifier.
+	 */
+	public void updateInList(BaseDB row) throws Exception {
+		BaseDB old = list.indexOf(row) >= 0 ? row : list.getFromKey(row.getPrimaryKey());
+		if (old != null)
+			replace(old, row);
+	}
+
+	private void replace(BaseDB old, BaseDB row) throws Exception {
+		int index = list.indexOf(old);
+		if (index < 0)
+			return;
+		list.primaryKeys.values().removeAll(Collections.singleton(old));
+		list.identifiers.values().removeAll(Collections.singleton(old));
+		list.set(index, row);
+		list.primaryKeys.put(row.getPrimaryKey(), row);
+		if (row.getIdentifier() != null)
+			list.identifiers.put(row.getIdentifier().toUpperCase(), row);
+	}
+
+	/**
+	 * Whether this is the shared list of the whole table, held in its class's static allInstance.
+	 */
+	private boolean isAllInstance() {
+		try {
+			Field allInstance = getClass().getDeclaredField("allInstance");
+			allInstance.setAccessible(true);
+			return allInstance.get(null) == this;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public void clear() {
@@ -96,36 +137,5 @@ public abstract class BaseList implements Iterable<BaseDB>, Serializable {
 
 	public BaseDB getExampleElement() {
 		return exampleElement;
-	}
-
-	/**
-	 * Holds its list weakly, so a list nobody uses any more can be collected; BaseDB then drops
-	 * the listener.
-	 */
-	private static class ListChangeListener implements IDbChangeListener {
-
-		private final WeakReference<BaseList> baseList;
-
-		ListChangeListener(BaseList pbaseList) {
-			baseList = new WeakReference<BaseList>(pbaseList);
-		}
-
-		public boolean stillValid() {
-			return baseList.get() != null;
-		}
-
-		public BaseList getBaseList() {
-			return baseList.get();
-		}
-
-		// BaseDB itself keeps the list in step, so there is nothing more to do here.
-		public void valueInserted(BaseDB row) {
-		}
-
-		public void valueUpdated(BaseDB row) {
-		}
-
-		public void valueDeleted(BaseDB row) {
-		}
 	}
 }

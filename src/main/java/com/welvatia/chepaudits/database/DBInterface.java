@@ -18,10 +18,20 @@ public class DBInterface {
 	 */
 	private static final String DATABASE_NAME = "WelvatiaDB";
 	private static SQLiteDatabase db = null;
+	/**
+	 * The application db was opened for. A process has one, but a test runner starts a new
+	 * application (with new app data) for each test, and each must get its own database file.
+	 */
+	private static Context dbApplication = null;
 
 	public static synchronized SQLiteDatabase getDB(Context c) throws Exception {
+		Context application = c.getApplicationContext();
+		if (db != null && application != dbApplication) {
+			db.close();
+		}
 		if (db == null || !db.isOpen()) {
 			db = c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+			dbApplication = application;
 		}
 		return db;
 	}
