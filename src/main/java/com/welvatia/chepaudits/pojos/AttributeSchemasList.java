@@ -80,7 +80,7 @@ public class AttributeSchemasList extends BaseDatasetList
 		
    /**
     * Loads from the database once and caches the result. Later calls return the same list, so
-    * database changes appear only after allInstance is set back to null.
+    * database changes other than through BaseDB appear only after allInstance is set back to null.
     */
    public static synchronized BaseList getAllInstance() throws Exception
    {

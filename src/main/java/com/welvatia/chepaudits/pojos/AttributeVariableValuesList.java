@@ -45,8 +45,8 @@ public class AttributeVariableValuesList extends BaseDatasetList {
 	}
 	
 	/**
-	 * Loads every row once and caches it in allInstance. Later database changes are not seen until
-	 * allInstance is set back to null. Synchronized so two threads cannot both build the cache.
+	 * Loads every row once and caches it in allInstance. Later database changes, other than those made
+	 * through BaseDB, are not seen until allInstance is set back to null. Synchronized so two threads cannot both build the cache.
 	 */
 	public static synchronized BaseList getAllInstance() throws Exception {
 		if (allInstance == null) {

@@ -114,7 +114,8 @@ public class CallsList extends BaseDatasetList implements Serializable{
 	}
 
 	/**
-	 * Built from the database once per process, so later inserts are not seen. The log file is
+	 * Built from the database once per process; later rows are seen only when inserted, updated
+	 * or deleted through BaseDB (Calls.update writes its own SQL, so it is not). The log file is
 	 * reset on every call, not only the first.
 	 */
 	public static synchronized BaseList getAllInstance() throws Exception

@@ -94,7 +94,7 @@ private static Choices getChoices(String queryText) throws Exception
   
 /**
  * Synchronized so only one caller builds the cache. Later calls return the same list, so rows
- * written afterwards are not seen.
+ * written afterwards other than through BaseDB are not seen.
  */
 public static synchronized BaseList getAllInstance() throws Exception {
 

@@ -71,8 +71,8 @@ public class FormQuestionsList extends BaseDatasetList {
 	}
 	
     /**
-     * Loaded once and then shared. Database changes made after the first call are not seen through
-     * this instance.
+     * Loaded once and then shared. Database changes made after the first call, other than through
+     * BaseDB, are not seen through this instance.
      */
     public static synchronized BaseList getAllInstance() throws Exception {
         if (allInstance == null) {

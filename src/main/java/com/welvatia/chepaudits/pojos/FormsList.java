@@ -67,7 +67,8 @@ public class FormsList extends BaseDatasetList {
 	}
 	
     /**
-     * Loaded once and then shared. Later database changes are not seen through this instance.
+     * Loaded once and then shared. Later database changes, other than rows inserted, updated or
+     * deleted through BaseDB, are not seen through this instance.
      */
     public static synchronized BaseList getAllInstance() throws Exception {
         if (allInstance == null) {

@@ -78,7 +78,7 @@ public class HelpCaptionsList extends BaseDatasetList{
 	public static HelpCaptionsList allInstance;
 	/**
 	 * Loads every row on the first call and keeps the list for the life of the process. Later
-	 * table changes are not seen while allInstance stays set. It is synchronized so two first
+	 * table changes other than through BaseDB are not seen while allInstance stays set. It is synchronized so two first
 	 * callers cannot both load the list.
 	 */
 	public static synchronized BaseList getAllInstance()throws Exception{

@@ -65,8 +65,8 @@ public class ListItemsList extends BaseDatasetList  {
 	
 
 	/**
-	 * Synchronized so concurrent first calls load the cache only once. Later database changes are
-	 * not seen while allInstance is set.
+	 * Synchronized so concurrent first calls load the cache only once. Later database changes, other
+	 * than through BaseDB, are not seen while allInstance is set.
 	 */
 	public static synchronized BaseList getAllInstance() throws Exception {
 		if (allInstance == null) {

@@ -80,7 +80,7 @@ public class ProjectItemsList extends BaseDatasetList
 
     /**
      * The full table is read only on the first call. Later calls return the same list, so rows
-     * added afterwards are not seen while allInstance stays set.
+     * added afterwards other than through BaseDB's insert are not seen while allInstance stays set.
      */
     public synchronized static BaseList getAllInstance() throws Exception
     {

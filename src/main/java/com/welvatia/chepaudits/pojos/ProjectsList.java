@@ -72,8 +72,8 @@ public class ProjectsList extends BaseDatasetList {
 	public static ProjectsList allInstance = null;
 
 	/**
-	 * Loads the table once and serves the same list after that, so rows written later are not
-	 * seen. allInstance is assigned before selectAll runs, so if loading throws, later calls get
+	 * Loads the table once and serves the same list after that, so rows written later other than
+	 * through BaseDB are not seen. allInstance is assigned before selectAll runs, so if loading throws, later calls get
 	 * the partly filled list.
 	 */
 	public static synchronized BaseList getAllInstance() throws Exception {

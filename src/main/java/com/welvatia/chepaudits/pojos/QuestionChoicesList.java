@@ -84,7 +84,7 @@ public class QuestionChoicesList extends BaseDatasetList {
 
 	/**
 	 * Loads the shared full list on the first call. Synchronized so concurrent first calls load it
-	 * only once. Later table changes are not seen while allInstance stays set.
+	 * only once. Later table changes, other than through BaseDB, are not seen while allInstance stays set.
 	 */
 	public static synchronized BaseList getAllInstance() throws Exception{
 		if (allInstance == null) {

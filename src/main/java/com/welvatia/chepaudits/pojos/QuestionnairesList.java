@@ -94,7 +94,7 @@ public class QuestionnairesList extends BaseDatasetList
 	}
 
 	/**
-	 * Loaded once and kept. Rows written later are not seen until allInstance is set back to null.
+	 * Loaded once and kept. Rows written later other than through BaseDB are not seen until allInstance is set back to null.
 	 */
 	public static synchronized BaseList getAllInstance() throws Exception
 	{

@@ -69,7 +69,8 @@ public class TargetsList extends BaseDatasetList {
 	public static TargetsList allInstance;
 
 	 /**
-	  * Loaded once, on first call, and later DB changes are not picked up. allInstance is public,
+	  * Loaded once, on first call; later DB changes other than BaseDB's insert, update and delete
+	  * (which BaseDatasetList keeps in step) are not picked up. allInstance is public,
 	  * so setting it to null forces a reload on the next call. The method is synchronized so that
 	  * the first load happens only once.
 	  */
