@@ -271,7 +271,7 @@ public class SupportMenuActivity extends BaseWelvatiaActivity {
 			}
 
 		} catch (Exception ex) {
-			ReturnMessage.showMessage(getInstance(), "Backup failed - " + ex
+			ReturnMessage.showMessageFromBackground(getInstance(), "Backup failed - " + ex
 					+ "-" + ex.getMessage());
 			Logger.errorLog("Exception Caught", ex);
 			return;

@@ -1,0 +1,63 @@
+package com.welvatia.chepaudits.screens;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.welvatia.chepaudits.pojos.Calls;
+import com.welvatia.chepaudits.pojos.CallsList;
+import com.welvatia.chepaudits.pojos.Forms;
+import com.welvatia.chepaudits.pojos.FormsList;
+import com.welvatia.chepaudits.pojos.QuestionnairesList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chooses the current call, questionnaire and form as the app's callers do (the audit menu picks
+ * the first viewable call; FormsList.setCurrentForm has no caller in the app), for the screens that
+ * only an Intent opens.
+ */
+final class CurrentForm {
+
+    private CurrentForm() {
+    }
+
+    /** Makes the first viewable call (and its questionnaire) current; returns it. */
+    static Calls firstViewableCall(Activity activity) throws Exception {
+        Calls call = (Calls) CallsList.getViewableCalls().getRow(0);
+        CallsList.setCurrentCall(call, activity);
+        QuestionnairesList.setCurrentQuestionnaire(call.getQuestionnaire(), activity);
+        return call;
+    }
+
+    /** Makes the form with this caption current. */
+    static Forms form(Activity activity, String caption) throws Exception {
+        for (int i = 0; i < FormsList.getAllInstance().size(); i++) {
+            Forms form = (Forms) FormsList.getAllInstance().getRow(i);
+            if (caption.equals(form.getCaption().getDefaultCaption())) {
+                FormsList.setCurrentForm(form, activity);
+                return form;
+            }
+        }
+        throw new AssertionError("no form " + caption);
+    }
+
+    /** The text boxes under a view, in layout order. */
+    static List<EditText> editTexts(View view) {
+        List<EditText> found = new ArrayList<>();
+        collect(view, found);
+        return found;
+    }
+
+    private static void collect(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+}
