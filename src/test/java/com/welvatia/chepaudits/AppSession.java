@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.welvatia.chepaudits.dataaccess.BaseDatasetList;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -19,6 +22,36 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppSession {
 
     private AppSession() {
+    }
+
+    /**
+     * Robolectric gives each test new app data but keeps the app's static fields: the cached user
+     * file and database of an earlier test would make this one log in locally. They are cleared,
+     * as a new process would have them.
+     */
+    public static void newInstall() throws Exception {
+        Object db = field("database.DBInterface", "db").get(null);
+        if (db != null) {
+            ((android.database.sqlite.SQLiteDatabase) db).close();
+        }
+        String[][] cleared = {{"database.DBInterface", "db"}, {"dataaccess.SavedParameters", "userFile"},
+                {"dataaccess.ServerSelector", "server"}, {"view.BaseWelvatiaActivity", "instance"},
+                {"view.BaseWelvatiaActivity", "returnMessage"}, {"view.BaseWelvatiaActivity", "synchin"},
+                {"WelvaTiaActivity", "logginIn"}, {"database.WelvaTiaDatabase", "progressDialog"},
+                {"database.WelvaTiaDatabase", "dbtask"}, {"pojos.CallsList", "currentCall"},
+                {"pojos.CallsList", "viewableCallsList"}, {"pojos.QuestionnairesList", "currentQuestionnaire"},
+                {"dataaccess.WelvaTiaProperties", "loaded"}};
+        for (String[] f : cleared) {
+            Field field = field(f[0], f[1]);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        BaseDatasetList.resetAllLists();
+    }
+
+    private static Field field(String className, String name) throws Exception {
+        Field f = Class.forName("com.welvatia.chepaudits." + className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Starts the login screen as the launcher would. */
@@ -40,6 +73,7 @@ public final class AppSession {
      * login started (the top menu).
      */
     public static Activity loginAndSync() throws Exception {
+        newInstall();
         StubServerProcess.ensureRunning();
         WelvaTiaActivity login = startLogin();
         clickLogin(login, StubServerProcess.USERNAME, StubServerProcess.PASSWORD);

@@ -32,7 +32,7 @@ public class LoginSyncTest {
 
     @Before
     public void newInstall() throws Exception {
-        SyncSteps.newInstall();
+        AppSession.newInstall();
         StubServerProcess.ensureRunning();
     }
 

@@ -31,7 +31,7 @@ public class RebuildDatabaseJobTest {
 
     @Before
     public void newInstall() throws Exception {
-        SyncSteps.newInstall();
+        AppSession.newInstall();
     }
 
     @Test

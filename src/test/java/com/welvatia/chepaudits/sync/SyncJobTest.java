@@ -35,7 +35,7 @@ public class SyncJobTest {
 
     @Before
     public void newInstall() throws Exception {
-        SyncSteps.newInstall();
+        AppSession.newInstall();
     }
 
     @Test

@@ -43,7 +43,7 @@ public class SyncRulesTest {
 
     @Before
     public void newInstall() throws Exception {
-        SyncSteps.newInstall();
+        AppSession.newInstall();
         StubServerProcess.ensureRunning();
     }
 

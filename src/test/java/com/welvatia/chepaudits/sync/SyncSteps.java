@@ -22,7 +22,6 @@ import com.welvatia.chepaudits.pojos.QuestionsList;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -31,36 +30,6 @@ import java.util.Properties;
 final class SyncSteps {
 
     private SyncSteps() {
-    }
-
-    /**
-     * Robolectric gives each test new app data but keeps the app's static fields: the cached user
-     * file and database of an earlier test would make this one log in locally. They are cleared,
-     * as a new process would have them.
-     */
-    static void newInstall() throws Exception {
-        Object db = field("database.DBInterface", "db").get(null);
-        if (db != null) {
-            ((android.database.sqlite.SQLiteDatabase) db).close();
-        }
-        String[][] cleared = {{"database.DBInterface", "db"}, {"dataaccess.SavedParameters", "userFile"},
-                {"dataaccess.ServerSelector", "server"}, {"view.BaseWelvatiaActivity", "instance"},
-                {"view.BaseWelvatiaActivity", "returnMessage"}, {"view.BaseWelvatiaActivity", "synchin"},
-                {"WelvaTiaActivity", "logginIn"}, {"database.WelvaTiaDatabase", "progressDialog"},
-                {"database.WelvaTiaDatabase", "dbtask"}, {"pojos.CallsList", "currentCall"},
-                {"pojos.CallsList", "viewableCallsList"}, {"pojos.QuestionnairesList", "currentQuestionnaire"},
-                {"dataaccess.WelvaTiaProperties", "loaded"}};
-        for (String[] f : cleared) {
-            Field field = field(f[0], f[1]);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
-        BaseDatasetList.resetAllLists();
-    }
-
-    private static Field field(String className, String name) throws Exception {
-        Field f = Class.forName("com.welvatia.chepaudits." + className).getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     /**
