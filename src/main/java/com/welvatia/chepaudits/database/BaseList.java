@@ -26,11 +26,12 @@ public abstract class BaseList implements Iterable<BaseDB>, Serializable {
 	public abstract void populateList() throws Exception;
 
 	/**
-	 * Raw, so that callers can walk the rows as their own row type.
+	 * Raw, so that callers can walk the rows as their own row type. It walks a copy, so a row
+	 * deleted on the way (AnswersList.deleteAll) can leave this list meanwhile.
 	 */
 	@SuppressWarnings("rawtypes")
 	public Iterator iterator() {
-		return list.iterator();
+		return new java.util.ArrayList<BaseDB>(list).iterator();
 	}
 
 	public int size() {
@@ -131,6 +132,11 @@ public abstract class BaseList implements Iterable<BaseDB>, Serializable {
 	 */
 	public void removeFromList(long key) throws Exception {
 		BaseDB row = list.getFromKey(key);
+		// A row added before it was inserted is indexed under key 0, so it is also looked for by
+		// the key it has now.
+		for (int i = 0; row == null && i < list.size(); i++)
+			if (list.get(i).primaryKey != null && list.get(i).getPrimaryKey() == key)
+				row = list.get(i);
 		if (row != null)
 			list.remove(row);
 	}
