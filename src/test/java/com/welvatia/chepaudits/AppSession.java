@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.welvatia.chepaudits.dataaccess.BaseDatasetList;
+import com.welvatia.chepaudits.questions.QuestionFactory;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -26,8 +27,8 @@ public final class AppSession {
 
     /**
      * Robolectric gives each test new app data but keeps the app's static fields: the cached user
-     * file and database of an earlier test would make this one log in locally. They are cleared,
-     * as a new process would have them.
+     * file, database, properties, lists, current call and region of an earlier test would leak into
+     * this one (a first login would even be local). They are cleared, as a new process would have them.
      */
     public static void newInstall() throws Exception {
         Object db = field("database.DBInterface", "db").get(null);
@@ -39,13 +40,16 @@ public final class AppSession {
                 {"view.BaseWelvatiaActivity", "returnMessage"}, {"view.BaseWelvatiaActivity", "synchin"},
                 {"WelvaTiaActivity", "logginIn"}, {"database.WelvaTiaDatabase", "progressDialog"},
                 {"database.WelvaTiaDatabase", "dbtask"}, {"pojos.CallsList", "currentCall"},
-                {"pojos.CallsList", "viewableCallsList"}, {"pojos.QuestionnairesList", "currentQuestionnaire"},
-                {"dataaccess.WelvaTiaProperties", "loaded"}};
+                {"pojos.CallsList", "viewableCallsList"}, {"pojos.CallsList", "currentCallsList"},
+                {"pojos.QuestionnairesList", "currentQuestionnaire"}, {"pojos.ChepRegionList", "currentRegion"},
+                {"dataaccess.WelvaTiaProperties", "loaded"}, {"dataaccess.WelvaTiaProperties", "prop"},
+                {"dataaccess.WelvaTiaProperties", "extraProp"}};
         for (String[] f : cleared) {
             Field field = field(f[0], f[1]);
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
         BaseDatasetList.resetAllLists();
+        QuestionFactory.resetLists();
     }
 
     private static Field field(String className, String name) throws Exception {

@@ -46,39 +46,37 @@ public abstract class BaseDatasetList extends BaseList {
 	 * Forgets the cached list of every table, so the next getAllInstance reads the database again.
 	 */
 	public static void resetAllLists() throws Exception {
+		for (Field allInstance : getAllInstanceFields())
+			allInstance.set(null, null);
+	}
+
+	/**
+	 * The static allInstance field of every list class made so far.
+	 */
+	private static ArrayList<Field> getAllInstanceFields() {
 		ArrayList<Class<?>> classes;
 		synchronized (listClasses) {
 			classes = new ArrayList<Class<?>>(listClasses);
 		}
+		ArrayList<Field> fields = new ArrayList<Field>();
 		for (Class<?> listClass : classes) {
-			Field allInstance;
 			try {
-				allInstance = listClass.getDeclaredField("allInstance");
+				Field allInstance = listClass.getDeclaredField("allInstance");
+				allInstance.setAccessible(true);
+				fields.add(allInstance);
 			} catch (NoSuchFieldException e) {
-				continue;
+				// not a shared list
 			}
-			allInstance.setAccessible(true);
-			allInstance.set(null, null);
 		}
+		return fields;
 	}
 
 	/**
 	 * The shared allInstance lists of the table of row.
 	 */
 	private static ArrayList<BaseList> getAllInstances(BaseDB row) throws Exception {
-		ArrayList<Class<?>> classes;
-		synchronized (listClasses) {
-			classes = new ArrayList<Class<?>>(listClasses);
-		}
 		ArrayList<BaseList> lists = new ArrayList<BaseList>();
-		for (Class<?> listClass : classes) {
-			Field allInstance;
-			try {
-				allInstance = listClass.getDeclaredField("allInstance");
-			} catch (NoSuchFieldException e) {
-				continue;
-			}
-			allInstance.setAccessible(true);
+		for (Field allInstance : getAllInstanceFields()) {
 			BaseList list = (BaseList) allInstance.get(null);
 			if (list != null && list.getExampleElement() != null
 					&& row.getTableName().equalsIgnoreCase(list.getExampleElement().getTableName()))

@@ -18,16 +18,13 @@ import android.widget.TextView;
 
 import com.welvatia.chepaudits.AppSession;
 import com.welvatia.chepaudits.R;
-import com.welvatia.chepaudits.dataaccess.BaseDatasetList;
 import com.welvatia.chepaudits.database.Pallet;
 import com.welvatia.chepaudits.pojos.Calls;
-import com.welvatia.chepaudits.questions.QuestionFactory;
 import com.welvatia.chepaudits.view.AuditMenuActivity;
 import com.welvatia.chepaudits.view.MaterialGraphicActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -40,35 +37,12 @@ final class AuditFlow {
     }
 
     /**
-     * A new install and a new process: Robolectric keeps the app's static fields between tests,
-     * so the cached user file, properties, lists, current call and region of an earlier test are
-     * cleared first. Then logs in (the first login syncs the seed), taps Audits and returns the menu.
+     * A new install: logs in (the first login syncs the seed), taps Audits and returns the menu.
      */
     static AuditMenuActivity openAuditMenu() throws Exception {
-        String[][] cleared = {{"dataaccess.SavedParameters", "userFile"},
-                {"dataaccess.ServerSelector", "server"}, {"view.BaseWelvatiaActivity", "instance"},
-                {"view.BaseWelvatiaActivity", "returnMessage"}, {"view.BaseWelvatiaActivity", "synchin"},
-                {"WelvaTiaActivity", "logginIn"}, {"database.WelvaTiaDatabase", "progressDialog"},
-                {"database.WelvaTiaDatabase", "dbtask"}, {"pojos.CallsList", "currentCall"},
-                {"pojos.CallsList", "viewableCallsList"}, {"pojos.CallsList", "currentCallsList"},
-                {"pojos.QuestionnairesList", "currentQuestionnaire"}, {"pojos.ChepRegionList", "currentRegion"},
-                {"dataaccess.WelvaTiaProperties", "loaded"}, {"dataaccess.WelvaTiaProperties", "prop"},
-                {"dataaccess.WelvaTiaProperties", "extraProp"}};
-        for (String[] f : cleared) {
-            Field field = field(f[0], f[1]);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
-        BaseDatasetList.resetAllLists();
-        QuestionFactory.resetLists();
         Activity top = AppSession.loginAndSync();
         top.findViewById(R.id.callsButton).performClick();
         return (AuditMenuActivity) next(top);
-    }
-
-    private static Field field(String className, String name) throws Exception {
-        Field f = Class.forName("com.welvatia.chepaudits." + className).getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     /** Starts (create, start, resume) the screen the activity opened last (Robolectric hands the latest first). */
