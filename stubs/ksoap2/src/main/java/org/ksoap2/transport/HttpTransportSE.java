@@ -2,10 +2,7 @@
 // callers; it has only the members they use.
 package org.ksoap2.transport;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -26,62 +23,28 @@ public class HttpTransportSE extends Transport {
 	}
 
 	/**
-	 * Posts the envelope and parses the response into it. A response with an error status is
-	 * parsed too when it has a body, so a SOAP Fault ends up in envelope.bodyIn.
-	 * @param soapAction The SOAPAction header; null sends "". Not sent for SOAP 1.2.
+	 * Posts the envelope and parses the response into it. The app's transports replace this with
+	 * their own versions.
+	 * @param soapAction The SOAPAction header; null sends "".
 	 * @param headers Extra request headers (HeaderProperty), may be null.
 	 * @return The response headers.
 	 */
 	public List call(String soapAction, SoapEnvelope envelope, List headers)
 			throws IOException, XmlPullParserException {
-		byte[] requestData = createRequestData(envelope);
-		requestDump = debug ? new String(requestData, "UTF-8") : null;
-		responseDump = null;
-
 		connection = getServiceConnection();
-		connection.setRequestProperty("User-Agent", "kSOAP/2.0");
-		if (envelope.version != SoapEnvelope.VER12) {
-			connection.setRequestProperty("SOAPAction", soapAction == null ? "\"\"" : soapAction);
-		}
+		connection.setRequestProperty("SOAPAction", soapAction == null ? "\"\"" : soapAction);
 		connection.setRequestProperty("Content-Type", "text/xml");
-		if (headers != null) {
-			for (int i = 0; i < headers.size(); i++) {
-				HeaderProperty hp = (HeaderProperty) headers.get(i);
-				connection.setRequestProperty(hp.getKey(), hp.getValue());
-			}
+		for (int i = 0; headers != null && i < headers.size(); i++) {
+			HeaderProperty hp = (HeaderProperty) headers.get(i);
+			connection.setRequestProperty(hp.getKey(), hp.getValue());
 		}
 		connection.setRequestMethod("POST");
-		connection.setFixedLengthStreamingMode(requestData.length);
 		connection.connect();
-
 		OutputStream os = connection.openOutputStream();
-		os.write(requestData);
+		os.write(createRequestData(envelope));
 		os.close();
-
-		List retHeaders = connection.getResponseProperties();
-		InputStream is;
-		try {
-			is = connection.openInputStream();
-		} catch (IOException e) {
-			is = connection.getErrorStream();
-			if (is == null) {
-				connection.disconnect();
-				throw e;
-			}
-		}
-		if (debug) {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[256];
-			int rd;
-			while ((rd = is.read(buf)) != -1) {
-				bos.write(buf, 0, rd);
-			}
-			is.close();
-			responseDump = new String(bos.toByteArray(), "UTF-8");
-			is = new ByteArrayInputStream(bos.toByteArray());
-		}
-		parseResponse(envelope, is);
-		return retHeaders;
+		parseResponse(envelope, connection.openInputStream());
+		return connection.getResponseProperties();
 	}
 
 	/**
