@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welvatia.chepaudits.AppSession;
 import com.welvatia.chepaudits.R;
 import com.welvatia.chepaudits.pojos.Answers;
 import com.welvatia.chepaudits.pojos.Calls;
@@ -142,7 +143,7 @@ public class AuditWizardJobTest {
 
         // The signature button opens CaptureSignatureActivity (Save, Clear, Cancel above the pad);
         // a cancelled one gives no answer, a saved drawing comes back as the answer.
-        View signButton = firstImageView(results.findViewById(R.id.mainLayout));
+        View signButton = AppSession.viewsOf(results.findViewById(R.id.mainLayout), android.widget.ImageView.class).get(0);
         signButton.performClick();
         Intent capture = shadowOf(results).getNextStartedActivityForResult().intent;
         assertEquals(CaptureSignatureActivity.class.getName(), capture.getComponent().getClassName());
@@ -173,21 +174,6 @@ public class AuditWizardJobTest {
         assertEquals(AuditMenuActivity.class, AuditFlow.next(results).getClass());
         assertEquals(3, call.getStatus());
         assertEquals(call.getCallID(), ((Calls) CallsList.getReadyToSendCalls().getRow(0)).getCallID());
-    }
-
-    static View firstImageView(View v) {
-        if (v instanceof android.widget.ImageView) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = firstImageView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static Answers answer(long question) throws Exception {

@@ -1,9 +1,6 @@
 package com.welvatia.chepaudits.screens;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
@@ -11,8 +8,6 @@ import com.welvatia.chepaudits.pojos.Forms;
 import com.welvatia.chepaudits.pojos.FormsList;
 import com.welvatia.chepaudits.pojos.QuestionnairesList;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Chooses the current call, questionnaire and form as the app's callers do (the audit menu picks
@@ -44,20 +39,4 @@ final class CurrentForm {
         throw new AssertionError("no form " + caption);
     }
 
-    /** The text boxes under a view, in layout order. */
-    static List<EditText> editTexts(View view) {
-        List<EditText> found = new ArrayList<>();
-        collect(view, found);
-        return found;
-    }
-
-    private static void collect(View view, List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
 }

@@ -29,7 +29,6 @@ import com.welvatia.chepaudits.view.TopMenuActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -187,19 +186,7 @@ public class MessagesJobsTest {
     }
 
     private static List<Button> responseButtons(MessageActivity message) {
-        List<Button> found = new ArrayList<>();
-        collect(message.findViewById(R.id.topbuttonLayout), found);
-        return found;
-    }
-
-    private static void collect(View view, List<Button> found) {
-        if (view instanceof Button) {
-            found.add((Button) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
+        return AppSession.viewsOf(message.findViewById(R.id.topbuttonLayout), Button.class);
     }
 
     /** The message as the database holds it now. */

@@ -117,7 +117,7 @@ public class SettingsJobTest {
         CurrentForm.firstViewableCall(from);
         CurrentForm.form(from, "Batch Quality");
         FormViewActivity form = Robolectric.buildActivity(FormViewActivity.class).setup().get();
-        List<EditText> boxes = CurrentForm.editTexts(form.findViewById(R.id.mainLayout));
+        List<EditText> boxes = AppSession.viewsOf(form.findViewById(R.id.mainLayout), EditText.class);
         assertFalse(boxes.isEmpty());
         EditText box = boxes.get(0);
         form.finish();

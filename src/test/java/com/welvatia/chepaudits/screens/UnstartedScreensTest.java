@@ -151,7 +151,7 @@ public class UnstartedScreensTest {
 
         FormViewActivity form = open(FormViewActivity.class);
         assertEquals("Batch Quality", text(form, R.id.titleTextView));
-        List<EditText> boxes = CurrentForm.editTexts(form.findViewById(R.id.mainLayout));
+        List<EditText> boxes = AppSession.viewsOf(form.findViewById(R.id.mainLayout), EditText.class);
         assertEquals(10, boxes.size());
         type(form, boxes.get(0), "12.5");
         type(form, boxes.get(1), "12.34");
@@ -177,7 +177,7 @@ public class UnstartedScreensTest {
         TextView itemTitle = (TextView) main.getChildAt(2);
         assertEquals(2, groups.getCount());
         String firstItem = itemTitle.getText().toString();
-        List<EditText> gridBoxes = CurrentForm.editTexts(main);
+        List<EditText> gridBoxes = AppSession.viewsOf(main, EditText.class);
         assertEquals(3, gridBoxes.size()); // its numeric question and its two text questions
         type(grid, gridBoxes.get(0), "3");
         List<Answers> saved = answersOf(call);
