@@ -154,8 +154,7 @@ public class WelvaTiaActivity extends BaseWelvatiaActivity {
 
 		loginButton.setOnClickListener(new View.OnClickListener() {
 
-			// Field of the listener, so once a server sync has started it stays false for later
-			// clicks.
+			// Set true again at each click; false once this click has started a server sync.
 			boolean dbExists = true;
 			boolean loginSuccessfull;
 
@@ -166,6 +165,7 @@ public class WelvaTiaActivity extends BaseWelvatiaActivity {
 				}
 				logginIn = true;
 				loginSuccessfull = false;
+				dbExists = true;
 
 				try {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: logging in, first against the server, then from the saved credentials. */
+/** J1: logging in, first against the server, then from the saved credentials after a refused try. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSyncTest {
 
@@ -61,9 +61,14 @@ public class LoginSyncTest {
         assertEquals(StubServerProcess.USERNAME, saved.getUsername());
         assertEquals(StubServerProcess.PASSWORD, saved.getPassword());
 
-        // The second login is checked against the saved credentials: the top menu opens within
-        // the click, with no sync started.
+        // On the synced install a wrong password is refused by the server. The right one, typed
+        // next on the same screen, is checked against the saved credentials: the top menu opens
+        // within the click, with no sync started.
         WelvaTiaActivity again = AppSession.startLogin();
+        AppSession.clickLogin(again, StubServerProcess.USERNAME, "not-" + StubServerProcess.PASSWORD);
+        AppSession.waitFor(() -> WelvaTiaDatabase.getProgressDialog() == null, 60_000);
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                .startsWith("Failed to log into WelvaTia Server."));
         AppSession.clickLogin(again, StubServerProcess.USERNAME, StubServerProcess.PASSWORD);
         Intent local = shadowOf(again).getNextStartedActivity();
         while (local != null && local.getComponent() == null) {
