@@ -126,15 +126,6 @@ public class TopMenuActivity extends BaseWelvatiaActivity {
 			Button settingsButton = (Button) findViewById(R.id.settingsButton);
 			Button supportButton = (Button) findViewById(R.id.supportButton);
 
-			auditsButton
-					.setText(LocalisedLabelsList.getTextForLabel("Audits"));
-			messageButton.setText(LocalisedLabelsList
-					.getTextForLabel("Messages"));
-			settingsButton.setText(LocalisedLabelsList
-					.getTextForLabel("Settings"));
-			supportButton.setText(LocalisedLabelsList
-					.getTextForLabel("Support"));
-
 			auditsButton.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View arg0) {
@@ -203,6 +194,15 @@ public class TopMenuActivity extends BaseWelvatiaActivity {
 		Button noMessages = (Button) findViewById(R.id.noMessages);
 
 		try {
+			// Labelled on every resume, so a language chosen in the settings shows on the way back.
+			((Button) findViewById(R.id.callsButton))
+					.setText(LocalisedLabelsList.getTextForLabel("Audits"));
+			((Button) findViewById(R.id.messagesButton)).setText(LocalisedLabelsList
+					.getTextForLabel("Messages"));
+			((Button) findViewById(R.id.settingsButton)).setText(LocalisedLabelsList
+					.getTextForLabel("Settings"));
+			((Button) findViewById(R.id.supportButton)).setText(LocalisedLabelsList
+					.getTextForLabel("Support"));
 
 			if (MessagesList.anyUnread()) {
 				noMessages.setText(MessagesList.getUnreadCount());

@@ -43,7 +43,7 @@ public class LoginScreenJobsTest {
     }
 
     @Test
-    public void settingsInMenuOpensSettingsWithoutSyncIcon() {
+    public void settingsInMenuOpensSettingsWithBackButNoSyncIcon() {
         WelvaTiaActivity login = AppSession.startLogin();
         login.onOptionsItemSelected(menuItem(login, "Settings"));
 
@@ -51,6 +51,10 @@ public class LoginScreenJobsTest {
         assertEquals(OptionsActivity.class.getName(), next.getComponent().getClassName());
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, next).setup().get();
         assertEquals(View.GONE, options.findViewById(R.id.imageView3).getVisibility());
+        View back = options.findViewById(R.id.imageView2);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertTrue(options.isFinishing());
     }
 
     @Test

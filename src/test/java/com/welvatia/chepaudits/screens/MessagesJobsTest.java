@@ -83,6 +83,12 @@ public class MessagesJobsTest {
         assertEquals(unreadInDatabase(), Integer.parseInt(MessagesList.getUnreadCount()));
         TextView after = (TextView) ((ViewGroup) rows.getAdapter().getView(row, null, rows)).getChildAt(0);
         assertTrue(after.getTypeface() == null || (after.getTypeface().getStyle() & Typeface.BOLD) == 0);
+
+        // Back, in the title bar, leaves the list for the top menu.
+        View back = list.findViewById(R.id.imageView2);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertTrue(list.isFinishing());
     }
 
     @Test

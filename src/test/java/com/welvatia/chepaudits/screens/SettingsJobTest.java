@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.method.DigitsKeyListener;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J20: the settings screen (language and full keypad) and the language files it lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +56,15 @@ public class SettingsJobTest {
 
     @Test
     public void languageRelabelsScreensAndFullKeypadChangesNumericKeyboards() throws Exception {
-        Activity top = AppSession.loginAndSync();
+        AppSession.loginAndSync();
+        ActivityController<TopMenuActivity> topScreen = Robolectric.buildActivity(TopMenuActivity.class).setup();
+        TopMenuActivity top = topScreen.get();
         last = top;
         assertTrue(numericBox(top).getKeyListener() instanceof DigitsKeyListener);
 
         top.findViewById(R.id.settingsButton).performClick();
         Intent next = shadowOf(top).getNextStartedActivity();
+        topScreen.pause().stop();
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, next).setup().get();
         Spinner languages = options.findViewById(R.id.languageSpinner);
         assertEquals(2, languages.getCount());
@@ -79,10 +84,16 @@ public class SettingsJobTest {
         assertEquals("french", kept.getProperty("language"));
         assertEquals("true", kept.getProperty("fullKeypad"));
 
-        TopMenuActivity relabelled = Robolectric.buildActivity(TopMenuActivity.class).setup().get();
-        assertEquals("Paramètres", ((Button) relabelled.findViewById(R.id.settingsButton)).getText().toString());
-        assertEquals("Assistance", ((Button) relabelled.findViewById(R.id.supportButton)).getText().toString());
-        assertFalse(numericBox(relabelled).getKeyListener() instanceof DigitsKeyListener);
+        // Back, in the title bar, closes the settings and the top menu shows again, relabelled.
+        View back = options.findViewById(R.id.imageView2);
+        assertTrue(back.isShown());
+        assertTrue(options.findViewById(R.id.imageView3).isShown());
+        back.performClick();
+        assertTrue(options.isFinishing());
+        topScreen.restart().resume();
+        assertEquals("Paramètres", ((Button) top.findViewById(R.id.settingsButton)).getText().toString());
+        assertEquals("Assistance", ((Button) top.findViewById(R.id.supportButton)).getText().toString());
+        assertFalse(numericBox(top).getKeyListener() instanceof DigitsKeyListener);
     }
 
     @Test
