@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.welvatia.chepaudits.AppSession;
 import com.welvatia.chepaudits.R;
+import com.welvatia.chepaudits.StubServerProcess;
 import com.welvatia.chepaudits.pojos.Answers;
 import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
@@ -26,8 +27,12 @@ import com.welvatia.chepaudits.view.AuditMenuActivity;
 import com.welvatia.chepaudits.view.BatchQualityActivity;
 import com.welvatia.chepaudits.view.MaterialGraphicActivity;
 import com.welvatia.chepaudits.view.SignatureScreenActivity;
+import com.welvatia.chepaudits.view.TopMenuActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.TreeSet;
 
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuditWizardJobTest {
@@ -120,8 +126,12 @@ public class AuditWizardJobTest {
         assertEquals(SignatureScreenActivity.class, AuditFlow.next(batch).getClass());
     }
 
-    /** J17: results computed, signature captured, Complete makes the audit ready to send. */
+    /**
+     * J17: results computed, signature captured (loaded back under native graphics, as the start
+     * runs the app), Complete makes the audit ready to send, and the next sync uploads it whole.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j17ResultsSignatureAndComplete() throws Exception {
         MaterialGraphicActivity mg = AuditFlow.startAudit();
         mg.findViewById(R.id.element_defect).performClick();
@@ -169,11 +179,26 @@ public class AuditWizardJobTest {
         assertTrue(jpeg.length() > 0);
         shadowOf(results).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(jpeg.getPath(), answer(240).getPictureBlob().getFilename());
+        assertNotNull(AppSession.viewsOf(results.findViewById(R.id.mainLayout), android.widget.ImageView.class)
+                .get(1).getDrawable());
 
         results.findViewById(R.id.complete_button).performClick();
-        assertEquals(AuditMenuActivity.class, AuditFlow.next(results).getClass());
+        Activity menu = AuditFlow.next(results);
+        assertEquals(AuditMenuActivity.class, menu.getClass());
         assertEquals(3, call.getStatus());
         assertEquals(call.getCallID(), ((Calls) CallsList.getReadyToSendCalls().getRow(0)).getCallID());
+
+        while (shadowOf(menu).getNextStartedActivity() != null) {
+            // passes over the signature pad's intents
+        }
+        menu.findViewById(R.id.imageView3).performClick();
+        assertEquals(TopMenuActivity.class.getName(),
+                AppSession.waitForStartedActivity(menu, 120_000).getComponent().getClassName());
+        String uploaded = new String(Files.readAllBytes(new File(StubServerProcess.dataDir(),
+                "uploads/call-" + call.getCallID() + "/answers.xml").toPath()), StandardCharsets.UTF_8);
+        String plant = Arrays.stream(uploaded.split("</Answers>"))
+                .filter(row -> row.contains("<QuestionID>206</QuestionID>")).findFirst().orElse("no Plant answer");
+        assertTrue(plant, plant.contains("<TextAnswer>FR01</TextAnswer>"));
     }
 
     static Answers answer(long question) throws Exception {
