@@ -1,7 +1,6 @@
 package com.welvatia.chepaudits.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,9 +29,6 @@ import com.welvatia.chepaudits.pojos.Answers;
 import com.welvatia.chepaudits.pojos.AnswersList;
 import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
-import com.welvatia.chepaudits.pojos.Forms;
-import com.welvatia.chepaudits.pojos.QuestionnaireForms;
-import com.welvatia.chepaudits.pojos.QuestionnaireFormsList;
 import com.welvatia.chepaudits.view.CallsActivity;
 import com.welvatia.chepaudits.view.FormViewActivity;
 import com.welvatia.chepaudits.view.LogActivity;
@@ -161,35 +157,37 @@ public class UnstartedScreensTest {
         titleButton(form, "Back").performClick();
         assertTrue(form.isFinishing());
 
-        // No form of the seed pages through an item list: give the Material Graphic form the
-        // Material list grouped by the items' Regions, as the server would for a paged form.
-        Forms paged = CurrentForm.form(top, "Material Graphic Screen");
-        QuestionnaireForms withList = QuestionnaireFormsList.getQuestionnaireFormsForForms(
-                call.getQuestionnaire().getQuestionnaireID(), paged.getFormID());
-        withList.setItemListID(404);
-        withList.setGroupByAttributeID(312);
-        withList.update();
+        // The seed's Operator Checks form pages through the Operator list, grouped by Plant.
+        CurrentForm.form(top, "Operator Checks");
         PagingGridViewActivity grid = open(PagingGridViewActivity.class);
-        assertEquals("Material Graphic Screen", text(grid, R.id.titleTextView));
+        assertEquals("Operator Checks", text(grid, R.id.titleTextView));
         LinearLayout main = grid.findViewById(R.id.mainLayout);
-        Spinner groups = (Spinner) ((ViewGroup) main.getChildAt(0)).getChildAt(1);
+        ViewGroup groupRow = (ViewGroup) main.getChildAt(0);
+        Spinner groups = (Spinner) groupRow.getChildAt(1);
         ViewGroup itemRow = (ViewGroup) main.getChildAt(1);
         TextView itemTitle = (TextView) main.getChildAt(2);
-        assertEquals(2, groups.getCount());
-        String firstItem = itemTitle.getText().toString();
+        assertEquals(3, groups.getCount());
+        assertEquals("FR01 C.Dubois", groups.getSelectedItem() + " " + itemTitle.getText());
         List<EditText> gridBoxes = AppSession.viewsOf(main, EditText.class);
-        assertEquals(3, gridBoxes.size()); // its numeric question and its two text questions
+        assertEquals(2, gridBoxes.size()); // Pallets Repaired and Operator Notes
         type(grid, gridBoxes.get(0), "3");
         List<Answers> saved = answersOf(call);
         assertEquals(2, saved.size());
-        Answers perItem = saved.get(0).getQuestionID() == 210 ? saved.get(0) : saved.get(1);
+        Answers perItem = saved.get(0).getQuestionID() == 243 ? saved.get(0) : saved.get(1);
         assertEquals(3.0, perItem.getNumericAnswer(), 0.0001);
-        assertTrue(perItem.getItemID() > 0);
+        assertEquals(119, perItem.getItemID());
 
+        // The item buttons go on to the group's next item, then to the next group; the group
+        // buttons move between groups.
         itemRow.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, groups.getSelectedItemPosition());
-        assertFalse(firstItem.equals(itemTitle.getText().toString()));
+        assertEquals("FR01 J.Martin", groups.getSelectedItem() + " " + itemTitle.getText());
+        itemRow.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FR02 P.Bernard", groups.getSelectedItem() + " " + itemTitle.getText());
+        groupRow.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("GB01 T.Walker", groups.getSelectedItem() + " " + itemTitle.getText());
         titleButton(grid, "Next").performClick();
         assertTrue(grid.isFinishing());
     }
