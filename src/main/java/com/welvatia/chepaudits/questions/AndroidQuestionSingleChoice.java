@@ -188,15 +188,16 @@ public class AndroidQuestionSingleChoice extends BaseAndroidQuestion {
 	
 		
 	protected void optionSelected() throws Exception {
-		// Position 0 counts as no choice unless the list has exactly one entry.
-		if (spinner != null && (spinner.getSelectedItemPosition() != 0 || spinnerArray.size() == 1)) {
+		// Position 0 counts as no choice when it is the "Please Choose" entry. A list without it
+		// (a single entry, or the regions) shows exactly one label per choice.
+		if (spinner != null && (spinner.getSelectedItemPosition() != 0 || spinnerArray.size() == getChoices().size())) {
 			long[] IDs = getChoices().getIDArray();
 			Object[] texts = spinnerArray.toArray();
 			int i = spinner.getSelectedItemPosition();
 			answer = "[" + texts[i] + "]";
-			// With a single entry, the ID array is read one place further on: position 0 maps to
-			// IDs[1].
-			i = spinnerArray.size() == 1 ? i + 1 : i;
+			// Without "Please Choose", the ID array is read one place further on: position 0 maps
+			// to IDs[1].
+			i = spinnerArray.size() == getChoices().size() ? i + 1 : i;
 			choiceID = IDs[i];
 		} else {
 			answer = "";

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.welvatia.chepaudits.R;
 import com.welvatia.chepaudits.dataaccess.WelvaTiaProperties;
+import com.welvatia.chepaudits.pojos.Answers;
 import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
 import com.welvatia.chepaudits.view.AuditMenuActivity;
@@ -64,6 +65,22 @@ public class AuditMenuJobTest {
         AuditFlow.clickDialogItem("ED1-Broken Board");
         AuditFlow.tap(mg, mg.findViewById(R.id.palletImageView));
         assertEquals("[ED1-Broken Board, Stringer 1, T.Walker]", MaterialGraphicJobTest.pallet(CallsList.getCurrentCall(mg), 1, 209, 211, 215));
+    }
+
+    /** J7: the region shown first, then each region picked, is saved as answer 201 on the current call. */
+    @Test
+    public void j7RegionPickedIsSavedAsTheRegionAnswer() throws Exception {
+        AuditMenuActivity menu = AuditFlow.openAuditMenu();
+        assertEquals("1 EU-Europe", regionAnswer());
+        AuditFlow.choose(AuditFlow.regionSpinner(menu), "United Kingdom");
+        assertEquals("2 UK-United Kingdom", regionAnswer());
+        AuditFlow.choose(AuditFlow.regionSpinner(menu), "Europe");
+        assertEquals("1 EU-Europe", regionAnswer());
+    }
+
+    private static String regionAnswer() throws Exception {
+        Answers a = AuditWizardJobTest.answer(201);
+        return a == null ? "no answer" : a.getChoiceID() + " " + a.getTextAnswer();
     }
 
     /**

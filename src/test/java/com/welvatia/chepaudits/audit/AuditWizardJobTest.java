@@ -57,7 +57,7 @@ public class AuditWizardJobTest {
         assertEquals("Please enter all fields", AuditFlow.lastDialogText());
 
         AuditFlow.fillSetup(setup);
-        assertEquals("[202=AT1-Routine Audit, 203=AC1-Repair, 204=M1-PAL1200, 205=BQ1-Full Checks, 206=FR01, 207=S1-Day, "
+        assertEquals("[201=EU-Europe, 202=AT1-Routine Audit, 203=AC1-Repair, 204=M1-PAL1200, 205=BQ1-Full Checks, 206=FR01, 207=S1-Day, "
                 + "208=CT1-Internal Audit]", savedAnswers(call));
         setup.findViewById(R.id.continue_button).performClick();
         assertEquals(MaterialGraphicActivity.class, AuditFlow.next(setup).getClass());
@@ -196,9 +196,13 @@ public class AuditWizardJobTest {
                 AppSession.waitForStartedActivity(menu, 120_000).getComponent().getClassName());
         String uploaded = new String(Files.readAllBytes(new File(StubServerProcess.dataDir(),
                 "uploads/call-" + call.getCallID() + "/answers.xml").toPath()), StandardCharsets.UTF_8);
-        String plant = Arrays.stream(uploaded.split("</Answers>"))
-                .filter(row -> row.contains("<QuestionID>206</QuestionID>")).findFirst().orElse("no Plant answer");
-        assertTrue(plant, plant.contains("<TextAnswer>FR01</TextAnswer>"));
+        assertTrue(uploaded, uploadedAnswer(uploaded, 206).contains("<TextAnswer>FR01</TextAnswer>"));
+        assertTrue(uploaded, uploadedAnswer(uploaded, 201).contains("<TextAnswer>EU-Europe</TextAnswer>"));
+    }
+
+    private static String uploadedAnswer(String uploaded, long question) {
+        return Arrays.stream(uploaded.split("</Answers>"))
+                .filter(row -> row.contains("<QuestionID>" + question + "</QuestionID>")).findFirst().orElse("none");
     }
 
     static Answers answer(long question) throws Exception {
