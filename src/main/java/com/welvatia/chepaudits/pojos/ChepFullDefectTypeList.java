@@ -10,17 +10,17 @@ public class ChepFullDefectTypeList extends BaseDatasetList {
 	public static ChepFullDefectTypeList allInstance;
 	
 	/**
-	 * The key ends one character before the first "-": "A1 -Text" gives "A1", and "A1-Text" gives
-	 * "A". A leading "-" or no "-" makes substring throw.
+	 * Each argument is cut to the key before its first "-": "A1-Text" gives "A1". No "-" makes
+	 * substring throw.
 	 */
 	public static ChepFullDefectTypeList getChepFullDefectList(String auditType, String activity, String material) throws Exception {
 		ChepFullDefectTypeList tempList = new ChepFullDefectTypeList();
 		Iterator<ChepFullDefectType> iter = getAllInstance().iterator();
 		while (iter.hasNext()) {
 			ChepFullDefectType chepControl = iter.next();
-			if ((chepControl.getActivities().contains(activity.substring(0, activity.indexOf("-")-1))) 
-					&& (chepControl.getAudittypes().contains(auditType.substring(0, auditType.indexOf("-")-1))) 
-					&& (chepControl.getMaterials().contains(material.substring(0, material.indexOf("-")-1)))) {
+			if ((chepControl.getActivities().contains(activity.substring(0, activity.indexOf("-")))) 
+					&& (chepControl.getAudittypes().contains(auditType.substring(0, auditType.indexOf("-")))) 
+					&& (chepControl.getMaterials().contains(material.substring(0, material.indexOf("-"))))) {
 				tempList.add(chepControl);
 			}
 		}

@@ -18,8 +18,8 @@ public class ChepOperatorList extends ChepBaseRegionList {
 	}
 	
 	/**
-	 * Plant is matched by substring. The shift key ends one character before the first "-": "S1
-	 * -Day" gives "S1". A shift with no "-" throws.
+	 * Plant is matched by substring. The shift key is the text before the first "-": "S1-Day"
+	 * gives "S1". A shift with no "-" throws.
 	 */
 	public static ChepOperatorList getListForPlant(String plant, String shift) throws Exception {
 		ChepOperatorList tempList = new ChepOperatorList();
@@ -27,7 +27,7 @@ public class ChepOperatorList extends ChepBaseRegionList {
 		while(iter.hasNext()){
 			ChepOperatorType operator = iter.next();
 			if( (operator.getPlant().contains(plant)) 
-					&& operator.getShifts().contains(shift.subSequence(0, shift.indexOf("-") - 1))){
+					&& operator.getShifts().contains(shift.subSequence(0, shift.indexOf("-")))){
 				tempList.add(operator);
 			}
 

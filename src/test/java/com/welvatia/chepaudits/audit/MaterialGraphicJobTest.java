@@ -94,6 +94,26 @@ public class MaterialGraphicJobTest {
         assertEquals("[]", pallet(call, 1, 209, 213));
     }
 
+    /**
+     * J14's lists follow the setup: operators work the audit's shift (J.Martin only S1-Day), and a
+     * full defect is offered only for its audit types, activities and materials (FD3 only AC1-Repair).
+     */
+    @Test
+    public void operatorsFollowTheShiftAndFullDefectsTheActivity() throws Exception {
+        Activity setup = AuditFlow.newAudit(AuditFlow.openAuditMenu());
+        AuditFlow.fillSetup(setup);
+        AuditFlow.choose(AuditFlow.spinner(setup, "Shift"), "Night");
+        AuditFlow.choose(AuditFlow.spinner(setup, "Audit Type"), "Activity Audit");
+        AuditFlow.choose(AuditFlow.spinner(setup, "Activity"), "Inspection");
+        setup.findViewById(R.id.continue_button).performClick();
+        Activity mg = AuditFlow.next(setup);
+        mg.findViewById(R.id.operator).performClick();
+        assertEquals("[Enter Name, C.Dubois]", java.util.Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        AuditFlow.clickDialogItem("C.Dubois");
+        mg.findViewById(R.id.full_defect).performClick();
+        assertEquals("[FD1-Broken Pallet, FD2-Contaminated]", java.util.Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+    }
+
     /** The answers of one pallet (0: not of a pallet) to the given questions, as text. */
     static String pallet(Calls call, int number, long... questions) throws Exception {
         AnswersList answers = number == 0 ? call.getAnswers() : call.getAnswers().getAnswersForPallet(number);
