@@ -50,7 +50,6 @@ public class QuestionFactory {
         BaseAndroidQuestion existing = QuestionFactory.getExistingAndroidQuestion(form.getFormID(), question.getQuestionID());
         if (existing == null){//not created yet
             existing = QuestionFactory.createAndroidQuestion(question,form);
-            QuestionFactory.addToList(existing, form);
         }
         return existing;
     }
@@ -65,7 +64,6 @@ public class QuestionFactory {
         if (existing == null){//not created yet
             String attJson="";
             existing = QuestionFactory.createAndroidQuestion(question, formItems, form, BaseWelvatiaActivity.getInstance(), attJson);
-            QuestionFactory.addToList(existing, form);
         }
         return existing;
     }
@@ -75,7 +73,6 @@ public class QuestionFactory {
         BaseAndroidQuestion existing = QuestionFactory.getExistingAndroidQuestion(form.getFormID(), question.getQuestionID());
         if (existing == null){//not created yet
             existing = QuestionFactory.createAndroidQuestion(question,form);
-            QuestionFactory.addToList(existing, form);
         }
         return existing;
     }

@@ -1,6 +1,8 @@
 package com.welvatia.chepaudits.audit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,9 @@ import com.welvatia.chepaudits.R;
 import com.welvatia.chepaudits.pojos.AnswersList;
 import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
+import com.welvatia.chepaudits.pojos.FormsList;
+import com.welvatia.chepaudits.questions.BaseAndroidQuestion;
+import com.welvatia.chepaudits.questions.QuestionFactory;
 import com.welvatia.chepaudits.view.MaterialGraphicActivity;
 
 import org.junit.Test;
@@ -112,6 +117,22 @@ public class MaterialGraphicJobTest {
         AuditFlow.clickDialogItem("C.Dubois");
         mg.findViewById(R.id.full_defect).performClick();
         assertEquals("[FD1-Broken Pallet, FD2-Contaminated]", java.util.Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+    }
+
+    /**
+     * J14's screens register each question view once, and a pallet's views (Element Defect, 209)
+     * only under their pallet, not as the form's own view.
+     */
+    @Test
+    public void questionViewsAreRegisteredOnce() throws Exception {
+        AuditFlow.startAudit();
+        java.util.List<Object> views = new java.util.ArrayList<>();
+        for (java.util.Iterator it = QuestionFactory.iterator(); it.hasNext(); ) {
+            BaseAndroidQuestion view = (BaseAndroidQuestion) it.next();
+            assertFalse(view.getQuestion().getQuestionID() + " twice", views.contains(view));
+            views.add(view);
+        }
+        assertNull(QuestionFactory.getExistingAndroidQuestion(FormsList.getFromIdentifier("Material Graphic Screen").getFormID(), 209));
     }
 
     /** The answers of one pallet (0: not of a pallet) to the given questions, as text. */
