@@ -13,6 +13,10 @@ public class TQLAllOfCondition extends TQLBaseCondition {
 
 	@Override
 	public boolean evaluate() throws Exception {
+		// A reference that cannot be resolved fails, as in eq.
+		if(this.getArefQuestion()==null){
+			return false;
+		}
 		ArrayList<String> compareValues = this.getCaptionCompareValues(this.compareAnswer);
 		ArrayList<String> allSelectedValues = this.getCaptionCompareValues(this.getArefQuestion().getTextAnswer().toLowerCase());
 		// Starts true, so an empty compare list passes; any compare value missing from the answer

@@ -9,6 +9,10 @@ public class TQLAnyOfCondition extends TQLBaseCondition {
 
 	@Override
 	public boolean evaluate() throws Exception {
+		// A reference that cannot be resolved fails, as in eq.
+		if(this.getArefQuestion()==null){
+			return false;
+		}
 		ArrayList<String> compareValues = this.getCaptionCompareValues(this.compareAnswer);
 		ArrayList<String> allSelectedValues = this.getCaptionCompareValues(this.getArefQuestion().getTextAnswer().toLowerCase());
 		// Starts false, so an empty answer or compare list fails; one shared value is enough to

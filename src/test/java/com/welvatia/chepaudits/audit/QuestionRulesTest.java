@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.welvatia.chepaudits.AppSession;
 import com.welvatia.chepaudits.pojos.Forms;
 import com.welvatia.chepaudits.pojos.Questions;
 import com.welvatia.chepaudits.questions.AndroidQuestionNumeric;
@@ -106,6 +107,14 @@ public class QuestionRulesTest {
         assertEquals(false, shown("not(yes(aref(local,91,null)))"));
         assertEquals(true, shown("not(not(yes(aref(local,91,null))))"));
         assertEquals(true, shown("and(not(no(aref(local,91,null))),or(eq(aref(local,92,null),\"x\"),lt(aref(local,93,null),\"10\")))"));
+    }
+
+    /** A synced question (Element Defect, 209) that no screen has built yet fails anyof and allof, as it fails eq. */
+    @Test
+    public void tqlListConditionsOnAQuestionNotBuiltYet() throws Exception {
+        AppSession.loginAndSync();
+        assertEquals(false, shown("anyof(aref(local,209,null),[green],[blue])"));
+        assertEquals(false, shown("allof(aref(local,209,null),[green],[red])"));
     }
 
     private static void answer(Forms form, long id, String text) throws Exception {
