@@ -206,6 +206,7 @@ public class TopMenuActivity extends BaseWelvatiaActivity {
 
 			if (MessagesList.anyUnread()) {
 				noMessages.setText(MessagesList.getUnreadCount());
+				noMessages.setVisibility(View.VISIBLE);
 			} else {
 				// 8 is View.GONE, so the unread badge takes up no layout space.
 				noMessages.setVisibility(8);

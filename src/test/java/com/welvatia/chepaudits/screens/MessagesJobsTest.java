@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J18, J19: reading and answering messages, on the seed's messages of the seed user. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,25 @@ public class MessagesJobsTest {
         assertTrue(back.isShown());
         back.performClick();
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void unreadBadgeComesBackWhenMessagesArriveAfterAllWereRead() throws Exception {
+        AppSession.loginAndSync();
+        MessagesList all = (MessagesList) MessagesList.getAllInstance();
+        for (int i = 0; i < all.size(); i++) {
+            ((Messages) all.getRow(i)).setResponseDate(new BaseDatasetDate());
+            ((Messages) all.getRow(i)).update();
+        }
+        ActivityController<TopMenuActivity> menu = Robolectric.buildActivity(TopMenuActivity.class).setup();
+        TextView badge = menu.get().findViewById(R.id.noMessages);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        menu.pause();
+        deliver("Canteen open late", 0);
+        menu.resume();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
     }
 
     @Test
