@@ -100,6 +100,8 @@ public class CallsActivity extends BaseWelvatiaActivity {
 		super.onRestart();
 
 		try { 
+			// The fields are built again, so the ones from before are removed first.
+			relLayout.removeAllViews();
 			setCall(CallsList.getCurrentCall(this));
 		} catch (Exception e) {
 			ReturnMessage.showException(this, "Error setting call", e);
@@ -440,6 +442,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 				public void onClick(View v)
 				{  
 					Intent i = new Intent(Intent.ACTION_SEND);                             
+					i.setType("message/rfc822");
 					// EXTRA_EMAIL takes an array of addresses, so the single value is wrapped.
 					i.putExtra(Intent.EXTRA_EMAIL, new String[]{val});                             
 					getInstance().startActivity(Intent.createChooser(i, "Send mail..."));                  

@@ -23,7 +23,9 @@ import android.widget.TextView;
 
 import com.welvatia.chepaudits.AppSession;
 import com.welvatia.chepaudits.R;
+import com.welvatia.chepaudits.dataaccess.BaseDatasetList;
 import com.welvatia.chepaudits.database.BaseDate;
+import com.welvatia.chepaudits.database.DBInterface;
 import com.welvatia.chepaudits.database.Logger;
 import com.welvatia.chepaudits.pojos.Answers;
 import com.welvatia.chepaudits.pojos.AnswersList;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +106,31 @@ public class UnstartedScreensTest {
         assertEquals("Planned Date - " + late.getDisplayDate() + " cannot be after the latest date - "
                 + call.getLatestDate().getDisplayDate(), latestMessage());
         assertEquals(day.getDisplayDate(), storedCall(call.getCallID()).getPlannedStart().getDisplayDate());
+    }
+
+    @Test
+    public void callScreenShowsEachFieldOnceAfterARestartAndMailsItsEmailAttribute() throws Exception {
+        Activity top = AppSession.loginAndSync();
+        Calls call = CurrentForm.firstViewableCall(top);
+        DBInterface.executeUpdate("insert into Attributes (AttributeID, AccountID, Name, Description, Hardcoded) values (399, 1, 'Email', '', 0)");
+        DBInterface.executeUpdate("insert into AttributeValues (AttributeValueID, AttributeID, ObjectType, ObjectID, Value) values (899, 399, 10, "
+                + call.getProjectTarget().getProjectTargetID() + ", 'depot@example.com')");
+        BaseDatasetList.resetAllLists();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallsActivity.class);
+        ActivityController<CallsActivity> controller = Robolectric.buildActivity(CallsActivity.class, intent).setup();
+        // Back from the dialler, the mail app or the browser.
+        controller.pause().stop().restart().start().resume();
+        CallsActivity screen = controller.get();
+        assertEquals(1, AppSession.viewsOf(screen.findViewById(R.id.relativeLayout1), TextView.class).stream()
+                .filter(v -> "Call ID".contentEquals(v.getText())).count());
+
+        ViewGroup email = (ViewGroup) labelView(screen.findViewById(R.id.relativeLayout1), "Email").getParent();
+        email.getChildAt(1).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals("depot@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test
