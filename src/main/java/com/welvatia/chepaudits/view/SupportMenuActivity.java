@@ -393,7 +393,7 @@ public class SupportMenuActivity extends BaseWelvatiaActivity {
 				int count = fileInputStream.read(buffer, 0, bytesAvailable);
 
 				while (count > 0) {
-					dos.write(buffer, 0, bytesAvailable);
+					dos.write(buffer, 0, count);
 
 					bytesAvailable = Math.min(fileInputStream.available(),
 							1024);
@@ -418,7 +418,9 @@ public class SupportMenuActivity extends BaseWelvatiaActivity {
 				byte[] b = new byte[4096];
 				InputStream is = null;
 				try {
-					is = conn.getInputStream();
+					// A status of 400 or more has no input stream; its body is read from the error
+					// stream below.
+					is = responseCode < 400 ? conn.getInputStream() : null;
 					int ch;
 					while (is != null) {
 						ch = is.read(b);

@@ -79,6 +79,27 @@ public class SupportJobsTest {
     }
 
     @Test
+    public void sendLogfileRefusedByTheServerShowsTheFailureAndKeepsTheLog() throws Exception {
+        SupportMenuActivity support = openSupportWithoutSync();
+        String marker = "support-log-" + UUID.randomUUID();
+        Logger.informationLog(marker);
+        // With a file in place of its folder for received files, the stand-in answers 500.
+        StubServerProcess.ensureRunning();
+        File received = new File(StubServerProcess.dataDir(), "received");
+        File kept = new File(StubServerProcess.dataDir(), "received-kept");
+        assertTrue(received.renameTo(kept) && received.createNewFile());
+        try {
+            support.findViewById(R.id.sendLogfile).performClick();
+            assertTrue(AppSession.waitFor(() -> latestMessage().startsWith("Logfile uploaded FAILED - "), 60_000));
+            assertTrue(latestMessage().contains(":500:"));
+        } finally {
+            received.delete();
+            kept.renameTo(received);
+        }
+        assertTrue(read(new File(Logger.getFileName(support))).contains(marker));
+    }
+
+    @Test
     public void sendDatabasePostsACopyAndThePicturesOfAuditsReadyToSend() throws Exception {
         SupportMenuActivity support = openSupport();
         Calls call = CurrentForm.firstViewableCall(support);
