@@ -136,17 +136,17 @@ public class BaseFormActivity extends BaseWelvatiaActivity {
 
 	/**
 	 * The path must match the one given to the camera, because onActivityResult rebuilds it from
-	 * the same IDs. The current call must not change between the two calls. IDs are joined with no
-	 * separator: call 12, form 3 and question 4 give "1234.jpg", and an item ID is appended when
+	 * the same IDs. The current call must not change between the two calls. IDs are joined with
+	 * "-": call 12, form 3 and question 4 give "12-3-4.jpg", and an item ID is appended when
 	 * there is an item.
 	 */
 	private File getFile(AndroidQuestionPicture callBack) throws Exception {
 		String name="";
 
 		if (callBack.getItem()!=null)
-			name=""+CallsList.getCurrentCall(this).getCallID()+callBack.getForm().getFormID()+callBack.getQuestion().getQuestionID()+callBack.getItem().getItemID()+".jpg";
+			name=""+CallsList.getCurrentCall(this).getCallID()+"-"+callBack.getForm().getFormID()+"-"+callBack.getQuestion().getQuestionID()+"-"+callBack.getItem().getItemID()+".jpg";
 		else{
-			name=""+CallsList.getCurrentCall(this).getCallID()+callBack.getForm().getFormID()+callBack.getQuestion().getQuestionID()+".jpg";
+			name=""+CallsList.getCurrentCall(this).getCallID()+"-"+callBack.getForm().getFormID()+"-"+callBack.getQuestion().getQuestionID()+".jpg";
 		}
 
 		File file = new File( getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
@@ -160,9 +160,9 @@ public class BaseFormActivity extends BaseWelvatiaActivity {
 		String name="";
 
 		if (callBack.getItem()!=null)
-			name=""+CallsList.getCurrentCall(this).getCallID()+callBack.getForm().getFormID()+callBack.getQuestion().getQuestionID()+callBack.getItem().getItemID()+".jpg";
+			name=""+CallsList.getCurrentCall(this).getCallID()+"-"+callBack.getForm().getFormID()+"-"+callBack.getQuestion().getQuestionID()+"-"+callBack.getItem().getItemID()+".jpg";
 		else{
-			name=""+CallsList.getCurrentCall(this).getCallID()+callBack.getForm().getFormID()+callBack.getQuestion().getQuestionID()+".jpg";
+			name=""+CallsList.getCurrentCall(this).getCallID()+"-"+callBack.getForm().getFormID()+"-"+callBack.getQuestion().getQuestionID()+".jpg";
 		}
 		// The name is stored in properties rather than only in the field, so getSigFileName can
 		// read it back from there.

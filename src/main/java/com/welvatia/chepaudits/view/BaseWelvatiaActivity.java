@@ -252,6 +252,7 @@ public void setTitle(String text){
 	final RelativeLayout layout = (RelativeLayout) findViewById(R.id.secondtitlebar);
 	if(temp == null){
 		super.setTitle(text);
+		return;
 	}
 	else{
 		temp.setText(text);
@@ -328,7 +329,7 @@ static void sendFile(String fileAndPath) throws Exception {
 	   int bytesRead = fileInputStream.read(buffer, 0,bufferSize);
 	   while (bytesRead > 0)
 	   {
-	      outputStream.write(buffer, 0, bufferSize);
+	      outputStream.write(buffer, 0, bytesRead);
 	      bufferSize = Math.min(fileInputStream.available(),1024);
 	      buffer = new byte[bufferSize];
 	      outputStream.flush(); 
@@ -414,12 +415,12 @@ protected void noSyncButton(){
 	    public void takeSignature(AndroidQuestionSignature question) throws Exception {
 	    	
 	    	if(question.getItem() != null){
-	    		// The name joins the IDs with no separator. Call 12, form 3, question 45 and item
-	    		// 6 give "123456.jpg". getFile builds the same name, so the two must stay in step.
-	    		setSigFileName(""+ CallsList.getCurrentCall(this).getCallID() + question.getForm().getFormID()+question.getQuestion().getQuestionID()+question.getItem().getItemID()+ ".jpg");
+	    		// The name joins the IDs with "-". Call 12, form 3, question 45 and item 6 give
+	    		// "12-3-45-6.jpg". getFile builds the same name, so the two must stay in step.
+	    		setSigFileName(""+ CallsList.getCurrentCall(this).getCallID() +"-"+ question.getForm().getFormID()+"-"+question.getQuestion().getQuestionID()+"-"+question.getItem().getItemID()+ ".jpg");
 	    	}
 	    	else{
-	    		setSigFileName(""+ CallsList.getCurrentCall(this).getCallID() + question.getForm().getFormID()+question.getQuestion().getQuestionID()+ ".jpg");
+	    		setSigFileName(""+ CallsList.getCurrentCall(this).getCallID() +"-"+ question.getForm().getFormID()+"-"+question.getQuestion().getQuestionID()+ ".jpg");
 	    	}
 	  		Intent intent = new Intent(this, CaptureSignatureActivity.class);
 
@@ -530,10 +531,10 @@ protected void noSyncButton(){
 		private File getFile(AndroidQuestionPicture question) throws Exception {
 			String fileName = "";
 			if(question.getItem() != null){
-				fileName = ""+ CallsList.getCurrentCall(this).getCallID() + question.getForm().getFormID()+question.getQuestion().getQuestionID()+question.getItem().getItemID()+ ".jpg";
+				fileName = ""+ CallsList.getCurrentCall(this).getCallID() +"-"+ question.getForm().getFormID()+"-"+question.getQuestion().getQuestionID()+"-"+question.getItem().getItemID()+ ".jpg";
 			}
 			else{
-				fileName = ""+ CallsList.getCurrentCall(this).getCallID() + question.getForm().getFormID()+question.getQuestion().getQuestionID()+ ".jpg";
+				fileName = ""+ CallsList.getCurrentCall(this).getCallID() +"-"+ question.getForm().getFormID()+"-"+question.getQuestion().getQuestionID()+ ".jpg";
 			}
 	 
 			// The camera writes to this path through EXTRA_OUTPUT, and the gallery result is
