@@ -25,8 +25,12 @@ public class BaseAsynchActivity extends BaseWelvatiaActivity {
 	public void onPause()
 	{
 		super.onPause();
-		// Only the reference is dropped; inProgress stays set so the dialog is shown again on
+		// The dialog is closed and dropped; inProgress stays set so the dialog is shown again on
 		// resume.
+		if(progressDialog!=null)
+		{
+			progressDialog.dismiss();
+		}
 		progressDialog=null;
 	}
 	
