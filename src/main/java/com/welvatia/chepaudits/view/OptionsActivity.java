@@ -72,9 +72,9 @@ public class OptionsActivity extends BaseWelvatiaActivity {
 		fullKeypad.setText(LocalisedLabelsList
 				.getTextForLabel("Use Full Keypad for Numeric Fields"));
 
-		ArrayList<String> languagesList = null;
+		ArrayList<String> languagesList = new ArrayList<String>();
 		try{
-		// If this throws, languagesList stays null and is still passed to the adapter.
+		// If this throws, languagesList stays empty and the spinner lists no language.
 		languagesList = LocalisedLabelsList.getLanguages();
 		} catch (FileNotFoundException e) {
 			Logger.errorLog("getting Languages", e);
