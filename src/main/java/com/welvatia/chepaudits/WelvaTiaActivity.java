@@ -56,7 +56,7 @@ public class WelvaTiaActivity extends BaseWelvatiaActivity {
 	 */
 	static boolean logginIn = false;
 	public static WelvaTiaActivity instance = null;
-	protected boolean listsLoaded = false;
+	protected volatile boolean listsLoaded = false;
 
 	/**
 	 * Kept static so the asynchronous sync callback saves the same credentials that were typed

@@ -36,10 +36,11 @@ public class AuditMenuActivity extends BaseWelvatiaActivity {
 			CallsList viewable = CallsList.getViewableCalls();
 			if(viewable.size()==0) {
 				ReturnMessage.showMessage(getInstance(), LocalisedLabelsList.getTextForLabel("You have no audits available"));
+			} else {
+				Calls call = (Calls) viewable.getRow(0);
+				CallsList.setCurrentCall(call, getInstance());
+				QuestionnairesList.setCurrentQuestionnaire(call.getQuestionnaire(), getInstance());
 			}
-			Calls call = (Calls) viewable.getRow(0);
-			CallsList.setCurrentCall(call, getInstance());
-			QuestionnairesList.setCurrentQuestionnaire(call.getQuestionnaire(), getInstance());
 		} catch(Exception e) {
 			Logger.errorLog("Exception Caught", e);
 		}

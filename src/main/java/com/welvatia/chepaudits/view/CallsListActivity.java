@@ -255,6 +255,8 @@ public class CallsListActivity extends BaseWelvatiaActivity {
 											calls.removeView(childRow);
 										}
 									}
+									// The deleted audit can no longer be viewed or continued.
+									selectedCall = null;
 								} catch (Exception e) {
 									Logger.errorLog("Exception Caught", e);
 								}

@@ -202,8 +202,11 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 					InputStream c1 = new FileInputStream(BaseWelvatiaActivity.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/"
 							+ code);
 
-					pallet = new Pallet(c1, width, height);
-					c1.close();
+					try {
+						pallet = new Pallet(c1, width, height);
+					} finally {
+						c1.close();
+					}
 				}
 				catch (Exception exception)
 				{
@@ -211,8 +214,11 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 
 					InputStream c1 = getAssets().open("Default.csv");
 
-					pallet = new Pallet(c1, width, height);
-					c1.close();
+					try {
+						pallet = new Pallet(c1, width, height);
+					} finally {
+						c1.close();
+					}
 				}
 			}
 
