@@ -192,8 +192,8 @@ public abstract class BaseDataset extends BaseDB {
 			columns += (columns.length() == 0 ? "" : ",") + column;
 			parameters += (parameters.length() == 0 ? "?" : ",?");
 			Object value = getGetterValue(column);
-			// Getters such as FormQuestions.getQuestionID read the linked row, which is not loaded
-			// here, and give 0; the whole-number field holds the value set from the row.
+			// Getters such as QuestionChoices.getChoiceID read the linked row, which may not be
+			// loaded here, and give 0; the whole-number field holds the value set from the row.
 			java.lang.reflect.Field field = getField(column.substring(0, 1).toLowerCase() + column.substring(1));
 			if (value instanceof Number && ((Number) value).longValue() == 0 && field != null
 					&& (field.getType() == long.class || field.getType() == int.class)) {

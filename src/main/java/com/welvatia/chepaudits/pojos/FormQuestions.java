@@ -6,7 +6,7 @@ import com.welvatia.chepaudits.database.ValidationList;
 /**
  * One row of the FormQuestions table, placing a question on a form within a questionnaire, with a
  * sequence and an enable expression. The questionnaire, form and question are held as objects, and
- * the ID getters read from those objects, not from the long fields.
+ * the ID getters read from those objects; only the question ID falls back to its long field.
  */
 public class FormQuestions extends BaseDataset {
     private static final long serialVersionUID = 1L;
@@ -47,14 +47,14 @@ public class FormQuestions extends BaseDataset {
             return "";
     }
     /**
-     * Reads only the resolved question. An ID stored by setQuestionID shows here only after
-     * getQuestion has loaded the row; until then this returns 0.
+     * Reads the resolved question, or the ID stored by setQuestionID until getQuestion has loaded
+     * the row.
      */
     public long getQuestionID(){
         if (question != null)
             return question.getQuestionID();
         else
-            return 0;
+            return questionID;
     }
     
     public String getQuestionIdent() throws Exception{
@@ -151,17 +151,18 @@ public class FormQuestions extends BaseDataset {
         return true;   }
 
     /**
-     * Stores only the ID. The Questions object is resolved on demand by getQuestion.
+     * Stores only the ID and drops any loaded question. The Questions object is resolved on demand
+     * by getQuestion.
      */
     public void setQuestionID(long pquestionID) throws Exception{
         questionID = pquestionID;
+        question = null;
     }
     public void setQuestionID(Long pquestionID) throws Exception {
         setQuestionID(pquestionID.intValue());
     }
     /**
-     * Loads from the cached QuestionsList on first call only. Once set, the object is kept even if
-     * setQuestionID later changes questionID.
+     * Loads from the cached QuestionsList on the first call after questionID was set.
      */
     public Questions getQuestion() throws Exception{
         if (question == null)

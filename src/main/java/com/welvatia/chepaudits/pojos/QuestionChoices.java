@@ -86,15 +86,15 @@ public class QuestionChoices extends BaseDataset {
 	}
 
 	/**
-	 * Reads the cached row only, never the questionnaireID field. After populateFromResultSet it
-	 * returns 0 until getQuestionnaire() or setQuestionnaireIdent has run.
+	 * Reads the cached row, or the questionnaireID field until getQuestionnaire() or
+	 * setQuestionnaireIdent has run.
 	 */
 	public long getQuestionnaireID() {
 		if (questionnaire != null) {
 			return questionnaire.getQuestionnaireID();
 
 		} else
-			return 0;
+			return questionnaireID;
 	}
 
 	public String getQuestionnaireIdent() throws Exception {

@@ -92,7 +92,8 @@ public class SystemVariable {
 	}
 	
 	/**
-	 * With no matching row, reading the cursor throws. That is caught, and null is returned.
+	 * With no matching row, reading the cursor throws. That is caught, and null is returned. The
+	 * cursor is closed either way.
 	 */
 	public static String getValue(String name) throws Exception {
 		Cursor rs = DBInterface.executeQuery("select * from SystemVariables where Name = '" + quote(name) + "'");
@@ -102,6 +103,8 @@ public class SystemVariable {
 			sv.populateFromResultSet(rs);
 	    	} catch (Exception e) {System.err.println(e);
 	    	return null;
+		} finally {
+			DBInterface.closeResultSet(rs);
 		}
 		return sv.getValue();	
     }
@@ -111,9 +114,9 @@ public class SystemVariable {
 		SystemVariable sv = new SystemVariable();
 		sv.name = pname;
 		sv.value = pvalue;
-		// A stored empty value is treated like a missing one, so it takes the insert path.
-		// Otherwise the row is updated by name.
-		if (getValue(pname) == null || getValue(pname).length() <= 0)
+		// Only a missing row takes the insert path. A stored one, even with an empty value, is
+		// updated by name.
+		if (getValue(pname) == null)
 		{
 		  sv.insert();
 		}

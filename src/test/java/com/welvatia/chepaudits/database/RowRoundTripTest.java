@@ -7,6 +7,17 @@ import static org.junit.Assert.assertSame;
 import com.welvatia.chepaudits.dataaccess.BaseDatasetDate;
 import com.welvatia.chepaudits.dataaccess.BaseDatasetList;
 import com.welvatia.chepaudits.pojos.CallsList;
+import com.welvatia.chepaudits.pojos.CaptionsList;
+import com.welvatia.chepaudits.pojos.ChoicesList;
+import com.welvatia.chepaudits.pojos.FormQuestions;
+import com.welvatia.chepaudits.pojos.FormQuestionsList;
+import com.welvatia.chepaudits.pojos.FormsList;
+import com.welvatia.chepaudits.pojos.QuestionChoices;
+import com.welvatia.chepaudits.pojos.QuestionChoicesList;
+import com.welvatia.chepaudits.pojos.Questionnaires;
+import com.welvatia.chepaudits.pojos.QuestionnairesList;
+import com.welvatia.chepaudits.pojos.Questions;
+import com.welvatia.chepaudits.pojos.SystemVariable;
 import com.welvatia.chepaudits.pojos.Targets;
 import com.welvatia.chepaudits.pojos.TargetsList;
 
@@ -77,5 +88,42 @@ public class RowRoundTripTest {
 
         assertEquals(2, CallsList.getSentCalls().size());
         assertEquals("", DataFixture.rows("select CallID from Calls"));
+    }
+
+    /**
+     * A form question and a question choice read from their tables and written back keep the
+     * question and questionnaire they were read with, though neither row has been looked up; a
+     * document description stored empty is later updated, not stored a second time.
+     */
+    @Test
+    public void rowsWrittenBackKeepTheirLinksAndASettingStaysOneRow() throws Exception {
+        DataFixture.open();
+        DBInterface.executeUpdate(new Questions().getCreateStatement());
+        DataFixture.createAndLoad(new CaptionsList(), "<NewDataSet><Captions><CaptionID>31</CaptionID>"
+                + "<DefaultCaption>Front Page</DefaultCaption></Captions></NewDataSet>");
+        DataFixture.createAndLoad(new FormsList(), "<NewDataSet><Forms><FormID>1</FormID><CaptionID>31</CaptionID>"
+                + "<FormType>1</FormType><Layout>0</Layout></Forms></NewDataSet>");
+        DataFixture.createAndLoad(new QuestionnairesList(), "<NewDataSet><Questionnaires><QuestionnaireID>20</QuestionnaireID>"
+                + "<Deleted>0</Deleted><Version>1</Version><Status>1</Status><Revision>1</Revision></Questionnaires></NewDataSet>");
+        DataFixture.createAndLoad(new ChoicesList(), "<NewDataSet><Choices><ChoiceID>1</ChoiceID><CaptionID>31</CaptionID>"
+                + "</Choices></NewDataSet>");
+        DataFixture.createAndLoad(new FormQuestionsList(), "<NewDataSet><FormQuestions><FormQuestionID>501</FormQuestionID>"
+                + "<QuestionnaireID>20</QuestionnaireID><FormID>1</FormID><QuestionID>201</QuestionID><Sequence>1</Sequence>"
+                + "<EnableExpression></EnableExpression></FormQuestions></NewDataSet>");
+        DataFixture.createAndLoad(new QuestionChoicesList(), "<NewDataSet><QuestionChoices><QuestionChoiceID>901</QuestionChoiceID>"
+                + "<QuestionnaireID>20</QuestionnaireID><QuestionID>201</QuestionID><ChoiceID>1</ChoiceID><Sequence>1</Sequence>"
+                + "</QuestionChoices></NewDataSet>");
+
+        Questionnaires questionnaire = QuestionnairesList.getFromKey(20);
+        ((FormQuestions) FormQuestionsList.getFormQuestionsForQuestionnaires(questionnaire).getRow(0)).update();
+        ((QuestionChoices) QuestionChoicesList.getQuestionChoicesForQuestions(201, 20).getRow(0)).update();
+        assertEquals("20|1|201", DataFixture.rows("select QuestionnaireID, FormID, QuestionID from FormQuestions"));
+        assertEquals("20|201|1", DataFixture.rows("select QuestionnaireID, QuestionID, ChoiceID from QuestionChoices"));
+
+        SystemVariable.createTable();
+        SystemVariable.addVariable("PAL1200", "");
+        SystemVariable.addVariable("PAL1200", "v2");
+        assertEquals("v2", DataFixture.rows("select Value from SystemVariables where Name = 'PAL1200'"));
+        assertEquals("v2", SystemVariable.getValue("PAL1200"));
     }
 }
