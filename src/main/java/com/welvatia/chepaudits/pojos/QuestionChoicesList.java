@@ -145,7 +145,7 @@ public class QuestionChoicesList extends BaseDatasetList {
 		return result_list;
 	}
 	
-	// Create just the choices list for the dialog
+	// Create just the choices list for the dialog; an ident with no "-" gives its label alone
 	public CharSequence[] getCharArray() throws Exception{
 		CharSequence[] result = new CharSequence[this.size()];	
 		Iterator<BaseDB> it=this.iterator();
@@ -154,7 +154,7 @@ public class QuestionChoicesList extends BaseDatasetList {
 		while (i<this.size()) {
 			QuestionChoices qc = (QuestionChoices)list.get(i);
 			String ident = qc.getChoiceIdent();
-			result[i] = ident.substring(0,ident.indexOf("-")) + "-" + LocalisedLabelsList.
+			result[i] = (ident.indexOf("-") < 0 ? "" : ident.substring(0,ident.indexOf("-")) + "-") + LocalisedLabelsList.
 			getTextForLabel(qc.getChoiceIdent().
 			substring(qc.getChoiceIdent().indexOf("-")+1));
 			i++;
@@ -211,7 +211,8 @@ public class QuestionChoicesList extends BaseDatasetList {
 	
 	/**
 	 * Runs a fresh query for the question's choices. The code is matched case-insensitively
-	 * against the identifier text before its first "-". Returns null when nothing matches.
+	 * against the identifier text before its first "-" ("" when it has none). Returns null when
+	 * nothing matches.
 	 */
 	public static QuestionChoices getFromCodeIdentifier(String code, Questions question) throws Exception{
 		QuestionChoices result=null;
@@ -221,7 +222,7 @@ public class QuestionChoicesList extends BaseDatasetList {
 		Iterator<BaseDB> it = qcl.iterator();
 		while (it.hasNext()) {
 			QuestionChoices choices = (QuestionChoices) it.next();
-			if ((choices.getIdentifier().substring(0,choices.getIdentifier().indexOf("-"))).equalsIgnoreCase(code)
+			if ((choices.getIdentifier().indexOf("-") < 0 ? "" : choices.getIdentifier().substring(0,choices.getIdentifier().indexOf("-"))).equalsIgnoreCase(code)
 					&& choices.getQuestionID()==question.getQuestionID())	{
 				result = choices;
 				break;

@@ -346,9 +346,9 @@ public class Targets extends BaseDataset {
 	
 	public  AttributesList getAttributeSchema() throws Exception
 	{
-		// Fetches the attribute schema for object type 6, keyed on this target's ID.
-		return AttributeSchemasList.getAttributesForObject(6,
-				getTargetID());
+		// Fetches the attribute schema owned by this target's account (object type 11).
+		return AttributeSchemasList.getAttributesForObject(11,
+				getAccountID());
 	}
 
 	public Location getLocation() {
