@@ -206,6 +206,7 @@ public class ListFormItemsList extends FormItemsList {
 			listFormItem.setQuestionnaireID(questionnaireForms.getQuestionnaireID());
 			list.add(listFormItem);
 		}
+		DBInterface.closeResultSet(rs);
 	}
 	/**
 	 * These rows are built from the form's item list, so the generic populate path is rejected.

@@ -68,8 +68,9 @@ public class PictureBlobsList extends BaseDatasetList {
     }
     public static synchronized BaseList getAllInstance() throws Exception {
         if (allInstance == null) {
-            allInstance = new PictureBlobsList();
-            allInstance.selectAll();
+            PictureBlobsList all = new PictureBlobsList();
+            all.selectAll();
+            allInstance = all;
         }
         
         return allInstance;

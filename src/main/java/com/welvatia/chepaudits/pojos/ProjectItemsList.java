@@ -34,12 +34,15 @@ public class ProjectItemsList extends BaseDatasetList
 		ProjectItems obj;
 		Cursor  rs = DBInterface.executeQuery("select * from " + "projectItems" + " order by " + "projectItemID");
 
-		while (rs.moveToNext()) {
-			obj = new ProjectItems();
-			obj.populateFromResultSet(rs);
-			this.list.add(obj);
+		try {
+			while (rs.moveToNext()) {
+				obj = new ProjectItems();
+				obj.populateFromResultSet(rs);
+				this.list.add(obj);
+			}
+		} finally {
+			DBInterface.closeResultSet(rs);
 		}
-		DBInterface.closeResultSet(rs);
 	}  
 
     private static ProjectItemsList getProjectItemsList(String statement) throws Exception
@@ -79,14 +82,16 @@ public class ProjectItemsList extends BaseDatasetList
 	}
 
     /**
-     * The full table is read only on the first call. Later calls return the same list, so rows
-     * added afterwards other than through BaseDB's insert are not seen while allInstance stays set.
+     * The full table is read only on the first call that succeeds; a failed read keeps nothing.
+     * Later calls return the same list, so rows added afterwards other than through BaseDB's
+     * insert are not seen while allInstance stays set.
      */
     public synchronized static BaseList getAllInstance() throws Exception
     {
     	if (allInstance == null) {
-    		allInstance = new ProjectItemsList();
-    		allInstance.selectAll();
+    		ProjectItemsList all = new ProjectItemsList();
+    		all.selectAll();
+    		allInstance = all;
     	}
     	return allInstance;
     }

@@ -95,11 +95,12 @@ public class QuestionnaireFormsList extends BaseDatasetList{
  * @throws Exception 
    */
   public static synchronized BaseList getAllInstance() throws Exception{
-	// Shared full list, loaded once on first use. Synchronized so concurrent first calls load it
+	// Shared full list, kept once a load succeeds. Synchronized so concurrent first calls load it
 	// only once.
 	if (allInstance == null) {
-		allInstance = new QuestionnaireFormsList();
-		allInstance.selectAll();
+		QuestionnaireFormsList all = new QuestionnaireFormsList();
+		all.selectAll();
+		allInstance = all;
 	  }
 	  return allInstance;
   }

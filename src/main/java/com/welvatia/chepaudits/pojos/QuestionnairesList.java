@@ -144,7 +144,7 @@ public class QuestionnairesList extends BaseDatasetList
 		return getQuestionnairesList(" select * from Questionnaires " +
 					                  " where " +
 									  " OriginalID = " +
-									  parent.getOriginalID());
+									  parent.getQuestionnaireID());
 	}
 
 	/**
