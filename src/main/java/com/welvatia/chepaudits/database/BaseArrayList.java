@@ -55,6 +55,8 @@ public class BaseArrayList extends ArrayList<BaseDB> {
 		super.clear();
 		identifiers.clear();
 		primaryKeys.clear();
+		missingPrimaryKeys.clear();
+		missingIdentifiers.clear();
 	}
 
 	@Override
@@ -87,6 +89,9 @@ public class BaseArrayList extends ArrayList<BaseDB> {
 		if (display == null) {
 			return;
 		}
+		// An element added without a key or identifier may still wait for one.
+		missingPrimaryKeys.remove(display);
+		missingIdentifiers.remove(display);
 
 		try {
 			if (display.primaryKey != null) {
@@ -103,13 +108,20 @@ public class BaseArrayList extends ArrayList<BaseDB> {
 		}
 	}
 
-	public boolean remove(BaseDB display) {
-		removeHash(display);
+	@Override
+	public boolean remove(Object display) {
+		removeHash((BaseDB) display);
 		return super.remove(display);
 	}
 
 	@Override
 	public void add(int index, BaseDB element) {
+		try {
+			addHash(element);
+		} catch (Exception e) {
+			Logger.errorLog("Exception Caught", e);
+			throw new RuntimeException(e);
+		}
 		super.add(index, element);
 	}
 
