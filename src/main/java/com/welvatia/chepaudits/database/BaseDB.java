@@ -337,8 +337,8 @@ public abstract class BaseDB implements Serializable {
                 String val = Data.toString();
                 if (Data instanceof IBaseValue)
                     val = ((IBaseValue) Data).getDatabaseValue();
-                // double up quotes and backslashes
-                sRet = "'" + val.replaceAll("'", "''").replaceAll("\\\\", "\\\\\\\\") + "'";
+                // double up quotes; SQLite keeps backslashes as they are
+                sRet = "'" + val.replaceAll("'", "''") + "'";
             }
             break;
         }
@@ -906,13 +906,14 @@ public abstract class BaseDB implements Serializable {
      * @throws Exception
      */
     public String getDocumentFromTemplate(File template) throws Exception {
+        BufferedReader in = null;
         try {
 
             // Store the data in a HashMap.
             HashMap Data = getHash();
 
             // Open up a file reader for the file.
-            BufferedReader in = new BufferedReader(new FileReader(template));
+            in = new BufferedReader(new FileReader(template));
 
             // Read the first line.
             String sLine = in.readLine();
@@ -945,6 +946,9 @@ public abstract class BaseDB implements Serializable {
                     + template, e);
             throw e;
 
+        } finally {
+            if (in != null)
+                in.close();
         }
     }
 

@@ -61,6 +61,33 @@ public class RowRoundTripTest {
     }
 
     /**
+     * A row inserted before it had a name is named later: a backslash in the name is saved as
+     * typed, and after its delete, or a clear of the list, a lookup by that name finds nothing.
+     */
+    @Test
+    public void aRowNamedAfterItsInsertLeavesTheListWithItsDeleteOrAClear() throws Exception {
+        DataFixture.open();
+        DataFixture.createAndLoad(new TargetsList(), DatasetLoadTest.TARGETS);
+        BaseList shared = TargetsList.getAllInstance();
+
+        Targets east = new Targets();
+        east.setAccountID(7);
+        east.insert();
+        east.setName("Depot\\East");
+        east.update();
+        assertEquals("Depot\\East", DataFixture.rows("select Name from Targets where TargetID = 503"));
+        east.delete();
+        assertNull(shared.getRow("Depot\\East"));
+
+        Targets west = new Targets();
+        west.setAccountID(7);
+        west.insert();
+        west.setName("Depot West");
+        shared.clear();
+        assertNull(shared.getRow("Depot West"));
+    }
+
+    /**
      * The sent-calls screen walks its own selection while deleting the old rows through BaseDB;
      * the selection keeps them, only the table loses them.
      */
