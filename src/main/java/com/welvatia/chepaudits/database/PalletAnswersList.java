@@ -30,7 +30,7 @@ public class PalletAnswersList {
 	
 	public PalletAnswers getPalletAnswers(int palletNumber)
 	{
-		return (PalletAnswers)map.get(palletNumber);
+		return (PalletAnswers)map.get(String.valueOf(palletNumber));
 	}
 
 	public PalletAnswers get( String serial )
