@@ -60,7 +60,7 @@ public class LocalisedLabelsList {
 					load(chosenLanguage.toLowerCase());
 			}
 			else{
-				if (defaultLingo.length()>0 && getLanguages().contains(defaultLingo)){
+				if (defaultLingo.length()>0 && getLanguages().contains(defaultLingo.toLowerCase())){
 					load(defaultLingo.toLowerCase());
 				}
 			}

@@ -123,6 +123,19 @@ public class SettingsJobTest {
         assertEquals("Not translated", LocalisedLabelsList.getTextForLabel("Not translated"));
     }
 
+    @Test
+    public void defaultLanguageTakesTheFileOfTheDeviceLanguage() throws Exception {
+        WelvaTiaActivity login = AppSession.startLogin();
+        last = login;
+        File file = new File(login.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "languages_English.csv");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("Settings|Preferences".getBytes(StandardCharsets.UTF_8));
+        }
+        LocalisedLabelsList.reset();
+
+        assertEquals("Preferences", LocalisedLabelsList.getTextForLabel("Settings"));
+    }
+
     /** A numeric box of the Batch Quality form, as the form screen builds it now. */
     private static EditText numericBox(Activity from) throws Exception {
         CurrentForm.firstViewableCall(from);
