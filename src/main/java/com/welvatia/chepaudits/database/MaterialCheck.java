@@ -97,7 +97,8 @@ public class MaterialCheck {
 	
 	/**
 	 * Sends Basic auth built from "username/dataBaseName:password". A non-200 response leaves any
-	 * existing file untouched. Stream errors after the file is opened are logged, not thrown.
+	 * existing file untouched and throws, as do stream errors after the file is opened, so the
+	 * caller does not take the document as current.
 	 */
 	public static void getFile(String url, String filename, String username, String password, String dataBaseName) throws IOException
 	{
@@ -131,6 +132,7 @@ public class MaterialCheck {
 		        
 			} catch (Exception ex) {
 				Logger.errorLog("Exception Caught", ex);
+				throw ex;
 			} finally {
 				try {
 					if (output != null) {
@@ -143,7 +145,8 @@ public class MaterialCheck {
 					Logger.errorLog("Error getting material files", ex);
 				}
 			}
-		} 
+		} else
+			throw new IOException("HTTP status " + connection.getResponseCode() + " for " + filename);
 	}
 	
 	// resolves a file name inside the downloads folder, rejecting names that lead outside it

@@ -10,7 +10,9 @@ public class SoapAuthenticate extends BaseSoapCall {
 	private String ticket;
 
 	public SoapAuthenticate(String username, String password, String account) throws Exception {
-		Object result = call("Authenticate", "username", username, "password", password, "account", account);
+		// Typed text keeps its angle brackets escaped, as the transport unescapes them once.
+		Object result = call("Authenticate", "username", username.replace("<", "&lt;").replace(">", "&gt;"),
+				"password", password.replace("<", "&lt;").replace(">", "&gt;"), "account", account);
 		// Wrong credentials come back as an empty or missing result, which gives "".
 		ticket = result instanceof SoapPrimitive ? result.toString() : "";
 	}

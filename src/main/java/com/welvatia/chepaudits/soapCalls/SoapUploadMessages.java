@@ -13,13 +13,13 @@ public class SoapUploadMessages extends BaseSoapCall {
 	}
 
 	/**
-	 * The message travels as markup. The response text is not escaped: the transport turns
-	 * escaped angle brackets back into markup, and the serializer escapes ampersands.
+	 * The message travels as markup. The response text escapes its angle brackets, as the
+	 * transport turns escaped angle brackets back into markup; the serializer escapes ampersands.
 	 */
 	private static String getMessageXML(Messages message) {
 		String xml = "<Messages><MessageID>" + message.getMessageID() + "</MessageID>";
 		if (message.getResponse() != null) {
-			xml += "<Response>" + message.getResponse() + "</Response>";
+			xml += "<Response>" + message.getResponse().replace("<", "&lt;").replace(">", "&gt;") + "</Response>";
 		}
 		xml += "<ResponseDate>" + new BaseDateUKLocale(message.getResponseDate().getDate()).getSOAPFormat()
 				+ "</ResponseDate><Unread>" + message.getUnread() + "</Unread></Messages>";

@@ -42,9 +42,12 @@ public class WelvatiaSoapTransportNormal extends HttpTransportSE{
 		String request = new String(bytes);
 		
 		// Escaped angle brackets become real markup again, so string values that hold XML
-		// fragments are sent as elements rather than as text.
+		// fragments are sent as elements rather than as text. Angle brackets that a caller
+		// escaped itself, to keep them as text, arrive escaped twice and leave escaped once.
 		request = request.replaceAll("&lt;", "<");
 		request = request.replaceAll("&gt;", ">");
+		request = request.replaceAll("&amp;lt;", "&lt;");
+		request = request.replaceAll("&amp;gt;", "&gt;");
 		// These patterns are regular expressions. They remove the root id attributes and the
 		// string type attributes that the serializer adds.
 		request = request.replaceAll("id=\"o0\" c:root=\"1\"", "");

@@ -12,13 +12,19 @@ import android.content.Intent;
 import com.welvatia.chepaudits.AppSession;
 import com.welvatia.chepaudits.StubServerProcess;
 import com.welvatia.chepaudits.WelvaTiaActivity;
+import com.welvatia.chepaudits.dataaccess.BaseDatasetDate;
+import com.welvatia.chepaudits.dataaccess.ServerSelector;
+import com.welvatia.chepaudits.database.MaterialCheck;
 import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
+import com.welvatia.chepaudits.pojos.Messages;
+import com.welvatia.chepaudits.pojos.MessagesList;
 import com.welvatia.chepaudits.soapCalls.SoapAuthenticate;
 import com.welvatia.chepaudits.soapCalls.SoapEndSynch;
 import com.welvatia.chepaudits.soapCalls.SoapGetQueuePosition;
 import com.welvatia.chepaudits.soapCalls.SoapJoinQueue;
 import com.welvatia.chepaudits.soapCalls.SoapUploadCall;
+import com.welvatia.chepaudits.soapCalls.SoapUploadMessages;
 import com.welvatia.chepaudits.view.TopMenuActivity;
 
 import java.io.IOException;
@@ -37,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.ksoap2.SoapFault;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules a sync rests on: the server's queue, the table download retry, SOAP faults. */
+/**
+ * The rules a sync rests on: the server's queue, the table download retry, SOAP faults, text in
+ * the requests, the document download.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRulesTest {
 
@@ -141,6 +150,30 @@ public class SyncRulesTest {
             fail("a rejected upload was taken as sent");
         } catch (SoapFault f) {
             assertEquals("Invalid or expired ticket", f.getMessage());
+        }
+    }
+
+    @Test
+    public void angleBracketsInAReplyReachTheServerAsText() throws Exception {
+        AppSession.loginAndSync();
+        Messages message = (Messages) MessagesList.getAllInstance().getRowFromKey(5001);
+        message.setResponse("Yes, <2h> late");
+        message.setResponseDate(new BaseDatasetDate());
+        message.setUnread(0);
+        String ticket = new SoapAuthenticate(StubServerProcess.USERNAME, StubServerProcess.PASSWORD, "Demo Account").getTicket();
+        new SoapUploadMessages(ticket, message);
+        assertEquals("Yes, <2h> late", SyncSteps.serverProperties("messages.properties").getProperty("5001.Response"));
+    }
+
+    @Test
+    public void aDocumentTheServerRefusesIsNotTakenAsDownloaded() throws Exception {
+        AppSession.startLogin();
+        try {
+            MaterialCheck.getFile("https://" + ServerSelector.getServer() + "/api/documents/10/Missing.csv", "Missing.csv",
+                    StubServerProcess.USERNAME, StubServerProcess.PASSWORD, "Demo Account");
+            fail("a refused download returned as done");
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("404"));
         }
     }
 }
