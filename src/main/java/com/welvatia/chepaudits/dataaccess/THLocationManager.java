@@ -66,7 +66,6 @@ public class THLocationManager {
 					minTime, minDistance, locationListener, Looper.getMainLooper());
 		} catch (Exception e) {
 			Logger.errorLog("Exception Caught", e); //$NON-NLS-1$
-			return;
 		}
 		try {
 			getLm(parent).requestLocationUpdates(
