@@ -61,7 +61,7 @@ public class RowRoundTripTest {
     }
 
     /**
-     * A row inserted before it had a name is named later: a backslash in the name is saved as
+     * A row inserted without a name is named later: a backslash in the name is saved as
      * typed, and after its delete, or a clear of the list, a lookup by that name finds nothing.
      */
     @Test
@@ -72,6 +72,7 @@ public class RowRoundTripTest {
 
         Targets east = new Targets();
         east.setAccountID(7);
+        east.setName(null);
         east.insert();
         east.setName("Depot\\East");
         east.update();
@@ -81,6 +82,7 @@ public class RowRoundTripTest {
 
         Targets west = new Targets();
         west.setAccountID(7);
+        west.setName(null);
         west.insert();
         west.setName("Depot West");
         shared.clear();
