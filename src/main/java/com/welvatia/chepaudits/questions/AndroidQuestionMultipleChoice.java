@@ -137,6 +137,7 @@ public class AndroidQuestionMultipleChoice extends BaseAndroidQuestion {
        		    	 CheckBox box = (CheckBox)choiceList.get(x);
        					 QuestionChoices foo = (QuestionChoices)box.getTag();
        					 Answers a = alreadyAnswered.findChoice(foo,item);
+       					 if (a != null)
                 		 box.setChecked(a.getNumericAnswer() == 1);
        		    }
         	 }
@@ -299,6 +300,9 @@ public class AndroidQuestionMultipleChoice extends BaseAndroidQuestion {
           */
          public boolean validate(){
  			try{
+ 				// Only fills an empty map: populating again would tick the boxes back to the
+ 				// stored answers before the listener applies the user's change.
+ 				if (theanswers.size()==0)
  		        populateAnswers();
  			} catch (Exception ex){
  				Logger.errorLog("Exception Caught", ex);
@@ -497,8 +501,7 @@ public class AndroidQuestionMultipleChoice extends BaseAndroidQuestion {
  	        		AnswersList list = new AnswersList(); 
  	        		getAnswer(list);
  	        		list.saveAll();
-     				// set the alreadyAnswered list so that when any other manipulated fields update it, it only repopulates
- 	        		// the array with data the user has not manipulated
+     				// set the alreadyAnswered list to the answers just saved
          			alreadyAnswered = list;
  	        		}
  	        	}
