@@ -139,8 +139,9 @@ public class AndroidQuestionNumeric extends AndroidQuestionText {
 					  format.setParseBigDecimal(true);
 					 
 				 bd = (BigDecimal)format.parse(answer,pos);
-				 // pos records an error only when no number can be read at the start of the text.
-				 if (pos.getErrorIndex() != -1)
+				 // pos records an error only when no number can be read at the start of the text;
+				 // text left over after the number (such as the other separator) is not a number either.
+				 if (pos.getErrorIndex() != -1 || pos.getIndex() < answer.trim().length())
 					 throw new Exception("number not a number");
 
 		             // A negative minimum disables the lower bound, and a maximum of 0 disables

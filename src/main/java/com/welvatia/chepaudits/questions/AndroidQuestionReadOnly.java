@@ -159,9 +159,9 @@ public class AndroidQuestionReadOnly extends BaseAndroidQuestion
 				{
 					f.setParseBigDecimal(true);
 					// Parsing with a ParsePosition reports failure through getErrorIndex instead
-					// of throwing.
+					// of throwing; text left over after the number fails too.
 					adjustedtext = (BigDecimal)f.parse(answer, pos);
-					if (pos.getErrorIndex() != -1)
+					if (pos.getErrorIndex() != -1 || pos.getIndex() < answer.trim().length())
 					{ 
 						throw new Exception("number not a number");
 					}
