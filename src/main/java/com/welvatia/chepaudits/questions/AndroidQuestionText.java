@@ -289,11 +289,13 @@ public class AndroidQuestionText extends BaseAndroidQuestion {
         Logger.timingLog("doing answer ");
 
         // Order of precedence: stored answer, then the in-memory answer, then binding. The watcher
-        // is attached afterwards, so these initial setText calls do not run it.
+        // is attached afterwards, so these initial setText calls do not run it; the stored answer
+        // is copied into answer here.
         if (alreadyAnswered != null) {
             bindingDone = true;
             Answers mine = (Answers) alreadyAnswered.getRow(0);
-            text.setText(mine.getBestTextAnswer());
+            answer = mine.getBestTextAnswer();
+            text.setText(answer);
             validate();
         } else if (answer != null && answer.trim().length() > 0) {
             text.setText(answer);
@@ -359,7 +361,8 @@ public class AndroidQuestionText extends BaseAndroidQuestion {
         if (alreadyAnswered != null) {
             bindingDone = true;
             Answers mine = (Answers) alreadyAnswered.getRow(0);
-            text.setText(mine.getBestTextAnswer());
+            answer = mine.getBestTextAnswer();
+            text.setText(answer);
             validate();
         } else if (answer != null && answer.trim().length() > 0) {
             text.setText(answer);
