@@ -149,7 +149,7 @@ public class AndroidQuestionDate extends BaseAndroidQuestion{
 		// Binding runs after the button exists so that bound text can be written onto it.
 		doBinding();
 		if (answer.length()>0){
-			mPickDate.setText(answer);
+			mPickDate.setText(new BaseDate(answer).getDisplayDate());
 		}
 		hasChanged();
 

@@ -276,6 +276,7 @@ public class AndroidQuestionSingleChoice extends BaseAndroidQuestion {
 			Answers answer = (Answers)alreadyAnswered.getRow(0);
 			choiceID = answer.getChoiceID();
 			Choices texta = ChoicesList.getFromKey((int)answer.getChoiceID());
+			if (texta != null)
 			this.answer = "[" + texta.getCaptionIdent().substring(texta.getCaptionIdent().indexOf("-")+1) + "]";			
 		} else {
 			String bindername = Binding.getBoundText(question,item,variant);

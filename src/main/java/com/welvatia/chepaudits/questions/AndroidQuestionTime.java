@@ -148,7 +148,9 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
 
             }
 
-            mPickDate.setText(dt.getHours() + ":" + getStringTime(dt.getMinutes()));
+            // An answer the parser rejects leaves the button text as it is.
+            if (dt != null)
+                mPickDate.setText(dt.getHours() + ":" + getStringTime(dt.getMinutes()));
         }
         hasChanged();
     }
