@@ -300,7 +300,7 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
                     {
                        // Deleting the stored row and dropping alreadyAnswered stops getTextAnswer
                        // from bringing the old picture back.
-                       Answers al = (Answers)alreadyAnswered.getRow(0);
+                       Answers al = (alreadyAnswered != null) ? (Answers)alreadyAnswered.getRow(0) : null;
                        if (al != null)
                        {
                            al.delete();
@@ -579,7 +579,7 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
 	        {
 	        	//rotate the bitmap if required
 	        	int tmp = dimensions.outHeight;
-	        	dimensions.outHeight= maxwidth;
+	        	dimensions.outHeight= dimensions.outWidth;
 	        	dimensions.outWidth= tmp;
 	        	if (orientation90.equals(orientString))
 	        		rotateXDegree = 90;
@@ -615,10 +615,12 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
 	             
 	    //So the memory is as free as we can so there is space to load the bitmap. 
 	    System.gc();
-	    // The options still carry inSampleSize, so this decode is already subsampled before scaleX
-	    // and the rotation are applied. inJustDecodeBounds must be false here or no bitmap is
-	    // returned.
+	    // The options still carry inSampleSize, so this decode is already subsampled; scaleX, worked
+	    // out on the full size, is turned into a scale of the decoded bitmap before it and the
+	    // rotation are applied. inJustDecodeBounds must be false here or no bitmap is returned.
+	    float fullSize = Math.max(dimensions.outWidth, dimensions.outHeight);
 	    Bitmap source = BitmapFactory.decodeFile(inUri.getPath(), dimensions);
+	    scaleX = scaleX * fullSize / Math.max(source.getWidth(), source.getHeight());
 	             
 	    //Now shrink the bitmap
 	    Bitmap scaled = shrinkBitmap(source, scaleX, rotateXDegree);
