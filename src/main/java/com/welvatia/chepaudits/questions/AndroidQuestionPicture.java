@@ -624,8 +624,10 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
 	             
 	    //Now shrink the bitmap
 	    Bitmap scaled = shrinkBitmap(source, scaleX, rotateXDegree);
-	    // The unscaled source is freed as soon as the scaled copy exists.
-	    source.recycle();
+	    // The unscaled source is freed as soon as the scaled copy exists. With no scaling and no
+	    // rotation createBitmap hands back the source itself, which is then kept.
+	    if (scaled != source)
+	    	source.recycle();
 	    System.gc();
 	             
 	    //delete the old file and save the new one.
