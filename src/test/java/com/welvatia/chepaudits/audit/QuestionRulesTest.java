@@ -4,17 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+
 import com.welvatia.chepaudits.pojos.Forms;
 import com.welvatia.chepaudits.pojos.Questions;
 import com.welvatia.chepaudits.questions.AndroidQuestionNumeric;
+import com.welvatia.chepaudits.questions.AndroidQuestionPicture;
+import com.welvatia.chepaudits.questions.AndroidQuestionReadOnly;
 import com.welvatia.chepaudits.questions.AndroidQuestionText;
 import com.welvatia.chepaudits.questions.BaseAndroidQuestion;
 import com.welvatia.chepaudits.questions.QuestionFactory;
 import com.welvatia.chepaudits.tql.TQLPhrase;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The checks of the text and numeric question types, and TQL's show/hide conditions. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +80,45 @@ public class QuestionRulesTest {
         // A negative minimum and a maximum of 0 set no bounds.
         assertEquals("ok", check(new AndroidQuestionNumeric(question(4, false, -1, 0, 0, "")), "-300"));
         assertEquals("ok", check(new AndroidQuestionNumeric(question(4, false, -1, 0, 0, "")), ""));
+    }
+
+    @Test
+    public void numberFollowedByOtherTextIsNotANumber() throws Exception {
+        // The key listener lets either separator be typed; the save would read "1,5" as 15.
+        assertEquals("Field is not a number", check(new AndroidQuestionNumeric(question(5, false, -1, 0, 0, "")), "1,5"));
+        Questions readOnly = question(6, false, -1, 0, 0, "");
+        readOnly.setQuestionType(QuestionFactory.TYPE_NUMERIC);
+        readOnly.setReadOnly(1);
+        assertEquals("Field is not a number", check(new AndroidQuestionReadOnly(readOnly), "1,5"));
+        assertEquals("Field is not a number", check(new AndroidQuestionReadOnly(readOnly), "12kg"));
+        assertEquals("ok", check(new AndroidQuestionReadOnly(readOnly), "12"));
+    }
+
+    /** A received photo is saved at the question's columns (width) and rows (height), turned upright. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void receivedPhotoIsSavedAtTheQuestionsSize() throws Exception {
+        assertEquals("800x600", savedSize(photo(3200, 2400, null), 800, 600));
+        assertEquals("600x800", savedSize(photo(3200, 2400, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90)), 600, 800));
+    }
+
+    private static File photo(int width, int height, String orientation) throws Exception {
+        File file = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        if (orientation != null) {
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+            exif.saveAttributes();
+        }
+        return file;
+    }
+
+    private static String savedSize(File photo, int columns, int rows) throws Exception {
+        AndroidQuestionPicture.setSize(Uri.fromFile(photo), columns, rows);
+        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+        return saved.getWidth() + "x" + saved.getHeight();
     }
 
     @Test
