@@ -214,7 +214,7 @@ public class AuditMenuJobTest {
     }
 
     /** Pause (on the material graphic: its menu's Pause), Yes, then Continue on the list's row of the call. */
-    private static Activity pauseAndContinue(Activity screen, Calls call, long pausedScreen, Class<?> resumed) throws Exception {
+    static Activity pauseAndContinue(Activity screen, Calls call, long pausedScreen, Class<?> resumed) throws Exception {
         if (screen instanceof MaterialGraphicActivity) {
             screen.findViewById(R.id.options).performClick();
             AuditFlow.clickDialogItem("Pause");

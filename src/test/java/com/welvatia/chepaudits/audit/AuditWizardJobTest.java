@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -126,6 +128,22 @@ public class AuditWizardJobTest {
         assertEquals(SignatureScreenActivity.class, AuditFlow.next(batch).getClass());
     }
 
+    /** J16 and J11: a reading saved before a pause is shown and kept when the audit is continued. */
+    @Test
+    public void j16ReadingIsKeptAfterPauseAndContinue() throws Exception {
+        Activity batch = AuditFlow.finishPallets(AuditFlow.startAudit());
+        EditText reading = batch.findViewById(R.id.moistureContentReading1);
+        reading.requestFocus();
+        reading.setText("12.5");
+        reading.clearFocus();
+        batch = AuditMenuJobTest.pauseAndContinue(batch, CallsList.getCurrentCall(batch), 4, BatchQualityActivity.class);
+        reading = batch.findViewById(R.id.moistureContentReading1);
+        assertEquals("12.5", reading.getText().toString());
+        reading.requestFocus();
+        reading.clearFocus();
+        assertTrue(savedAnswers(CallsList.getCurrentCall(batch)).contains("221=12.5"));
+    }
+
     /**
      * J17: results computed, signature captured (loaded back under native graphics, as the start
      * runs the app), Complete makes the audit ready to send, and the next sync uploads it whole.
@@ -198,6 +216,26 @@ public class AuditWizardJobTest {
                 "uploads/call-" + call.getCallID() + "/answers.xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(uploaded, uploadedAnswer(uploaded, 206).contains("<TextAnswer>FR01</TextAnswer>"));
         assertTrue(uploaded, uploadedAnswer(uploaded, 201).contains("<TextAnswer>EU-Europe</TextAnswer>"));
+    }
+
+    /** J17: choices ticked one after another on the results screen stay ticked and are all saved. */
+    @Test
+    public void j17ChoicesTickedInTurnAreAllSaved() throws Exception {
+        Activity batch = AuditFlow.finishPallets(AuditFlow.startAudit());
+        batch.findViewById(R.id.continue_button).performClick();
+        Activity results = AuditFlow.next(batch);
+        List<CheckBox> boxes = AppSession.viewsOf(results.findViewById(R.id.mainLayout), CheckBox.class);
+        boxes.get(0).performClick();
+        boxes.get(1).performClick();
+        assertTrue(boxes.get(0).isChecked() && boxes.get(1).isChecked());
+        TreeSet<String> ticked = new TreeSet<>();
+        for (Iterator it = CallsList.getCurrentCall(results).getAnswers().iterator(); it.hasNext(); ) {
+            Answers a = (Answers) it.next();
+            if (a.getQuestionID() == 245) {
+                ticked.add(a.getChoiceID() + "=" + a.getNumericAnswer());
+            }
+        }
+        assertEquals("[24=1.0, 25=1.0]", ticked.toString());
     }
 
     private static String uploadedAnswer(String uploaded, long question) {
