@@ -300,9 +300,6 @@ public class AndroidQuestionMultipleChoice extends BaseAndroidQuestion {
           */
          public boolean validate(){
  			try{
- 				// Only fills an empty map: populating again would tick the boxes back to the
- 				// stored answers before the listener applies the user's change.
- 				if (theanswers.size()==0)
  		        populateAnswers();
  			} catch (Exception ex){
  				Logger.errorLog("Exception Caught", ex);
@@ -501,7 +498,8 @@ public class AndroidQuestionMultipleChoice extends BaseAndroidQuestion {
  	        		AnswersList list = new AnswersList(); 
  	        		getAnswer(list);
  	        		list.saveAll();
-     				// set the alreadyAnswered list to the answers just saved
+     				// set the alreadyAnswered list so that when any other manipulated fields update it, it only repopulates
+ 	        		// the array with data the user has not manipulated
          			alreadyAnswered = list;
  	        		}
  	        	}

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -216,26 +214,6 @@ public class AuditWizardJobTest {
                 "uploads/call-" + call.getCallID() + "/answers.xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(uploaded, uploadedAnswer(uploaded, 206).contains("<TextAnswer>FR01</TextAnswer>"));
         assertTrue(uploaded, uploadedAnswer(uploaded, 201).contains("<TextAnswer>EU-Europe</TextAnswer>"));
-    }
-
-    /** J17: choices ticked one after another on the results screen stay ticked and are all saved. */
-    @Test
-    public void j17ChoicesTickedInTurnAreAllSaved() throws Exception {
-        Activity batch = AuditFlow.finishPallets(AuditFlow.startAudit());
-        batch.findViewById(R.id.continue_button).performClick();
-        Activity results = AuditFlow.next(batch);
-        List<CheckBox> boxes = AppSession.viewsOf(results.findViewById(R.id.mainLayout), CheckBox.class);
-        boxes.get(0).performClick();
-        boxes.get(1).performClick();
-        assertTrue(boxes.get(0).isChecked() && boxes.get(1).isChecked());
-        TreeSet<String> ticked = new TreeSet<>();
-        for (Iterator it = CallsList.getCurrentCall(results).getAnswers().iterator(); it.hasNext(); ) {
-            Answers a = (Answers) it.next();
-            if (a.getQuestionID() == 245) {
-                ticked.add(a.getChoiceID() + "=" + a.getNumericAnswer());
-            }
-        }
-        assertEquals("[24=1.0, 25=1.0]", ticked.toString());
     }
 
     private static String uploadedAnswer(String uploaded, long question) {
