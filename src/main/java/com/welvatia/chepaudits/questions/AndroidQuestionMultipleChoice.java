@@ -137,6 +137,7 @@ public class AndroidQuestionMultipleChoice extends BaseAndroidQuestion {
        		    	 CheckBox box = (CheckBox)choiceList.get(x);
        					 QuestionChoices foo = (QuestionChoices)box.getTag();
        					 Answers a = alreadyAnswered.findChoice(foo,item);
+       					 if (a != null)
                 		 box.setChecked(a.getNumericAnswer() == 1);
        		    }
         	 }

@@ -126,6 +126,22 @@ public class AuditWizardJobTest {
         assertEquals(SignatureScreenActivity.class, AuditFlow.next(batch).getClass());
     }
 
+    /** J16 and J11: a reading saved before a pause is shown and kept when the audit is continued. */
+    @Test
+    public void j16ReadingIsKeptAfterPauseAndContinue() throws Exception {
+        Activity batch = AuditFlow.finishPallets(AuditFlow.startAudit());
+        EditText reading = batch.findViewById(R.id.moistureContentReading1);
+        reading.requestFocus();
+        reading.setText("12.5");
+        reading.clearFocus();
+        batch = AuditMenuJobTest.pauseAndContinue(batch, CallsList.getCurrentCall(batch), 4, BatchQualityActivity.class);
+        reading = batch.findViewById(R.id.moistureContentReading1);
+        assertEquals("12.5", reading.getText().toString());
+        reading.requestFocus();
+        reading.clearFocus();
+        assertTrue(savedAnswers(CallsList.getCurrentCall(batch)).contains("221=12.5"));
+    }
+
     /**
      * J17: results computed, signature captured (loaded back under native graphics, as the start
      * runs the app), Complete makes the audit ready to send, and the next sync uploads it whole.
