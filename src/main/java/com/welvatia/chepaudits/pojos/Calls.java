@@ -168,7 +168,7 @@ public String getGroup() throws Exception {
 	public static final String TOMORROW = "Tomorrow";
 	/**
 	 * today, tomorrow and dayAfterNext are static and computed on first use. They are then shared
-	 * by every call and kept for the life of the class.
+	 * by every call, and getToday computes all three again once the day has passed midnight.
 	 */
 	private static BaseDate tomorrow;
 	public static final String LATE = "Late";
@@ -201,9 +201,11 @@ public String getGroup() throws Exception {
 	}
 
 	private BaseDate getToday() throws Exception {
-		if(today == null){
+		if(today == null || new BaseDate().isGreaterThanOrEquals(getTomorrow())){
 			today = new BaseDate();
 			today.setTime("00:00:00");
+			tomorrow = null;
+			dayAfterNext = null;
 		}
 		return today;
 	}
@@ -1539,8 +1541,10 @@ public String getGroup() throws Exception {
 		}
 		if(!validSampleSize){
 			validationMessage = "Call " + getCallID() + " Has a zero sample size, please contact your manager to fix this";
+		} else {
+			validationMessage = null;
 		}
-		return true;
+		return validSampleSize;
 	}
 
 	public String getValidationMessage() {

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.welvatia.chepaudits.AppSession;
+import com.welvatia.chepaudits.R;
 import com.welvatia.chepaudits.StubServerProcess;
 import com.welvatia.chepaudits.WelvaTiaActivity;
 import com.welvatia.chepaudits.pojos.Calls;
@@ -35,7 +37,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.SoapFault;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rules a sync rests on: the server's queue, the table download retry, SOAP faults. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +127,21 @@ public class SyncRulesTest {
         @Override
         public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
         }
+    }
+
+    /** J6: a completed audit with a zero sample size stays unsent, and the sync says why. */
+    @Test
+    public void auditWithAZeroSampleSizeIsNotUploaded() throws Exception {
+        Activity top = AppSession.loginAndSync();
+        Calls call = SyncSteps.completeFirstOpenCall(top, 0);
+        top.findViewById(R.id.imageView3).performClick();
+        Intent next = SyncSteps.waitForScreen(top, new ArrayList<>(), 180_000);
+        Robolectric.buildActivity(TopMenuActivity.class, next).setup();
+
+        assertEquals("Call " + call.getCallID() + " Has a zero sample size, please contact your manager to fix this",
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(SyncSteps.serverFile("uploads/call-" + call.getCallID()).exists());
+        assertEquals(3, SyncSteps.localCall(call.getCallID()).getStatus());
     }
 
     @Test
