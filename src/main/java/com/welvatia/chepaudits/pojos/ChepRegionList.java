@@ -20,8 +20,9 @@ public class ChepRegionList extends BaseDatasetList
 
 	/**
 	 * Built once per process: keeps only "Region" list items whose RegionPrefix value is in the
-	 * current user's regions, then adds them in the user's region order. allInstance is assigned
-	 * before loading, so any exception is logged and the partly filled or empty list stays cached.
+	 * current user's regions, then adds them in the user's region order; a user's region with no
+	 * such item is left out. If loading throws, the error is logged, an empty list is returned and
+	 * nothing is cached, so the next call loads again.
 	 */
 	public static ChepRegionList getAllInstance() 
 	{
@@ -55,7 +56,8 @@ public class ChepRegionList extends BaseDatasetList
 					// sequence.
 					try
 					{
-						allInstance.add(hashedInstance.get(aRegion));
+						if (hashedInstance.containsKey(aRegion))
+							allInstance.add(hashedInstance.get(aRegion));
 					}
 					catch (Exception myEx)
 					{
@@ -67,6 +69,8 @@ public class ChepRegionList extends BaseDatasetList
 			catch (Exception e)
 			{
 				com.welvatia.chepaudits.database.Logger.errorLog("Exception Caught", e);
+				allInstance = null;
+				return new ChepRegionList();
 			}
 	  }
 		
