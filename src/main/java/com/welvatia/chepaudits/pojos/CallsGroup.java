@@ -49,7 +49,7 @@ public class CallsGroup implements Serializable {
 	}
 
 	public void addCallsGroup(CallsGroup callGroup){
-		this.childGroups.add(callGroup);
+		getCallsGroupList().add(callGroup);
 	}
 
 	public CallsList getCallsList(){
@@ -85,7 +85,7 @@ public class CallsGroup implements Serializable {
 		// Empty names map to the same label getGroupName gives, because child groups are keyed by
 		// displayed name.
 		thisName = (thisName.length() == 0 ? LocalisedLabelsList.getTextForLabel(NOGROUP) : thisName);
-		return this.childGroups.findGroup(thisName);
+		return getCallsGroupList().findGroup(thisName);
 	}
 
 	public void addCall(Calls callItem, String thisName) throws Exception{
@@ -98,7 +98,7 @@ public class CallsGroup implements Serializable {
 	}
 
 	public Object getGroup(int groupPosition){
-		return childGroups.get(groupPosition);
+		return getCallsGroupList().get(groupPosition);
 	}
 
 	public String toString(){
@@ -136,6 +136,6 @@ public class CallsGroup implements Serializable {
 	}
 
 	public void sort(){
-		childGroups.sort();
+		getCallsGroupList().sort();
 	}
 }

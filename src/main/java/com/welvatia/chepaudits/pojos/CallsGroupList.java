@@ -103,10 +103,11 @@ public class CallsGroupList implements Serializable {
 	}
 
 	/**
-	 * Only the ordered list is emptied. quickLookupMap keeps its entries.
+	 * Empties both the ordered list and quickLookupMap.
 	 */
 	public void clear() {
 		this.list.clear();
+		this.quickLookupMap.clear();
 	}
 
 	public void sort() {
