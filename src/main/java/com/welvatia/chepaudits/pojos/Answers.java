@@ -371,6 +371,7 @@ public class Answers extends BaseDataset {
         newObject.setChoiceID(getChoiceID());
         newObject.setNumericAnswer(getNumericAnswer());
         newObject.setTextAnswer(getTextAnswer());
+        newObject.setDateTimeAnswer(getDateTimeAnswer().cloneIt());
         newObject.setPictureBlobID(getPictureBlobID());
         return newObject;
     }
