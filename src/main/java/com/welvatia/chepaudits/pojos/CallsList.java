@@ -399,6 +399,7 @@ public class CallsList extends BaseDatasetList implements Serializable{
 			FileOutputStream fos = new FileOutputStream(f);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(pcallsList);
+			os.close();
 		}
 		catch (Exception e)
 		{
