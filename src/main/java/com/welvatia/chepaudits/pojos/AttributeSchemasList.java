@@ -137,6 +137,7 @@ public class AttributeSchemasList extends BaseDatasetList
         {
         	list.add(AttributesList.getFromKey(rs.getInt(rs.getColumnIndex("AttributeID")))); 
         }
+        DBInterface.closeResultSet(rs);
         return list;
 	}
    

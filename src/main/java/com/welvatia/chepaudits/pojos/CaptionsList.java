@@ -71,14 +71,16 @@ public class CaptionsList extends BaseDatasetList  {
 	}
 
 	/**
-	 * Loaded once under the class lock; caption rows added afterwards are not picked up.
+	 * Loaded once under the class lock; caption rows added afterwards are not picked up. Kept only
+	 * once the load succeeds, so a failed load is tried again on the next call.
 	 */
 	public static synchronized BaseList getAllInstance() throws Exception
 	{
 		if (allInstance == null)
 		{
-			allInstance = new CaptionsList();
-			allInstance.selectAll();			
+			CaptionsList loaded = new CaptionsList();
+			loaded.selectAll();
+			allInstance = loaded;
 		}
 		return (CaptionsList)allInstance;
 	}

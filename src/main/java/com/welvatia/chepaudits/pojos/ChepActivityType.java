@@ -30,11 +30,11 @@ public class ChepActivityType extends ChepBaseRegionType {
 	 */
 	public boolean isConformanceBad()
 	{
-		return conformanceType.equals("Bad");
+		return "Bad".equals(conformanceType);
 	}
 	public boolean isConformanceScrap()
 	{
-		return conformanceType.equals("Scrap");
+		return "Scrap".equals(conformanceType);
 	}
 
 }

@@ -25,7 +25,7 @@ public class ChepAuditType extends ChepBaseRegionType {
 	 */
 	public boolean isActivity()
 	{
-		return conformanceType.equals("Activity");
+		return "Activity".equals(conformanceType);
 	}
 
 }
