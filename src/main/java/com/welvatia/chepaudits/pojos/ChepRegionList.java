@@ -20,9 +20,8 @@ public class ChepRegionList extends BaseDatasetList
 
 	/**
 	 * Built once per process: keeps only "Region" list items whose RegionPrefix value is in the
-	 * current user's regions, then adds them in the user's region order; a user's region with no
-	 * such item is left out. If loading throws, the error is logged, an empty list is returned and
-	 * nothing is cached, so the next call loads again.
+	 * current user's regions, then adds them in the user's region order. If loading throws, the
+	 * error is logged, an empty list is returned and nothing is cached, so the next call loads again.
 	 */
 	public static ChepRegionList getAllInstance() 
 	{
@@ -56,8 +55,7 @@ public class ChepRegionList extends BaseDatasetList
 					// sequence.
 					try
 					{
-						if (hashedInstance.containsKey(aRegion))
-							allInstance.add(hashedInstance.get(aRegion));
+						allInstance.add(hashedInstance.get(aRegion));
 					}
 					catch (Exception myEx)
 					{

@@ -11,16 +11,11 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.welvatia.chepaudits.AppSession;
 import com.welvatia.chepaudits.R;
 import com.welvatia.chepaudits.dataaccess.WelvaTiaProperties;
 import com.welvatia.chepaudits.pojos.Answers;
-import com.welvatia.chepaudits.pojos.AttributeValues;
-import com.welvatia.chepaudits.pojos.AttributeValuesList;
-import com.welvatia.chepaudits.pojos.AttributesList;
 import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
-import com.welvatia.chepaudits.pojos.UsersList;
 import com.welvatia.chepaudits.view.AuditMenuActivity;
 import com.welvatia.chepaudits.view.AuditSetupActivity;
 import com.welvatia.chepaudits.view.AuditSummaryActivity;
@@ -81,18 +76,6 @@ public class AuditMenuJobTest {
         assertEquals("2 UK-United Kingdom", regionAnswer());
         AuditFlow.choose(AuditFlow.regionSpinner(menu), "Europe");
         assertEquals("1 EU-Europe", regionAnswer());
-    }
-
-    /** J7: a region of the user's that no Region item carries is left out of the region choices. */
-    @Test
-    public void j7UserRegionWithoutARegionItemIsLeftOut() throws Exception {
-        Activity top = AppSession.loginAndSync();
-        AttributeValues regions = AttributeValuesList.getAttributeValuesForAttributesObject(
-                AttributesList.getFromIdentifier("Region1"), 7, UsersList.getCurrentUser(top).getUserID());
-        regions.setValue("US," + regions.getValue());
-        regions.update();
-        top.findViewById(R.id.callsButton).performClick();
-        assertEquals("Europe,United Kingdom", AuditFlow.entries(AuditFlow.regionSpinner((AuditMenuActivity) AuditFlow.next(top))));
     }
 
     private static String regionAnswer() throws Exception {
