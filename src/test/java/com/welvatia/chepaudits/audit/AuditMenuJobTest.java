@@ -23,6 +23,7 @@ import com.welvatia.chepaudits.view.BatchQualityActivity;
 import com.welvatia.chepaudits.view.MaterialGraphicActivity;
 import com.welvatia.chepaudits.view.SignatureScreenActivity;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -130,6 +131,18 @@ public class AuditMenuJobTest {
         assertListOffersHomeAndView(AuditFlow.next(menu), "Completed Audits");
         menu.findViewById(R.id.sentButton).performClick();
         assertListOffersHomeAndView(AuditFlow.next(menu), "Sent Audits");
+    }
+
+    /** J9: the list opened is saved to a file, and no handle on that file is left open. */
+    @Test
+    public void j9ListSavedWithNoHandleLeftOpen() throws Exception {
+        AuditMenuActivity menu = AuditFlow.openAuditMenu();
+        menu.findViewById(R.id.sentButton).performClick();
+        File saved = new File(menu.getFilesDir(), "CallsList");
+        assertTrue(saved.exists());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("a handle on the saved list is open", fd.getCanonicalPath().equals(saved.getCanonicalPath()));
+        }
     }
 
     private static void assertListOffersHomeAndView(Activity list, String title) {
