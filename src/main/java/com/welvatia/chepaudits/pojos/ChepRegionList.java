@@ -20,8 +20,8 @@ public class ChepRegionList extends BaseDatasetList
 
 	/**
 	 * Built once per process: keeps only "Region" list items whose RegionPrefix value is in the
-	 * current user's regions, then adds them in the user's region order. allInstance is assigned
-	 * before loading, so any exception is logged and the partly filled or empty list stays cached.
+	 * current user's regions, then adds them in the user's region order. If loading throws, the
+	 * error is logged, an empty list is returned and nothing is cached, so the next call loads again.
 	 */
 	public static ChepRegionList getAllInstance() 
 	{
@@ -67,6 +67,8 @@ public class ChepRegionList extends BaseDatasetList
 			catch (Exception e)
 			{
 				com.welvatia.chepaudits.database.Logger.errorLog("Exception Caught", e);
+				allInstance = null;
+				return new ChepRegionList();
 			}
 	  }
 		
