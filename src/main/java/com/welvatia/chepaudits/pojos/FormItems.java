@@ -352,7 +352,7 @@ public class FormItems extends BaseDataset
    */
   public String getAttributeValue(Attributes attr) throws Exception
   {
-	  return attr.getValueString(5, item.getItemID(),null);
+	  return attr.getValueString(AttributeSchemas.OBJECT_TYPE_ITEM, item.getItemID(),null);
   }
 
  public boolean isFormItem() 

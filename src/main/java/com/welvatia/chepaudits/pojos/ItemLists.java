@@ -287,8 +287,7 @@ extends BaseDataset
 		{
 			if (getOriginalID() == 0)
 				getItemListID();
-			// 15 is the attribute schema object type
-			attributeSchemas = AttributeSchemasList.getAttributesForObject(15, getRootListID());
+			attributeSchemas = AttributeSchemasList.getAttributesForObject(AttributeSchemas.OBJECT_TYPE_ITEM_LIST, getRootListID());
 		}
 		return attributeSchemas;
 	}

@@ -130,8 +130,7 @@ extends BaseDataset
 	
 	public String getAttributeValue(Attributes attribute) throws Exception
 	{
-		// 5 is the item object type
-		return(attribute.getValueString(5L,getItemID(),null));
+		return(attribute.getValueString(AttributeSchemas.OBJECT_TYPE_ITEM,getItemID(),null));
 	}
 	/**
 	 * toString must not throw, so lookup failures are logged and give "".

@@ -16,7 +16,7 @@ public class ListFormItems extends FormItems {
 
 	@Override
 	public String getAttributeValue(Attributes groupByAtt) throws Exception {
-		return groupByAtt.getValueString(5L, item.getItemID(), null);
+		return groupByAtt.getValueString(AttributeSchemas.OBJECT_TYPE_ITEM, item.getItemID(), null);
 	}
 	@Override
 	public boolean isFormItem() {

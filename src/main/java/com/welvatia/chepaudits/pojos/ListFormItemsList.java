@@ -54,7 +54,7 @@ public class ListFormItemsList extends FormItemsList {
 			sql=getNonVariableItemListSQl();
 		}else if (itemList.isVariable() && (!itemList.getAttributeSchemaAttributeList().hasPresent())){
 			Attributes variesByAttribute = AttributesList.getFromKey((int) itemList.getVariesByAttributeID());	
-			variant=variesByAttribute.getValueString(15L,itemListID,null);
+			variant=variesByAttribute.getValueString(AttributeSchemas.OBJECT_TYPE_ITEM_LIST,itemListID,null);
 			sql=getVariableItemListSQl();
 		}else if (!itemList.isVariable() && (itemList.getAttributeSchemaAttributeList().hasPresent())){
 			sql=getNonVariablePresentItemListSQl();
@@ -63,7 +63,7 @@ public class ListFormItemsList extends FormItemsList {
 			Attributes variesByAttribute = AttributesList.getFromKey((int) itemList.getVariesByAttributeID());	
 			// Here the variant is read with the current call's project target ID, not with
 			// itemListID as in the branch above.
-			variant=variesByAttribute.getValueString(10L, CallsList.getCurrentCall(activity).getProjectTarget().getProjectTargetID(),null);
+			variant=variesByAttribute.getValueString(AttributeSchemas.OBJECT_TYPE_PROJECT_TARGET, CallsList.getCurrentCall(activity).getProjectTarget().getProjectTargetID(),null);
 			sql=getVariableItemPresentListSQl();
 		}else{
 			sql="";
@@ -90,7 +90,7 @@ public class ListFormItemsList extends FormItemsList {
 		Logger.timingLog("Filtering "+list.size());
 		for (int i=0; i<list.size();i++ ){
 			ListFormItems formItem=(ListFormItems)list.get(i);
-				String availabilityString=availabilityAttribute.getValueString(5L, formItem.getItemID(), variant);
+				String availabilityString=availabilityAttribute.getValueString(AttributeSchemas.OBJECT_TYPE_ITEM, formItem.getItemID(), variant);
 				if (availabilityString.startsWith("en-US:")) {
 					String availabilityString1 = availabilityString.substring(6);
 					if (availabilityString1.trim().length()>3){

@@ -417,7 +417,7 @@ public class ProjectTargets extends BaseDataset
 	{
 		
 		// Built anew on each call, unlike getAttributesList, which keeps its first result.
-		return AttributeSchemasList.getAttributesForObject(10, getProjectTargetID());
+		return AttributeSchemasList.getAttributesForObject(AttributeSchemas.OBJECT_TYPE_PROJECT_TARGET, getProjectTargetID());
 		
 	}
 
@@ -429,8 +429,8 @@ public class ProjectTargets extends BaseDataset
 		// call.
 		if (attributesList == null)
 		{
-			this.attributesList = AttributesList.getAttributeSchema(9,
-					(int)this.getProject().getProjectID(), 10, (int)this.getProjectTargetID(), 10);	
+			this.attributesList = AttributesList.getAttributeSchema(AttributeSchemas.OBJECT_TYPE_PROJECT,
+					(int)this.getProject().getProjectID(), AttributeSchemas.OBJECT_TYPE_PROJECT_TARGET, (int)this.getProjectTargetID(), AttributeSchemas.OBJECT_TYPE_PROJECT_TARGET);	
 		}
 		return this.attributesList;
 		

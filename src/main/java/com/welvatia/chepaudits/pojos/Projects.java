@@ -499,9 +499,8 @@ public class Projects extends BaseDataset {
 	 */
 	public AttributesList getAttributes() throws Exception {
 		if (attributes == null) {
-			// 9 is the attribute object type for projects
 			attributes = AttributeSchemasList.getAttributesForObject(
-					9, getProjectID());
+					AttributeSchemas.OBJECT_TYPE_PROJECT, getProjectID());
 		}
 		return attributes;
 	}

@@ -346,8 +346,8 @@ public class Targets extends BaseDataset {
 	
 	public  AttributesList getAttributeSchema() throws Exception
 	{
-		// Fetches the attribute schema owned by this target's account (object type 11).
-		return AttributeSchemasList.getAttributesForObject(11,
+		// Fetches the attribute schema owned by this target's account.
+		return AttributeSchemasList.getAttributesForObject(AttributeSchemas.OBJECT_TYPE_ACCOUNT,
 				getAccountID());
 	}
 

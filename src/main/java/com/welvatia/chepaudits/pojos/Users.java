@@ -365,7 +365,7 @@ long changedOffline=0l;
     public AttributesList getAttributeSchema() throws Exception {
         
         if (attributesList==null){
-          attributesList=AttributeSchemasList.getAttributesForObject(11,getAccountID());
+          attributesList=AttributeSchemasList.getAttributesForObject(AttributeSchemas.OBJECT_TYPE_ACCOUNT,getAccountID());
         }
         return attributesList;
     }
@@ -377,7 +377,7 @@ long changedOffline=0l;
     
     public ArrayList getUserTypes() throws Exception {
         ArrayList ar=new ArrayList();
-        AttributeValues attVals=AttributeValuesList.getAttributeValuesForAttributesObject(AttributesList.getFromIdentifier("CHEPRole"), 7, getUserID());
+        AttributeValues attVals=AttributeValuesList.getAttributeValuesForAttributesObject(AttributesList.getFromIdentifier("CHEPRole"), AttributeSchemas.OBJECT_TYPE_USER, getUserID());
         StringTokenizer sToken=new StringTokenizer(attVals.getValue(),",");
         while (sToken.hasMoreElements()){
             ar.add(sToken.nextToken());
@@ -387,7 +387,7 @@ long changedOffline=0l;
 
     public ArrayList getRegions() throws Exception {
         ArrayList ar=new ArrayList();
-        AttributeValues attVals=AttributeValuesList.getAttributeValuesForAttributesObject(AttributesList.getFromIdentifier("Region1"), 7, getUserID());
+        AttributeValues attVals=AttributeValuesList.getAttributeValuesForAttributesObject(AttributesList.getFromIdentifier("Region1"), AttributeSchemas.OBJECT_TYPE_USER, getUserID());
         StringTokenizer sToken=new StringTokenizer(attVals.getValue(),",");
         while (sToken.hasMoreElements()){
             ar.add(sToken.nextToken());
