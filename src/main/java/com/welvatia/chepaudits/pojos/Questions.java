@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.welvatia.chepaudits.dataaccess.BaseDataset;
 import com.welvatia.chepaudits.database.ValidationList;
 import com.welvatia.chepaudits.language.LocalisedLabelsList;
+import com.welvatia.chepaudits.questions.QuestionFactory;
 import com.welvatia.chepaudits.view.BaseWelvatiaActivity;
 
 import java.util.Iterator;
@@ -324,7 +325,7 @@ public class Questions extends BaseDataset {
     public long getColumns() {
 
         // Numeric (real/decimal) questions size their field to fit the maximum value
-        if (this.getQuestionType() == 2) {
+        if (this.getQuestionType() == QuestionFactory.TYPE_NUMERIC) {
             if (this.getDecimalPlaces() > 0) {
                 columns = new Integer(new Double(this.getMaximum())
                         .intValue()).toString().length()
@@ -484,30 +485,30 @@ public class Questions extends BaseDataset {
     }
 
     /**
-     * getColumns sizes the field from the maximum only for type 2, not for type 7.
+     * getColumns sizes the field from the maximum only for TYPE_NUMERIC, not for TYPE_ID.
      */
     public boolean isNumericQuestionType() {
-        return (this.getQuestionType() == 2 || this
-                .getQuestionType() == 7);
+        return (this.getQuestionType() == QuestionFactory.TYPE_NUMERIC || this
+                .getQuestionType() == QuestionFactory.TYPE_ID);
 
     }
 
     public boolean isDateQuestionType() {
-        return (this.getQuestionType() == 5
-                || this.getQuestionType() == 8 || this
-                .getQuestionType() == 9);
+        return (this.getQuestionType() == QuestionFactory.TYPE_DATE_TIME
+                || this.getQuestionType() == QuestionFactory.TYPE_DATE || this
+                .getQuestionType() == QuestionFactory.TYPE_TIME);
     }
 
     public boolean isSingleChoiceType() {
-        return this.getQuestionType() == 3;
+        return this.getQuestionType() == QuestionFactory.TYPE_SINGLE_CHOICE;
     }
 
     public boolean isYesNo() {
-        return this.getQuestionType() == 6;
+        return this.getQuestionType() == QuestionFactory.TYPE_YES_NO;
     }
 
     public boolean isSignature() {
-        return this.getQuestionType() == 11;
+        return this.getQuestionType() == QuestionFactory.TYPE_SIGNATURE;
     }
 
     /**
