@@ -159,8 +159,8 @@ public class PictureBlobs extends BaseDataset {
         final Bitmap srcBitmap = BitmapFactory.decodeFile(getFilename());
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-        String blobString = Base64.encodeToString(bos.toByteArray(), 0);
+        // Base64.DEFAULT wraps the output with line breaks.
+        String blobString = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
         return blobString;
     }
 
