@@ -105,9 +105,9 @@ public class FormItemsList extends BaseDatasetList {
 	 * @throws Exception
 	 */
 	public static FormItemsList getFormItemsForQuestionnaires(
-			Questionnaires questionnaireID) throws Exception {
+			Questionnaires questionnaire) throws Exception {
 		String queryText = " select * from FormItems  where  QuestionnaireID = "
-				+ questionnaireID.getQuestionnaireID();
+				+ questionnaire.getQuestionnaireID();
 		return getFormItemsList(queryText);
 
 	}
@@ -118,11 +118,11 @@ public class FormItemsList extends BaseDatasetList {
 	 * @return the list
 	 * @throws Exception
 	 */
-	public static FormItemsList getFormItemsForForms(Forms formID,
+	public static FormItemsList getFormItemsForForms(Forms form,
 			Questionnaires questionnaire) throws Exception {
 		// Ordered by sequence, so the result follows the form's item order.
 		String queryText = " select * from FormItems  where  FormID = "
-				+ formID.getFormID() + " and  QuestionnaireID = "
+				+ form.getFormID() + " and  QuestionnaireID = "
 				+ questionnaire.getQuestionnaireID() + " order by sequence";
 
 		return getFormItemsList(queryText);
@@ -135,10 +135,10 @@ public class FormItemsList extends BaseDatasetList {
 	 * @return the list
 	 * @throws Exception
 	 */
-	public static FormItemsList getFormItemsForItems(Items itemID)
+	public static FormItemsList getFormItemsForItems(Items item)
 			throws Exception {
 		String queryText = " select * from FormItems  where  ItemID = "
-				+ itemID.getItemID();
+				+ item.getItemID();
 		return getFormItemsList(queryText);
 
 	}

@@ -92,8 +92,8 @@ public class FormQuestionsList extends BaseDatasetList {
 		return result;	
 	}	
 	
-    public static FormQuestionsList getFormQuestionsForQuestionnaires(Questionnaires questionnaireID) throws Exception{
-        String sqlStmt = " select * from FormQuestions  where  QuestionnaireID = " + questionnaireID.getQuestionnaireID();
+    public static FormQuestionsList getFormQuestionsForQuestionnaires(Questionnaires questionnaire) throws Exception{
+        String sqlStmt = " select * from FormQuestions  where  QuestionnaireID = " + questionnaire.getQuestionnaireID();
         FormQuestionsList result = getFormQuestionsList(sqlStmt);
         return result;
     }	
@@ -104,8 +104,8 @@ public class FormQuestionsList extends BaseDatasetList {
      * Returns the indexed sub-list or a new empty one. The shared sub-list is sorted in place, so
      * the index entry itself ends up in sequence order.
      */
-    public FormQuestionsList getFormQuestionsForForms(Forms formID) throws Exception{
-    	FormQuestionsList list = (FormQuestionsList)formQuestionsHash.get(formID.getFormID());
+    public FormQuestionsList getFormQuestionsForForms(Forms form) throws Exception{
+    	FormQuestionsList list = (FormQuestionsList)formQuestionsHash.get(form.getFormID());
     	if(list == null) list = new FormQuestionsList();
     	list.sort();
         return list;
@@ -129,8 +129,8 @@ public class FormQuestionsList extends BaseDatasetList {
 			}
 		};
 
-    public static FormQuestionsList getFormQuestionsForQuestions(Questions questionID, Questionnaires questionaire) throws Exception{
-        String sqlStmt = " select * from FormQuestions  where  QuestionID = " + questionID.getQuestionID() + " and  QuestionnaireID = " + questionaire.getQuestionnaireID();
+    public static FormQuestionsList getFormQuestionsForQuestions(Questions question, Questionnaires questionnaire) throws Exception{
+        String sqlStmt = " select * from FormQuestions  where  QuestionID = " + question.getQuestionID() + " and  QuestionnaireID = " + questionnaire.getQuestionnaireID();
         FormQuestionsList result = getFormQuestionsList(sqlStmt);
         return result;
     }	

@@ -90,14 +90,14 @@ public class FormsList extends BaseDatasetList {
 		return result;	
 	}	
 	
-    public static FormsList getFormsForCaptions(String captionID) throws Exception{
+    public static FormsList getFormsForCaptions(String caption) throws Exception{
         // The match is case-insensitive through upper() and is limited to forms of the current
         // questionnaire. Quotes are doubled so the text stays one SQL literal: O'Brien becomes
         // 'O''BRIEN'.
         String sqlStmt = " select * from Forms f,Captions c,QuestionnaireForms q  where  f.CaptionID = c.CaptionID " +
         				 " and    q.FormID = f.FormID " +
         				 " and    q.QuestionnaireID = " + QuestionnairesList.getCurrentQuestionnaire(BaseWelvatiaActivity.getInstance()).getQuestionnaireID() +
-        				 " and    upper(c.DefaultCaption) = '" + captionID.toUpperCase().replace("'", "''") + "'";
+        				 " and    upper(c.DefaultCaption) = '" + caption.toUpperCase().replace("'", "''") + "'";
         FormsList result = getFormsList(sqlStmt);
         return result;
     }	

@@ -151,8 +151,8 @@ public class ListItems extends BaseDataset {
 	/**
 	 * Long.parseLong throws NumberFormatException for non-numeric text.
 	 */
-	public void setStrItemListID (String listItemID) throws NumberFormatException, Exception {
-		this.setItemListID(Long.parseLong(listItemID));
+	public void setStrItemListID (String pItemListID) throws NumberFormatException, Exception {
+		this.setItemListID(Long.parseLong(pItemListID));
 	}
 	public void setStrItemID (String itemID) throws NumberFormatException, Exception {
 		this.setItemID(Long.parseLong(itemID));

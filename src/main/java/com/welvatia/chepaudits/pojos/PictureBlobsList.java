@@ -86,11 +86,11 @@ public class PictureBlobsList extends BaseDatasetList {
         return getPictureBlobs("select * from PictureBlobs where PictureBlobID=" + key);
     }
     
-    public static PictureBlobsList getPictureBlobsForCalls(Calls callID) throws Exception {
+    public static PictureBlobsList getPictureBlobsForCalls(Calls call) throws Exception {
         // Reads a fresh list from the database; a null Calls argument throws NullPointerException.
         return getPictureBlobsList(" select * from PictureBlobs "
                 + " where "
-                + " CallID = " + callID.getCallID());
+                + " CallID = " + call.getCallID());
     }
 
     @Override

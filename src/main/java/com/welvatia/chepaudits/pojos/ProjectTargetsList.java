@@ -131,10 +131,10 @@ public static ProjectTargetsList getProjectTargetsForUsers(Users obj) throws Exc
  * Expects at most one row per project and target pair. If several match, only the last one read is
  * returned.
  */
-public static ProjectTargets getProjectTargetsForProjectsTargets(Projects obj, Targets obj2) throws Exception
+public static ProjectTargets getProjectTargetsForProjectsTargets(Projects project, Targets target) throws Exception
 {
     
-    String statement = " select * from " + "ProjectTargets" + "  where  " + "TargetID" + " = " + obj2.getTargetID() + " and " + "ProjectID" + " = " + obj.getProjectID();
+    String statement = " select * from " + "ProjectTargets" + "  where  " + "TargetID" + " = " + target.getTargetID() + " and " + "ProjectID" + " = " + project.getProjectID();
     return ProjectTargetsList.getProjectTargets(statement);
 }
 

@@ -105,16 +105,16 @@ public class QuestionChoicesList extends BaseDatasetList {
 
 	// QuestionChoices table
 	
-	public static QuestionChoicesList getQuestionChoicesForQuestionnaires(Questionnaires questionnaireID) throws Exception {
-		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" QuestionnaireID = "+questionnaireID.getQuestionnaireID()+" order by sequence");
+	public static QuestionChoicesList getQuestionChoicesForQuestionnaires(Questionnaires questionnaire) throws Exception {
+		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" QuestionnaireID = "+questionnaire.getQuestionnaireID()+" order by sequence");
 	}
 	
-	public static QuestionChoicesList getQuestionChoicesForQuestions(Questions questionID) throws Exception {
-		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" QuestionID = "+questionID.getQuestionID()+" order by sequence");
+	public static QuestionChoicesList getQuestionChoicesForQuestions(Questions question) throws Exception {
+		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" QuestionID = "+question.getQuestionID()+" order by sequence");
 	}
 	
-	public static QuestionChoicesList getQuestionChoicesForChoices(Choices choiceID) throws Exception {
-		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" ChoiceID = "+choiceID.getChoiceID()+" order by sequence");
+	public static QuestionChoicesList getQuestionChoicesForChoices(Choices choice) throws Exception {
+		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" ChoiceID = "+choice.getChoiceID()+" order by sequence");
 	}
 	
 	public static QuestionChoicesList getQuestionChoicesForQuestions(long questionID, long questionnaireID) throws Exception {

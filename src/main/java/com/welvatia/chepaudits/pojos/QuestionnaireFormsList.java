@@ -126,18 +126,18 @@ public class QuestionnaireFormsList extends BaseDatasetList{
   
 	// QuestionnaireForms table
 	
-	public static QuestionnaireFormsList getQuestionnaireFormsForForms(Forms formID) throws Exception {
+	public static QuestionnaireFormsList getQuestionnaireFormsForForms(Forms form) throws Exception {
 		// These filtered lookups query the table directly, so they see rows the cached allInstance
 		// may lack.
-		return getQuestionnaireFormsList(" select * from " + "QuestionnaireForms" + " "+" where "+" FormID = "+formID.getFormID()+" order by sequence ");
+		return getQuestionnaireFormsList(" select * from " + "QuestionnaireForms" + " "+" where "+" FormID = "+form.getFormID()+" order by sequence ");
 	}
 	
 	public static QuestionnaireFormsList getQuestionnaireFormsForQuestionnaire(Questionnaires questionnaire) throws Exception {
 		return getQuestionnaireFormsList(" select * from " + "QuestionnaireForms" + " "+" where "+" QuestionnaireID = "+questionnaire.getQuestionnaireID()+" order by sequence ");
 	}
 	
-	public static QuestionnaireFormsList getQuestionnaireFormsForItemLists(ItemLists itemListID) throws Exception {
-		return getQuestionnaireFormsList(" select * from " + "QuestionnaireForms" + " "+" where "+" ItemListID = "+itemListID.getItemListID()+" order by sequence ");
+	public static QuestionnaireFormsList getQuestionnaireFormsForItemLists(ItemLists itemList) throws Exception {
+		return getQuestionnaireFormsList(" select * from " + "QuestionnaireForms" + " "+" where "+" ItemListID = "+itemList.getItemListID()+" order by sequence ");
 	}
 	
 	/**

@@ -94,10 +94,10 @@ public class QuestionsList extends BaseDatasetList {
     }
 
 	/**
-	 * questionID is matched case-insensitively against the caption's default caption. Single
+	 * caption is matched case-insensitively against the caption's default caption. Single
 	 * quotes are doubled for the SQL literal, so "Pallet's" becomes 'PALLET''S'.
 	 */
-	public static Questions getQuestionsForCaptions(String questionID, long formIDLng)
+	public static Questions getQuestionsForCaptions(String caption, long formID)
 			throws Exception {
 		return getQuestions(" select * from Questions q,"+ "Captions c,"+ "FormQuestions f " +
 
@@ -116,11 +116,11 @@ public class QuestionsList extends BaseDatasetList {
 
 			" and " +
 
-			" f.FormID = " + formIDLng +
+			" f.FormID = " + formID +
 
 			" and " +
 
-			" upper(c.DefaultCaption) = '" + questionID.toUpperCase().replace("'", "''") + "'");
+			" upper(c.DefaultCaption) = '" + caption.toUpperCase().replace("'", "''") + "'");
 	}
 
 	/**
