@@ -199,12 +199,12 @@ public class FormItemsList extends BaseDatasetList {
 		 Attributes barcodeAttribute = AttributesList.getFromIdentifier("BARCODE");
 		 if (barcodeAttribute != null)
 		 {
-			 for (BaseDB xx :this)
+			 for (BaseDB aBase :this)
 			 {
-				 FormItems yy = (FormItems)xx;
-				 if ((yy.getAttributeValue(barcodeAttribute) != null)
+				 FormItems formItem = (FormItems)aBase;
+				 if ((formItem.getAttributeValue(barcodeAttribute) != null)
 						 &&
-						 (yy.getAttributeValue(barcodeAttribute).length()>0)
+						 (formItem.getAttributeValue(barcodeAttribute).length()>0)
 						 )
 				 {
 					 returnValue = true;

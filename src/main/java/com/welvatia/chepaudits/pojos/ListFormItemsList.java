@@ -80,7 +80,7 @@ public class ListFormItemsList extends FormItemsList {
 	}
 
 	/**
-	 * Drops items whose availability value, read for variant, puts from outside its window. Only
+	 * Drops items whose availability value, read for variant, puts today outside its window. Only
 	 * values starting with "en-US:" and with more than 3 trimmed characters after the prefix are
 	 * checked; any other value keeps the item.
 	 */
@@ -92,33 +92,33 @@ public class ListFormItemsList extends FormItemsList {
 			ListFormItems formItem=(ListFormItems)list.get(i);
 				String availabilityString=availabilityAttribute.getValueString(AttributeSchemas.OBJECT_TYPE_ITEM, formItem.getItemID(), variant);
 				if (availabilityString.startsWith("en-US:")) {
-					String availabilityString1 = availabilityString.substring(6);
-					if (availabilityString1.trim().length()>3){
-						int slash=availabilityString1.indexOf('-');
-						BaseDate from=new BaseDate();
-						from.setTimeNeeded(false);
+					String dateRange = availabilityString.substring(6);
+					if (dateRange.trim().length()>3){
+						int dash=dateRange.indexOf('-');
+						BaseDate today=new BaseDate();
+						today.setTimeNeeded(false);
 						// The defaults are an indefinite past start and an indefinite future end,
 						// so a side that is not given never removes the item.
-						BaseDate to = BaseDate.getIndefinatePastDate();
-						BaseDate production = BaseDate.getIndefinateFutureDate();
-						from.setTimeNeeded(false);
-						to.setTimeNeeded(false);
-						production.setTimeNeeded(false);
+						BaseDate availableFrom = BaseDate.getIndefinatePastDate();
+						BaseDate availableTo = BaseDate.getIndefinateFutureDate();
+						today.setTimeNeeded(false);
+						availableFrom.setTimeNeeded(false);
+						availableTo.setTimeNeeded(false);
 						// "A" or "A-" sets only the start, from the whole remainder. "-B" sets
 						// only the end. "A-B" sets both, but only when B has more than 3 trimmed
 						// characters; otherwise both keep their defaults. For "en-US:A-B" the item
-						// stays only while A <= from <= B, ignoring time.
-						if (slash==availabilityString1.trim().length()-1 || slash<0){
-							to=BaseDatasetDate.getUSSlashDate(availabilityString1);
+						// stays only while A <= today <= B, ignoring time.
+						if (dash==dateRange.trim().length()-1 || dash<0){
+							availableFrom=BaseDatasetDate.getUSSlashDate(dateRange);
 						}else{
-							if (slash==0){
-								production=BaseDatasetDate.getUSSlashDate(availabilityString1.substring(1));
-							}else if (availabilityString1.substring(slash+1).trim().length()>3){
-								to=BaseDatasetDate.getUSSlashDate(availabilityString1.substring(0,slash));
-								production=BaseDatasetDate.getUSSlashDate(availabilityString1.substring(slash+1));
+							if (dash==0){
+								availableTo=BaseDatasetDate.getUSSlashDate(dateRange.substring(1));
+							}else if (dateRange.substring(dash+1).trim().length()>3){
+								availableFrom=BaseDatasetDate.getUSSlashDate(dateRange.substring(0,dash));
+								availableTo=BaseDatasetDate.getUSSlashDate(dateRange.substring(dash+1));
 							}
 						}
-						if (to.isGreaterThanIgnoreTime(from) || production.isLessThanIgnoreTime(from)) {
+						if (availableFrom.isGreaterThanIgnoreTime(today) || availableTo.isLessThanIgnoreTime(today)) {
 							toBeRemoved.add(formItem);
 						}			
 					}
@@ -216,15 +216,15 @@ public class ListFormItemsList extends FormItemsList {
 		throw new Exception("populate not imlemented as these objects do not come from the database");
 	}
 private static ListFormItemsList getFormItemsList(String sql) throws Exception {
-		ListFormItemsList ListFormItemsList = new ListFormItemsList();
+		ListFormItemsList result = new ListFormItemsList();
 		Cursor rs = DBInterface.executeQuery(sql);
 		while (rs.moveToNext()) {
-			FormItems FormItems = new FormItems();
-			FormItems.populateFromResultSet(rs);
-			ListFormItemsList.add(FormItems);
+			FormItems formItems = new FormItems();
+			formItems.populateFromResultSet(rs);
+			result.add(formItems);
 		}
 		DBInterface.closeResultSet(rs);
-		return ListFormItemsList;
+		return result;
 	}
 @Override
 public void selectAll() throws Exception {

@@ -82,10 +82,10 @@ public class SignatureBlobs extends BaseDB {
 	 * call is null.
 	 */
 	public long getCallID() {
-		Calls call1 = getCall();
-		if (call1 != null)
+		Calls call = getCall();
+		if (call != null)
 		{
-		   return call1.getCallID();
+		   return call.getCallID();
 		}
 		else
 		{

@@ -38,17 +38,17 @@ private static final long serialVersionUID = 1l;
     
     
            private static UsersList getUsersList(String sql) throws Exception{
-                UsersList ahlList=new UsersList();
+                UsersList usersList=new UsersList();
 		Cursor cursor =DBInterface.executeQuery(sql);
 		
 		Users working=null;
 		while (cursor.moveToNext()) {
                     working=new Users();
                     working.populateFromResultSet(cursor);
-	            ahlList.add(working);
+	            usersList.add(working);
 		}
 		DBInterface.closeResultSet(cursor);
-                    return ahlList;
+                    return usersList;
         }
     
             private static Users getUsers(String sql) throws Exception{
