@@ -244,7 +244,7 @@ public class Targets extends BaseDataset {
 	}
 
 	public CharSequence getAddress1() {
-		return (CharSequence) getDetailField(0);
+		return getDetailField(0);
 	}
 
 	// Details holds address, city, state and zip as newline-separated lines
