@@ -114,8 +114,7 @@ public class FormQuestions extends BaseDataset {
     public void setStrQuestionnaireID(String pquestionnaireID) throws Exception {
         // Integer.parseInt throws NumberFormatException on non-numeric text or values outside int
         // range.
-        int pID = Integer.parseInt(pquestionnaireID);
-        setQuestionnaireID(pID);
+        setQuestionnaireID(Integer.parseInt(pquestionnaireID));
     }
     public void setQuestionnaireIdent(String identifier) throws Exception{
         questionnaire = (Questionnaires)QuestionnairesList.getAllInstance().getRow(identifier);
@@ -143,8 +142,7 @@ public class FormQuestions extends BaseDataset {
     }
 
     public void setStrFormID(String pID) throws Exception {
-        int pfID = Integer.parseInt(pID);
-        setFormID(pfID);
+        setFormID(Integer.parseInt(pID));
     }
 
     public boolean validateFormID(ValidationList vals){
@@ -173,8 +171,7 @@ public class FormQuestions extends BaseDataset {
         questionID = question.getQuestionID();}
 
     public void setStrQuestionID(String pID) throws Exception {
-        int pqID = Integer.parseInt(pID);
-        setQuestionID(pqID);
+        setQuestionID(Integer.parseInt(pID));
     }
 
     public boolean validateQuestionID(ValidationList vals){

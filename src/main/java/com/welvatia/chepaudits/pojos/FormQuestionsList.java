@@ -83,19 +83,16 @@ public class FormQuestionsList extends BaseDatasetList {
     }
     
 	public static FormQuestions getFromIdentifier(String identifier) throws Exception{
-		FormQuestions result = (FormQuestions)getAllInstance().getRow(identifier);
-		return result;	
+		return (FormQuestions)getAllInstance().getRow(identifier);
 	}	
 
 	public static FormQuestions getFromKey(int key) throws Exception{
-		FormQuestions result = (FormQuestions)getAllInstance().getRowFromKey(key);
-		return result;	
+		return (FormQuestions)getAllInstance().getRowFromKey(key);
 	}	
 	
     public static FormQuestionsList getFormQuestionsForQuestionnaires(Questionnaires questionnaire) throws Exception{
         String sqlStmt = " select * from FormQuestions  where  QuestionnaireID = " + questionnaire.getQuestionnaireID();
-        FormQuestionsList result = getFormQuestionsList(sqlStmt);
-        return result;
+        return getFormQuestionsList(sqlStmt);
     }	
 
 	private HashMap formQuestionsHash = new HashMap();
@@ -131,8 +128,7 @@ public class FormQuestionsList extends BaseDatasetList {
 
     public static FormQuestionsList getFormQuestionsForQuestions(Questions question, Questionnaires questionnaire) throws Exception{
         String sqlStmt = " select * from FormQuestions  where  QuestionID = " + question.getQuestionID() + " and  QuestionnaireID = " + questionnaire.getQuestionnaireID();
-        FormQuestionsList result = getFormQuestionsList(sqlStmt);
-        return result;
+        return getFormQuestionsList(sqlStmt);
     }	
 
     /**

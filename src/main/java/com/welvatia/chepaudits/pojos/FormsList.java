@@ -81,13 +81,11 @@ public class FormsList extends BaseDatasetList {
 	public static Forms getFromIdentifier(String identifier) throws Exception{
 		// The identifier is first passed through LocalisedLabelsList.getTextForLabel, and the
 		// result is what getRow looks up.
-		Forms result = (Forms)getAllInstance().getRow(LocalisedLabelsList.getTextForLabel(identifier));
-		return result;	
+		return (Forms)getAllInstance().getRow(LocalisedLabelsList.getTextForLabel(identifier));
 	}	
 
 	public static Forms getFromKey(int key) throws Exception{
-		Forms result = (Forms)getAllInstance().getRowFromKey(key);
-		return result;	
+		return (Forms)getAllInstance().getRowFromKey(key);
 	}	
 	
     public static FormsList getFormsForCaptions(String caption) throws Exception{
@@ -98,8 +96,7 @@ public class FormsList extends BaseDatasetList {
         				 " and    q.FormID = f.FormID " +
         				 " and    q.QuestionnaireID = " + QuestionnairesList.getCurrentQuestionnaire(BaseWelvatiaActivity.getInstance()).getQuestionnaireID() +
         				 " and    upper(c.DefaultCaption) = '" + caption.toUpperCase().replace("'", "''") + "'";
-        FormsList result = getFormsList(sqlStmt);
-        return result;
+        return getFormsList(sqlStmt);
     }	
 
 	private static Forms currentForm = null;

@@ -160,8 +160,7 @@ public class PictureBlobs extends BaseDataset {
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         // Base64.DEFAULT wraps the output with line breaks.
-        String blobString = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
-        return blobString;
+        return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
     }
 
  

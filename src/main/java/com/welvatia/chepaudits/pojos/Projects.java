@@ -270,8 +270,7 @@ public class Projects extends BaseDataset {
 	 * so a null mode passed to setCheckInMode throws here.
 	 */
 	public boolean isCheckInMode() {
-		String CheckInMode = getCheckInMode().toLowerCase();
-		return (CheckInMode.equals(CHECKIN_ON));
+		return getCheckInMode().toLowerCase().equals(CHECKIN_ON);
 	}
 
 	public void setContactUserID(long pcontactUserID) {

@@ -78,21 +78,18 @@ public class ProjectsList extends BaseDatasetList {
 	 */
 	public static synchronized BaseList getAllInstance() throws Exception {
 
-		BaseList list = null;
 		if (allInstance == null) {
 			allInstance = new ProjectsList();
 			allInstance.selectAll();
 		}
-		list = allInstance;
 
-		return list;
+		return allInstance;
 	}
 
 	public static Projects getFromIdentifier(String pidentifier)
 			throws Exception {
 		ProjectsList list = (ProjectsList) getAllInstance();
-		Projects element = (Projects) list.getRow(pidentifier);
-		return element;
+		return (Projects) list.getRow(pidentifier);
 	}
 
 	public static Projects getFromKey(int primaryKey) throws Exception {

@@ -111,8 +111,7 @@ public class QuestionnaireFormsList extends BaseDatasetList{
  * @throws Exception 
    */
   public static QuestionnaireForms getFromIdentifier(String code) throws Exception{
- 	QuestionnaireForms result = (QuestionnaireForms) (getAllInstance().getRow(code));
-	return result;
+ 	return (QuestionnaireForms) (getAllInstance().getRow(code));
   }
  
     /**
