@@ -15,8 +15,8 @@ public class ListFormItems extends FormItems {
 	}
 
 	@Override
-	public String getAttributeValue(Attributes groupByAtt) throws Exception {
-		return groupByAtt.getValueString(AttributeSchemas.OBJECT_TYPE_ITEM, item.getItemID(), null);
+	public String getAttributeValue(Attributes attr) throws Exception {
+		return attr.getValueString(AttributeSchemas.OBJECT_TYPE_ITEM, item.getItemID(), null);
 	}
 	@Override
 	public boolean isFormItem() {

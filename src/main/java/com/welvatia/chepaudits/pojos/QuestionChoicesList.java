@@ -221,10 +221,10 @@ public class QuestionChoicesList extends BaseDatasetList {
 		
 		Iterator<BaseDB> it = qcl.iterator();
 		while (it.hasNext()) {
-			QuestionChoices choices = (QuestionChoices) it.next();
-			if ((choices.getIdentifier().indexOf("-") < 0 ? "" : choices.getIdentifier().substring(0,choices.getIdentifier().indexOf("-"))).equalsIgnoreCase(code)
-					&& choices.getQuestionID()==question.getQuestionID())	{
-				result = choices;
+			QuestionChoices questionChoice = (QuestionChoices) it.next();
+			if ((questionChoice.getIdentifier().indexOf("-") < 0 ? "" : questionChoice.getIdentifier().substring(0,questionChoice.getIdentifier().indexOf("-"))).equalsIgnoreCase(code)
+					&& questionChoice.getQuestionID()==question.getQuestionID())	{
+				result = questionChoice;
 				break;
 			}
 		}
