@@ -66,14 +66,10 @@ public class HelpCaptionsList extends BaseDatasetList{
 	 * the table as it is now.
 	 */
 	public static HelpCaptionsList getHelpCaptionsForCaptions(Captions captionsObj) throws Exception{
-		HelpCaptionsList helpCaptionsList = null;
-
 		String sql = " select * from HelpCaptions "
 		+ " where "
 		+ "  CaptionID = " + captionsObj.getCaptionID();
-		helpCaptionsList = getHelpCaptionsList(sql);
-
-		return(helpCaptionsList);
+		return(getHelpCaptionsList(sql));
 	}
 	public static HelpCaptionsList allInstance;
 	/**
@@ -89,14 +85,12 @@ public class HelpCaptionsList extends BaseDatasetList{
 		return(allInstance);
 	}
 	public static HelpCaptions getFromIdentifier(String identifier)throws Exception{
-		BaseList helpCaptionsList = getAllInstance();
-		return((HelpCaptions)helpCaptionsList.getRow(identifier));
+		return((HelpCaptions)getAllInstance().getRow(identifier));
 	}
 	/**
 	 * Looks up the cached list by primary key.
 	 */
 	public static HelpCaptions getFromKey(int key)throws Exception{
-		BaseList helpCaptionsList = getAllInstance();
-		return((HelpCaptions)helpCaptionsList.getRowFromKey(key));
+		return((HelpCaptions)getAllInstance().getRowFromKey(key));
 	}
 }

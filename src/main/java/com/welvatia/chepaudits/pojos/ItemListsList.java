@@ -66,14 +66,10 @@ public class ItemListsList extends BaseDatasetList{
 	 * Runs a fresh query on every call, keyed on the id that projects.getProjectID returns.
 	 */
 	public static ItemListsList getItemListsForProject(Projects projects) throws Exception{
-		ItemListsList itemListsList = null;
-
 		String sql = " select * from ItemLists "
 		+ " where "
 		+ "  ProjectID = " + projects.getProjectID();
-		itemListsList = getItemListsList(sql);
-
-		return(itemListsList);
+		return(getItemListsList(sql));
 	}
 	public static ItemListsList allInstance;
 	/**
@@ -92,12 +88,9 @@ public class ItemListsList extends BaseDatasetList{
 	 * a label. The row lookup then uses the translated text, which is compared against list names.
 	 */
 	public static ItemLists getFromIdentifier(String identifier)throws Exception{
-		BaseList itemListsList = getAllInstance();
-		String sIdentifier = LocalisedLabelsList.getTextForLabel(identifier);
-		return((ItemLists)itemListsList.getRow(sIdentifier));
+		return((ItemLists)getAllInstance().getRow(LocalisedLabelsList.getTextForLabel(identifier)));
 	}
 	public static ItemLists getFromKey(int key)throws Exception{
-		BaseList itemListsList = getAllInstance();
-		return((ItemLists)itemListsList.getRowFromKey(key));
+		return((ItemLists)getAllInstance().getRowFromKey(key));
 	}
 }

@@ -62,8 +62,6 @@ public class ItemsList extends BaseDatasetList{
 	 * well, and populateFromResultSet picks Items columns by name.
 	 */
 	public static ItemsList getItemsForCaptions(String caption) throws Exception{
-		ItemsList itemsList = null;
-
 		String sql = " select * from Items f,Captions c "
 		+ " where "
 				+ " f.CaptionID = c.CaptionID "
@@ -72,9 +70,7 @@ public class ItemsList extends BaseDatasetList{
 			+ caption.toUpperCase().replace("'", "''")
 			+ "'"
 		;
-		itemsList = getItemsList(sql);
-
-		return(itemsList);
+		return(getItemsList(sql));
 	}
 	public static ItemsList allInstance;
 	/**
@@ -89,12 +85,10 @@ public class ItemsList extends BaseDatasetList{
 		return(allInstance);
 	}
 	public static Items getFromIdentifier(String identifier)throws Exception{
-		BaseList itemsList = getAllInstance();
-		return((Items)itemsList.getRow(identifier));
+		return((Items)getAllInstance().getRow(identifier));
 	}
 	public static Items getFromKey(int key)throws Exception{
-		BaseList itemsList = getAllInstance();
-		return((Items)itemsList.getRowFromKey(key));
+		return((Items)getAllInstance().getRowFromKey(key));
 	}
 	
 	/**

@@ -88,13 +88,11 @@ public class ProjectsList extends BaseDatasetList {
 
 	public static Projects getFromIdentifier(String pidentifier)
 			throws Exception {
-		ProjectsList list = (ProjectsList) getAllInstance();
-		return (Projects) list.getRow(pidentifier);
+		return (Projects) getAllInstance().getRow(pidentifier);
 	}
 
 	public static Projects getFromKey(int primaryKey) throws Exception {
-		ProjectsList list = (ProjectsList) getAllInstance();
-		return (Projects) list
+		return (Projects) getAllInstance()
 				.getRowFromKey(primaryKey);
 	}
 
