@@ -265,7 +265,7 @@ public class Messages extends BaseDataset {
     public String getCreateStatement() {
        // ResponseDate is the only column that accepts null, matching an unanswered message;
        // ChangedOffline defaults to 0, like its field.
-       String creator =
+       return
            " CREATE TABLE Messages (" +
            "  \tMessageID int not null," +
            "  \tSenderID int not null," +
@@ -281,8 +281,6 @@ public class Messages extends BaseDataset {
            "  \tChangedOffline int not null default 0," +
            "   primary key(MessageID)" +
            "  ); ";
-
-        return creator;
     }
 
     /**

@@ -222,7 +222,7 @@ public class PictureBlobs extends BaseDataset {
    @Override
    public String getCreateStatement() {
        // DateLastModified is the only column that accepts null; PictureSize is stored as text.
-       String creator =
+       return
            " CREATE TABLE PictureBlobs (" +
            "  PictureBlobID int  not null ," +
            "  CallID int not null," +  
@@ -234,7 +234,6 @@ public class PictureBlobs extends BaseDataset {
            "  DateLastModified datetime null," +
            "  primary key(PictureBlobID)" +
            " )";
-        return creator;
     }
 
     /**

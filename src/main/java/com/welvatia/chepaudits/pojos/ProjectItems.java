@@ -219,7 +219,7 @@ public class ProjectItems extends BaseDataset {
     @Override
     public String getCreateStatement() {
        // Every column is declared not null and none has a default.
-       String creator =
+       return
            " CREATE TABLE ProjectItems (" +
            "  \tProjectItemID int not null," +
            "  \tProjectID int not null," +
@@ -228,8 +228,6 @@ public class ProjectItems extends BaseDataset {
            "  \tRevision int not null," +
            "   primary key(ProjectItemID)" +
            "  ); ";
-
-        return creator;
     }
 
     

@@ -363,7 +363,7 @@ public class Questionnaires extends BaseDataset
 	 */
 	public String getCreateStatement()
 	{
-		String createStatement = " CREATE TABLE Questionnaires (  " +
+		return " CREATE TABLE Questionnaires (  " +
 		                         "\tQuestionnaireID int NOT NULL,  " +
 		                         "\tDeleted tinyint NOT NULL,  " +
 		                         "\tProjectID int NOT NULL,  " +
@@ -375,8 +375,6 @@ public class Questionnaires extends BaseDataset
 		                         "\tRevision int NOT NULL,   " +
 		                         " primary key(QuestionnaireID)  " +
 		                         " ); ";
-
-		return createStatement;
 	}
 
 	public boolean validateDateCreated(ValidationList validations)

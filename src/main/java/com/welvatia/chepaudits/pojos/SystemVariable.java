@@ -166,11 +166,10 @@ public class SystemVariable {
 	
 	public static String getCreateStatement()
 	{
-		String sql =  "CREATE TABLE SystemVariables ( " +  
+		return "CREATE TABLE SystemVariables ( " +  
 					  " SystemVariableID int not null, " + 
                 	  "Name nvarchar(128) NOT NULL," + 
 					  "Value nvarchar(128) NOT NULL ); ";
-		return sql;				
 	}
 
 }

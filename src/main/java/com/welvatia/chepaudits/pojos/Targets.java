@@ -49,7 +49,7 @@ public class Targets extends BaseDataset {
 	 */
 	public String getCreateStatement()
 	{
-		String sql =  " CREATE TABLE Targets ( " +  
+		return " CREATE TABLE Targets ( " +  
 						" \tTargetID int NOT NULL, " + 
 						" \tDeleted tinyint, " + 
 						" \tAccountID int NOT NULL, " + 
@@ -63,7 +63,6 @@ public class Targets extends BaseDataset {
 						" \tRevision int NOT NULL,  " + 
 						" primary key(TargetID) " + 
 						" ); ";
-		return sql;				
 	}
 
 

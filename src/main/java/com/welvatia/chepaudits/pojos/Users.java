@@ -282,7 +282,7 @@ long changedOffline=0l;
         }
  
         public String getCreateStatement(){
-               String st= "CREATE TABLE Users ( " +
+               return "CREATE TABLE Users ( " +
 "\t\tUserID int NOT NULL, " +
 "\t\tDeleted tinyint, " +
 "\t\tAccountID int NOT NULL, " +
@@ -300,7 +300,6 @@ long changedOffline=0l;
 "\t\tRevision int NOT NULL, " +
 "\t\tChangedOffline int not null default 0, " +
 "\t primary key(UserID) );" ;
-        return st;    
     }
        
 
