@@ -139,28 +139,23 @@ extends BaseDataset
 
 
 	public boolean validateCaption( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateCaptionID( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateFormat( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateHelpCaptionID( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateUse( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 }

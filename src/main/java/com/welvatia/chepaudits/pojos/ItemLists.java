@@ -344,68 +344,55 @@ extends BaseDataset
 
 
 	public boolean validateDateCreated( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateDateLastModified( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateDeleted( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateItemListID( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateListType( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateName( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateOriginalID( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateProjectID( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateRevision( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateStatus( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateUniqueAttributeID( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateVariesByAttributeID( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateVersion( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 }

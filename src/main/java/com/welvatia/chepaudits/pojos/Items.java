@@ -183,18 +183,15 @@ extends BaseDataset
 
 
 	public boolean validateCaptionID( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateItemID( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 	public boolean validateRequired( ValidationList validations){
-		boolean validateError = true;
-		return(validateError);
+		return true;
 	}
 
 
