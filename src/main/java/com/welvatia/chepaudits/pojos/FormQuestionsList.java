@@ -83,19 +83,16 @@ public class FormQuestionsList extends BaseDatasetList {
     }
     
 	public static FormQuestions getFromIdentifier(String identifier) throws Exception{
-		FormQuestions result = (FormQuestions)getAllInstance().getRow(identifier);
-		return result;	
+		return (FormQuestions)getAllInstance().getRow(identifier);
 	}	
 
 	public static FormQuestions getFromKey(int key) throws Exception{
-		FormQuestions result = (FormQuestions)getAllInstance().getRowFromKey(key);
-		return result;	
+		return (FormQuestions)getAllInstance().getRowFromKey(key);
 	}	
 	
-    public static FormQuestionsList getFormQuestionsForQuestionnaires(Questionnaires questionnaireID) throws Exception{
-        String sqlStmt = " select * from FormQuestions  where  QuestionnaireID = " + questionnaireID.getQuestionnaireID();
-        FormQuestionsList result = getFormQuestionsList(sqlStmt);
-        return result;
+    public static FormQuestionsList getFormQuestionsForQuestionnaires(Questionnaires questionnaire) throws Exception{
+        String sqlStmt = " select * from FormQuestions  where  QuestionnaireID = " + questionnaire.getQuestionnaireID();
+        return getFormQuestionsList(sqlStmt);
     }	
 
 	private HashMap formQuestionsHash = new HashMap();
@@ -104,8 +101,8 @@ public class FormQuestionsList extends BaseDatasetList {
      * Returns the indexed sub-list or a new empty one. The shared sub-list is sorted in place, so
      * the index entry itself ends up in sequence order.
      */
-    public FormQuestionsList getFormQuestionsForForms(Forms formID) throws Exception{
-    	FormQuestionsList list = (FormQuestionsList)formQuestionsHash.get(formID.getFormID());
+    public FormQuestionsList getFormQuestionsForForms(Forms form) throws Exception{
+    	FormQuestionsList list = (FormQuestionsList)formQuestionsHash.get(form.getFormID());
     	if(list == null) list = new FormQuestionsList();
     	list.sort();
         return list;
@@ -129,10 +126,9 @@ public class FormQuestionsList extends BaseDatasetList {
 			}
 		};
 
-    public static FormQuestionsList getFormQuestionsForQuestions(Questions questionID, Questionnaires questionaire) throws Exception{
-        String sqlStmt = " select * from FormQuestions  where  QuestionID = " + questionID.getQuestionID() + " and  QuestionnaireID = " + questionaire.getQuestionnaireID();
-        FormQuestionsList result = getFormQuestionsList(sqlStmt);
-        return result;
+    public static FormQuestionsList getFormQuestionsForQuestions(Questions question, Questionnaires questionnaire) throws Exception{
+        String sqlStmt = " select * from FormQuestions  where  QuestionID = " + question.getQuestionID() + " and  QuestionnaireID = " + questionnaire.getQuestionnaireID();
+        return getFormQuestionsList(sqlStmt);
     }	
 
     /**

@@ -81,25 +81,22 @@ public class FormsList extends BaseDatasetList {
 	public static Forms getFromIdentifier(String identifier) throws Exception{
 		// The identifier is first passed through LocalisedLabelsList.getTextForLabel, and the
 		// result is what getRow looks up.
-		Forms result = (Forms)getAllInstance().getRow(LocalisedLabelsList.getTextForLabel(identifier));
-		return result;	
+		return (Forms)getAllInstance().getRow(LocalisedLabelsList.getTextForLabel(identifier));
 	}	
 
 	public static Forms getFromKey(int key) throws Exception{
-		Forms result = (Forms)getAllInstance().getRowFromKey(key);
-		return result;	
+		return (Forms)getAllInstance().getRowFromKey(key);
 	}	
 	
-    public static FormsList getFormsForCaptions(String captionID) throws Exception{
+    public static FormsList getFormsForCaptions(String caption) throws Exception{
         // The match is case-insensitive through upper() and is limited to forms of the current
         // questionnaire. Quotes are doubled so the text stays one SQL literal: O'Brien becomes
         // 'O''BRIEN'.
         String sqlStmt = " select * from Forms f,Captions c,QuestionnaireForms q  where  f.CaptionID = c.CaptionID " +
         				 " and    q.FormID = f.FormID " +
         				 " and    q.QuestionnaireID = " + QuestionnairesList.getCurrentQuestionnaire(BaseWelvatiaActivity.getInstance()).getQuestionnaireID() +
-        				 " and    upper(c.DefaultCaption) = '" + captionID.toUpperCase().replace("'", "''") + "'";
-        FormsList result = getFormsList(sqlStmt);
-        return result;
+        				 " and    upper(c.DefaultCaption) = '" + caption.toUpperCase().replace("'", "''") + "'";
+        return getFormsList(sqlStmt);
     }	
 
 	private static Forms currentForm = null;

@@ -159,9 +159,8 @@ public class PictureBlobs extends BaseDataset {
         final Bitmap srcBitmap = BitmapFactory.decodeFile(getFilename());
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-        String blobString = Base64.encodeToString(bos.toByteArray(), 0);
-        return blobString;
+        // Base64.DEFAULT wraps the output with line breaks.
+        return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
     }
 
  
@@ -223,7 +222,7 @@ public class PictureBlobs extends BaseDataset {
    @Override
    public String getCreateStatement() {
        // DateLastModified is the only column that accepts null; PictureSize is stored as text.
-       String creator =
+       return
            " CREATE TABLE PictureBlobs (" +
            "  PictureBlobID int  not null ," +
            "  CallID int not null," +  
@@ -235,7 +234,6 @@ public class PictureBlobs extends BaseDataset {
            "  DateLastModified datetime null," +
            "  primary key(PictureBlobID)" +
            " )";
-        return creator;
     }
 
     /**

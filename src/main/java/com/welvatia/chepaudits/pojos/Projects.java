@@ -270,8 +270,7 @@ public class Projects extends BaseDataset {
 	 * so a null mode passed to setCheckInMode throws here.
 	 */
 	public boolean isCheckInMode() {
-		String CheckInMode = getCheckInMode().toLowerCase();
-		return (CheckInMode.equals(CHECKIN_ON));
+		return getCheckInMode().toLowerCase().equals(CHECKIN_ON);
 	}
 
 	public void setContactUserID(long pcontactUserID) {
@@ -499,9 +498,8 @@ public class Projects extends BaseDataset {
 	 */
 	public AttributesList getAttributes() throws Exception {
 		if (attributes == null) {
-			// 9 is the attribute object type for projects
 			attributes = AttributeSchemasList.getAttributesForObject(
-					9, getProjectID());
+					AttributeSchemas.OBJECT_TYPE_PROJECT, getProjectID());
 		}
 		return attributes;
 	}

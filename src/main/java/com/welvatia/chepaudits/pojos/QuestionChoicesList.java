@@ -105,16 +105,16 @@ public class QuestionChoicesList extends BaseDatasetList {
 
 	// QuestionChoices table
 	
-	public static QuestionChoicesList getQuestionChoicesForQuestionnaires(Questionnaires questionnaireID) throws Exception {
-		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" QuestionnaireID = "+questionnaireID.getQuestionnaireID()+" order by sequence");
+	public static QuestionChoicesList getQuestionChoicesForQuestionnaires(Questionnaires questionnaire) throws Exception {
+		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" QuestionnaireID = "+questionnaire.getQuestionnaireID()+" order by sequence");
 	}
 	
-	public static QuestionChoicesList getQuestionChoicesForQuestions(Questions questionID) throws Exception {
-		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" QuestionID = "+questionID.getQuestionID()+" order by sequence");
+	public static QuestionChoicesList getQuestionChoicesForQuestions(Questions question) throws Exception {
+		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" QuestionID = "+question.getQuestionID()+" order by sequence");
 	}
 	
-	public static QuestionChoicesList getQuestionChoicesForChoices(Choices choiceID) throws Exception {
-		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" ChoiceID = "+choiceID.getChoiceID()+" order by sequence");
+	public static QuestionChoicesList getQuestionChoicesForChoices(Choices choice) throws Exception {
+		return getQuestionChoicesList(" select * from " + "QuestionChoices" + " "+" where "+" ChoiceID = "+choice.getChoiceID()+" order by sequence");
 	}
 	
 	public static QuestionChoicesList getQuestionChoicesForQuestions(long questionID, long questionnaireID) throws Exception {
@@ -221,10 +221,10 @@ public class QuestionChoicesList extends BaseDatasetList {
 		
 		Iterator<BaseDB> it = qcl.iterator();
 		while (it.hasNext()) {
-			QuestionChoices choices = (QuestionChoices) it.next();
-			if ((choices.getIdentifier().indexOf("-") < 0 ? "" : choices.getIdentifier().substring(0,choices.getIdentifier().indexOf("-"))).equalsIgnoreCase(code)
-					&& choices.getQuestionID()==question.getQuestionID())	{
-				result = choices;
+			QuestionChoices questionChoice = (QuestionChoices) it.next();
+			if ((questionChoice.getIdentifier().indexOf("-") < 0 ? "" : questionChoice.getIdentifier().substring(0,questionChoice.getIdentifier().indexOf("-"))).equalsIgnoreCase(code)
+					&& questionChoice.getQuestionID()==question.getQuestionID())	{
+				result = questionChoice;
 				break;
 			}
 		}

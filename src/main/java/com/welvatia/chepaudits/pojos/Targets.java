@@ -49,7 +49,7 @@ public class Targets extends BaseDataset {
 	 */
 	public String getCreateStatement()
 	{
-		String sql =  " CREATE TABLE Targets ( " +  
+		return " CREATE TABLE Targets ( " +  
 						" \tTargetID int NOT NULL, " + 
 						" \tDeleted tinyint, " + 
 						" \tAccountID int NOT NULL, " + 
@@ -63,7 +63,6 @@ public class Targets extends BaseDataset {
 						" \tRevision int NOT NULL,  " + 
 						" primary key(TargetID) " + 
 						" ); ";
-		return sql;				
 	}
 
 
@@ -244,7 +243,7 @@ public class Targets extends BaseDataset {
 	}
 
 	public CharSequence getAddress1() {
-		return (CharSequence) getDetailField(0);
+		return getDetailField(0);
 	}
 
 	// Details holds address, city, state and zip as newline-separated lines
@@ -346,8 +345,8 @@ public class Targets extends BaseDataset {
 	
 	public  AttributesList getAttributeSchema() throws Exception
 	{
-		// Fetches the attribute schema owned by this target's account (object type 11).
-		return AttributeSchemasList.getAttributesForObject(11,
+		// Fetches the attribute schema owned by this target's account.
+		return AttributeSchemasList.getAttributesForObject(AttributeSchemas.OBJECT_TYPE_ACCOUNT,
 				getAccountID());
 	}
 
