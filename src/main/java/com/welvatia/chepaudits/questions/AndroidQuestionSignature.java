@@ -85,7 +85,7 @@ public class AndroidQuestionSignature extends AndroidQuestionPicture {
 		if (label != null) {
 			lp.addRule(RelativeLayout.BELOW, label.getId());
 			lp.setMargins(10, 0, 0, 0);
-			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		}
 		takeSignature.setLayoutParams(lp);
 		takeSignature.setId(Util.getFormID());

@@ -91,8 +91,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
         if (label != null) {
 
             params.addRule(RelativeLayout.BELOW, label.getId());
-            // -1 is RelativeLayout.TRUE.
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
             params.setMargins(10, 0, 0, 0);
         }
         mPickDate.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.welvatia.chepaudits.questions;
 import com.welvatia.chepaudits.database.BaseDate;
 import com.welvatia.chepaudits.pojos.Answers;
 import com.welvatia.chepaudits.pojos.AnswersList;
+import com.welvatia.chepaudits.pojos.AttributeSchemas;
 import com.welvatia.chepaudits.pojos.Attributes;
 import com.welvatia.chepaudits.pojos.AttributesList;
 import com.welvatia.chepaudits.pojos.Calls;
@@ -62,10 +63,10 @@ public class Binding {
                     AttributesList attributesList2 = target.getAttributeSchema();
                     a = (Attributes) attributesList2.getRow(name);
                     if (a != null){
-                        text = a.getValueString(6L, target.getTargetID(), null);//target attributes specific to target
+                        text = a.getValueString(AttributeSchemas.OBJECT_TYPE_TARGET, target.getTargetID(), null);//target attributes specific to target
                     }
                 } else {
-                    text = a.getValueString(10L, projectTarget.getProjectTargetID(), null);//Project Target specific
+                    text = a.getValueString(AttributeSchemas.OBJECT_TYPE_PROJECT_TARGET, projectTarget.getProjectTargetID(), null);//Project Target specific
                 }
             }
         } else if (type == BOUND_TYPE_CALL) {
@@ -92,7 +93,7 @@ public class Binding {
                 AttributesList attributesList2 = call.getAttributeSchema();
                 Attributes a = (Attributes) attributesList2.getRow(name);
                 if (a != null) {
-                    text = a.getValueString(12L, call.getCallID(), null);//call specific
+                    text = a.getValueString(AttributeSchemas.OBJECT_TYPE_CALL, call.getCallID(), null);//call specific
                 }
             }
         } else if (type == BOUND_TYPE_USER) {
@@ -109,7 +110,7 @@ public class Binding {
                 AttributesList attributesList3 =user.getAttributeSchema();
                 Attributes a = (Attributes) attributesList3.getRow(name);
                 if(a!=null){
-                    text = a.getValueString(7L, user.getUserID(), null);//user specific
+                    text = a.getValueString(AttributeSchemas.OBJECT_TYPE_USER, user.getUserID(), null);//user specific
                 }
             }
         } else if (type == BOUND_TYPE_HISTORIC) {
@@ -127,7 +128,7 @@ public class Binding {
             // Item-level attribute, resolved for this item with the caller's attJson.
             Attributes a = AttributesList.getFromIdentifier(question.getBoundItem());
             if(a!=null){
-                text = a.getValueString(5L, item.getItemID(), attJson);//item level attributes specific to item;
+                text = a.getValueString(AttributeSchemas.OBJECT_TYPE_ITEM, item.getItemID(), attJson);//item level attributes specific to item;
             }else{
                 text = "";
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.welvatia.chepaudits.pojos.Answers;
 import com.welvatia.chepaudits.pojos.AnswersList;
+import com.welvatia.chepaudits.pojos.AttributeSchemas;
 import com.welvatia.chepaudits.pojos.Attributes;
 import com.welvatia.chepaudits.pojos.AttributesList;
 import com.welvatia.chepaudits.pojos.Calls;
@@ -178,7 +179,7 @@ public class QuestionFactory {
                 Attributes attribute = AttributesList.getFromKey(
                         (int)form.getListFormItemsList(questionnaireForm,activity).getItemList().getVariesByAttributeID());
                 if (attribute!=null && attribute.isCreated()) {
-                    String variant = attribute.getValueString(10L, CallsList.getCurrentCall(BaseWelvatiaActivity.getInstance()).getProjectTarget().getProjectTargetID(), null);
+                    String variant = attribute.getValueString(AttributeSchemas.OBJECT_TYPE_PROJECT_TARGET, CallsList.getCurrentCall(BaseWelvatiaActivity.getInstance()).getProjectTarget().getProjectTargetID(), null);
                     existing.setVariant(variant);
                 }
             }

@@ -2,6 +2,7 @@ package com.welvatia.chepaudits.tql;
 
 import com.welvatia.chepaudits.database.BaseDB;
 import com.welvatia.chepaudits.database.Logger;
+import com.welvatia.chepaudits.pojos.AttributeSchemas;
 import com.welvatia.chepaudits.pojos.Attributes;
 import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
@@ -83,7 +84,7 @@ public int getItemID() {
 					ProjectTargets projectTarget = CallsList.getCurrentCall(BaseWelvatiaActivity.getInstance()).getProjectTarget();
 					Attributes targetAttrib = (Attributes)projectTarget.getAttributesList(BaseWelvatiaActivity.getInstance()).getRow(identifier);
 					if(targetAttrib!=null){
-						compareAnswer = targetAttrib.getValueString(10L, projectTarget.getProjectTargetID(), null);
+						compareAnswer = targetAttrib.getValueString(AttributeSchemas.OBJECT_TYPE_PROJECT_TARGET, projectTarget.getProjectTargetID(), null);
 						if(compareAnswer!=null) {
 							compareAnswer = compareAnswer.toLowerCase();
 						}
@@ -107,7 +108,7 @@ public int getItemID() {
 				Calls currentCall = CallsList.getCurrentCall(BaseWelvatiaActivity.getInstance());
 				Attributes userAttrib = (Attributes)currentCall.getUser().getAttributeSchema().getRow(identifier);
 				if(userAttrib!=null){
-					compareAnswer = userAttrib.getValueString(7L, currentCall.getUserID(), null);
+					compareAnswer = userAttrib.getValueString(AttributeSchemas.OBJECT_TYPE_USER, currentCall.getUserID(), null);
 				}
 			} catch (Exception e) {
 				Logger.errorLog("Error finding call",e);
