@@ -7,8 +7,8 @@ import java.util.ArrayList;
  */
 public class TQLAllOfCondition extends TQLBaseCondition {
 	
-	public TQLAllOfCondition(long pquestions,int itemID,String pEnableExpression) throws Exception{
-		super(pquestions,pEnableExpression,itemID);
+	public TQLAllOfCondition(long pFormID,int itemID,String pEnableExpression) throws Exception{
+		super(pFormID,pEnableExpression,itemID);
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.welvatia.chepaudits.tql;
 
 public class TQLAnsweredCondition extends TQLBaseCondition {
-	public TQLAnsweredCondition(long pquestions,int itemID,String pEnableExpression) throws Exception{
-	   super(pquestions,pEnableExpression,itemID);
+	public TQLAnsweredCondition(long pFormID,int itemID,String pEnableExpression) throws Exception{
+	   super(pFormID,pEnableExpression,itemID);
     }
 
 	/**

@@ -3,8 +3,8 @@ package com.welvatia.chepaudits.tql;
 import java.util.ArrayList;
 
 public class TQLAnyOfCondition extends TQLBaseCondition {
-	public TQLAnyOfCondition (long pquestions,int itemID,String pEnableExpression) throws Exception{
-		super(pquestions,pEnableExpression,itemID);
+	public TQLAnyOfCondition (long pFormID,int itemID,String pEnableExpression) throws Exception{
+		super(pFormID,pEnableExpression,itemID);
 	}
 
 	@Override

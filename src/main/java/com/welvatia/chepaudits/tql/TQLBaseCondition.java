@@ -40,8 +40,8 @@ public abstract class TQLBaseCondition {
 public int getItemID() {
 	return this.itemID;
 }
-	public TQLBaseCondition(long formID2,String pEnableExpression,int pItemID)throws Exception{
-		this.formID = formID2;
+	public TQLBaseCondition(long pFormID,String pEnableExpression,int pItemID)throws Exception{
+		this.formID = pFormID;
 		this.itemID = pItemID;
 		this.enableExpression = pEnableExpression;
 		this.setupTQL();

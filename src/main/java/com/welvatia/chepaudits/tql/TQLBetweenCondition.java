@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 public class TQLBetweenCondition extends TQLBaseCondition {
 
-	public TQLBetweenCondition(long pquestions,int itemID,String pEnableExpression) throws Exception{
-		super(pquestions,pEnableExpression,itemID);
+	public TQLBetweenCondition(long pFormID,int itemID,String pEnableExpression) throws Exception{
+		super(pFormID,pEnableExpression,itemID);
 	}
 	
 	/**

@@ -6,21 +6,21 @@ public class TQLConditionFactory {
 	 * Picks the condition class by the name before the first bracket; unknown or missing names
 	 * fall back to TQLOtherFunctionCondition. Names match case-sensitively.
 	 */
-	static public TQLBaseCondition getTQLCondition(long fQuestions,int itemID,String pEnableExpression) throws Exception{
-		return getCondition(pEnableExpression).equals("yes")?new TQLYesCondition(fQuestions,itemID,pEnableExpression):
-			   getCondition(pEnableExpression).equals("matches")?new TQLMatchesCondition(fQuestions,itemID,pEnableExpression):
-			   getCondition(pEnableExpression).equals("eq")?new TQLEqCondition(fQuestions,itemID,pEnableExpression):
-			   getCondition(pEnableExpression).equals("gt")?new TQLGtCondition(fQuestions,itemID,pEnableExpression):
-			   getCondition(pEnableExpression).equals("ge")?new TQLGeCondition(fQuestions,itemID,pEnableExpression):
-			   getCondition(pEnableExpression).equals("lt")?new TQLLtCondition(fQuestions,itemID,pEnableExpression):
-			   getCondition(pEnableExpression).equals("le")?new TQLLeCondition(fQuestions,itemID,pEnableExpression):
-			   getCondition(pEnableExpression).equals("le")?new TQLLeCondition(fQuestions,itemID,pEnableExpression):
-		       getCondition(pEnableExpression).equals("no")?new TQLNoCondition(fQuestions,itemID,pEnableExpression):
-			   getCondition(pEnableExpression).equals("answered")?new TQLAnsweredCondition(fQuestions,itemID,pEnableExpression):
-			   getCondition(pEnableExpression).equals("between")?new TQLBetweenCondition(fQuestions,itemID,pEnableExpression):
-			   getCondition(pEnableExpression).equals("anyof")?new TQLAnyOfCondition(fQuestions,itemID,pEnableExpression):
-			   getCondition(pEnableExpression).equals("allof")?new TQLAllOfCondition(fQuestions,itemID,pEnableExpression):
-				   new TQLOtherFunctionCondition (fQuestions,itemID,pEnableExpression);
+	static public TQLBaseCondition getTQLCondition(long formID,int itemID,String pEnableExpression) throws Exception{
+		return getCondition(pEnableExpression).equals("yes")?new TQLYesCondition(formID,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("matches")?new TQLMatchesCondition(formID,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("eq")?new TQLEqCondition(formID,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("gt")?new TQLGtCondition(formID,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("ge")?new TQLGeCondition(formID,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("lt")?new TQLLtCondition(formID,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("le")?new TQLLeCondition(formID,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("le")?new TQLLeCondition(formID,itemID,pEnableExpression):
+		       getCondition(pEnableExpression).equals("no")?new TQLNoCondition(formID,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("answered")?new TQLAnsweredCondition(formID,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("between")?new TQLBetweenCondition(formID,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("anyof")?new TQLAnyOfCondition(formID,itemID,pEnableExpression):
+			   getCondition(pEnableExpression).equals("allof")?new TQLAllOfCondition(formID,itemID,pEnableExpression):
+				   new TQLOtherFunctionCondition (formID,itemID,pEnableExpression);
 	}
 	
 	

@@ -1,8 +1,8 @@
 package com.welvatia.chepaudits.tql;
 
 public class TQLEqCondition extends TQLBaseCondition {
-	public TQLEqCondition(long pquestions,int itemID,String pEnableExpression) throws Exception{
-	   super(pquestions,pEnableExpression,itemID);
+	public TQLEqCondition(long pFormID,int itemID,String pEnableExpression) throws Exception{
+	   super(pFormID,pEnableExpression,itemID);
     }
 
 	@Override

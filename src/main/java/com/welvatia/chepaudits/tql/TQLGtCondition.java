@@ -2,8 +2,8 @@ package com.welvatia.chepaudits.tql;
 
 public class TQLGtCondition extends TQLBaseCondition {
 	
-	public TQLGtCondition(long pquestions,int itemID,String pEnableExpression) throws Exception{
-		super(pquestions,pEnableExpression,itemID);
+	public TQLGtCondition(long pFormID,int itemID,String pEnableExpression) throws Exception{
+		super(pFormID,pEnableExpression,itemID);
 	}
 	
 	public boolean evaluate() throws Exception{

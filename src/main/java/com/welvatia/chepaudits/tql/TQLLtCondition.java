@@ -1,8 +1,8 @@
 package com.welvatia.chepaudits.tql;
 
 public class TQLLtCondition extends TQLBaseCondition {
-    public TQLLtCondition(final long arefQuestion,  final int itemID, final String enableExpression) throws Exception {
-        super(arefQuestion, enableExpression, itemID);
+    public TQLLtCondition(final long formID,  final int itemID, final String enableExpression) throws Exception {
+        super(formID, enableExpression, itemID);
     }
 
     /**

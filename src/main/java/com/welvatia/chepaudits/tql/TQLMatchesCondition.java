@@ -6,8 +6,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TQLMatchesCondition extends TQLBaseCondition {
-    public TQLMatchesCondition(final long arefQuestion, final int itemID, final String enableExpression) throws Exception {
-        super(arefQuestion, enableExpression, itemID);
+    public TQLMatchesCondition(final long formID, final int itemID, final String enableExpression) throws Exception {
+        super(formID, enableExpression, itemID);
     }
 
     @Override

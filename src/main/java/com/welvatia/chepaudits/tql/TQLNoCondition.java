@@ -1,8 +1,8 @@
 package com.welvatia.chepaudits.tql;
 
 public class TQLNoCondition extends TQLBaseCondition {
-    public TQLNoCondition(final long arefQuestion, final int itemID, final String enableExpression) throws Exception {
-        super(arefQuestion, enableExpression, itemID);
+    public TQLNoCondition(final long formID, final int itemID, final String enableExpression) throws Exception {
+        super(formID, enableExpression, itemID);
     }
 
     @Override

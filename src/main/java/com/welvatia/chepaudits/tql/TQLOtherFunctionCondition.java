@@ -8,8 +8,8 @@ import com.welvatia.chepaudits.view.BaseWelvatiaActivity;
 public class TQLOtherFunctionCondition extends TQLBaseCondition {
     private static final String IN_ROLE = "inrole";
     
-    public TQLOtherFunctionCondition(final long arefQuestion, final int itemID, final String enableExpression) throws Exception {
-        super(arefQuestion, enableExpression, itemID);
+    public TQLOtherFunctionCondition(final long formID, final int itemID, final String enableExpression) throws Exception {
+        super(formID, enableExpression, itemID);
     }
 
     @Override

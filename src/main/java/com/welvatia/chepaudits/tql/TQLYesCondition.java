@@ -1,8 +1,8 @@
 package com.welvatia.chepaudits.tql;
 
 public class TQLYesCondition extends TQLBaseCondition {
-    public TQLYesCondition(final long arefQuestion, final int itemID, final String enableExpression) throws Exception {
-        super(arefQuestion, enableExpression, itemID);
+    public TQLYesCondition(final long formID, final int itemID, final String enableExpression) throws Exception {
+        super(formID, enableExpression, itemID);
     }
 
     @Override
