@@ -38,14 +38,14 @@ public class TQLInterpreter {
      * A blank expression always means shown and never creates a cached instance. A null expression
      * is not handled here.
      */
-    public static boolean shouldBeShown(final FormQuestions type) throws Exception {
-        if (type.getEnableExpression().trim().length() == 0) {
+    public static boolean shouldBeShown(final FormQuestions formQuestion) throws Exception {
+        if (formQuestion.getEnableExpression().trim().length() == 0) {
             return true;
         }
-        TQLInstance instance = TQLInterpreter.allTQLInstances.get(type.getFormQuestionID());
+        TQLInstance instance = TQLInterpreter.allTQLInstances.get(formQuestion.getFormQuestionID());
         if (instance == null) {
-            instance = new TQLInstance(type);
-            TQLInterpreter.allTQLInstances.put(type.getFormQuestionID(), instance);
+            instance = new TQLInstance(formQuestion);
+            TQLInterpreter.allTQLInstances.put(formQuestion.getFormQuestionID(), instance);
         }
         return instance.shouldBeShown();
     }
@@ -74,10 +74,10 @@ public class TQLInterpreter {
         if(instances == null) {
             return;
         }
-        Iterator<TQLInstance> timore = instances.iterator();
+        Iterator<TQLInstance> instancesIter = instances.iterator();
         Logger.timingLog(" iterating " + instances.size());
-        while (timore.hasNext()) {
-            TQLInstance instance = timore.next();
+        while (instancesIter.hasNext()) {
+            TQLInstance instance = instancesIter.next();
             if (!instance.shouldBeShown()) {
                 for(final BaseAndroidQuestion question : instance.getBaseAndroidQuestion()){
                     // Grid forms that do not page are hidden by invisibility; every other case is
@@ -112,18 +112,18 @@ public class TQLInterpreter {
      * Cached per form question and then per item ID, so each item row evaluates its own copy of
      * the expression.
      */
-    public static boolean shouldBeShown(final FormQuestions type, final int itemID) throws Exception {
-        if (type.getEnableExpression().trim().length() == 0) {
+    public static boolean shouldBeShown(final FormQuestions formQuestion, final int itemID) throws Exception {
+        if (formQuestion.getEnableExpression().trim().length() == 0) {
             return true;
         }
-        HashMap<Integer, TQLInstance> instances = TQLInterpreter.allItemTQLInstances.get(type.getFormQuestionID());
+        HashMap<Integer, TQLInstance> instances = TQLInterpreter.allItemTQLInstances.get(formQuestion.getFormQuestionID());
         if (instances == null) {
             instances = new HashMap<Integer, TQLInstance>();
-            TQLInterpreter.allItemTQLInstances.put(type.getFormQuestionID(), instances);
+            TQLInterpreter.allItemTQLInstances.put(formQuestion.getFormQuestionID(), instances);
         }
         TQLInstance instance = instances.get(itemID);
         if (instance == null) {
-            instance = new TQLInstance(type, itemID);
+            instance = new TQLInstance(formQuestion, itemID);
             instances.put(itemID, instance);
         }
         // Read back later through isNotLocal(), so this must run before evaluation.
@@ -135,15 +135,15 @@ public class TQLInterpreter {
      * Creates and caches the instance if absent, the same way the overload above does, without
      * evaluating it.
      */
-    public static boolean isNotLocal(final FormQuestions type, final int itemID) throws Exception {
-        HashMap<Integer, TQLInstance> instances = TQLInterpreter.allItemTQLInstances.get(type.getFormQuestionID());
+    public static boolean isNotLocal(final FormQuestions formQuestion, final int itemID) throws Exception {
+        HashMap<Integer, TQLInstance> instances = TQLInterpreter.allItemTQLInstances.get(formQuestion.getFormQuestionID());
         if (instances == null) {
             instances = new HashMap<Integer, TQLInstance>();
-            TQLInterpreter.allItemTQLInstances.put(type.getFormQuestionID(), instances);
+            TQLInterpreter.allItemTQLInstances.put(formQuestion.getFormQuestionID(), instances);
         }
         TQLInstance instance = instances.get(itemID);
         if (instance == null) {
-            instance = new TQLInstance(type, itemID);
+            instance = new TQLInstance(formQuestion, itemID);
             instances.put(itemID, instance);
         }
         Logger.debugLog("here init - "+instance.isNotLocal(), 5);
@@ -154,14 +154,14 @@ public class TQLInterpreter {
      * A null item, or a null or blank expression, counts as shown. The cache is keyed by form item
      * ID only, so itemID plays no part in the lookup.
      */
-    public static boolean shouldBeShown(final FormItems type, final int itemID) throws Exception {
-        if (type == null || type.getEnableExpression() == null || type.getEnableExpression().trim().length() == 0) {
+    public static boolean shouldBeShown(final FormItems formItem, final int itemID) throws Exception {
+        if (formItem == null || formItem.getEnableExpression() == null || formItem.getEnableExpression().trim().length() == 0) {
             return true;
         }
-        TQLInstance instance = TQLInterpreter.allTQLFIInstances.get(type.getFormItemID());
+        TQLInstance instance = TQLInterpreter.allTQLFIInstances.get(formItem.getFormItemID());
         if (instance == null) {
-            instance = new TQLInstance(type);
-            TQLInterpreter.allTQLFIInstances.put(type.getFormItemID(), instance);
+            instance = new TQLInstance(formItem);
+            TQLInterpreter.allTQLFIInstances.put(formItem.getFormItemID(), instance);
         }
         TQLInterpreter.notLocal = instance.isNotLocal();
         return instance.shouldBeShown();
