@@ -57,7 +57,7 @@ public class TQLInstance {
 	private void addToHash() throws Exception {
 		Iterator<BaseAndroidQuestion>allArefQuestions = this.phrase.getAllArefQuestions().iterator();
 		while(allArefQuestions.hasNext()){
-			BaseAndroidQuestion question = (BaseAndroidQuestion)allArefQuestions.next();
+			BaseAndroidQuestion question = allArefQuestions.next();
 			if(question.getItem()!=null&&question.getItem().isCreated()){
  				HashMap<Long,ArrayList<TQLInstance>> questionToTQLHashMap = allInstanceItemHashMap.get(question.getItem().getItemID());
 				if(questionToTQLHashMap==null){
