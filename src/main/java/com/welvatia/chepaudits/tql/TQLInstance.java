@@ -64,19 +64,19 @@ public class TQLInstance {
 					questionToTQLHashMap = new HashMap<Long,ArrayList<TQLInstance>>();
 					allInstanceItemHashMap.put(Long.valueOf(question.getItem().getItemID()), questionToTQLHashMap);
 				}
-				ArrayList<TQLInstance> tqlPhraseArray = questionToTQLHashMap.get(Long.valueOf(question.getQuestion().getQuestionID()));
-				if(tqlPhraseArray==null){
-					tqlPhraseArray = new ArrayList<TQLInstance>();
-					questionToTQLHashMap.put(Long.valueOf(question.getQuestion().getQuestionID()), tqlPhraseArray);
+				ArrayList<TQLInstance> instances = questionToTQLHashMap.get(Long.valueOf(question.getQuestion().getQuestionID()));
+				if(instances==null){
+					instances = new ArrayList<TQLInstance>();
+					questionToTQLHashMap.put(Long.valueOf(question.getQuestion().getQuestionID()), instances);
 				}
-				tqlPhraseArray.add(this);
+				instances.add(this);
 			}else{
-				ArrayList<TQLInstance> tqlPhraseArray = allInstanceQuestionHashMap.get(Long.valueOf(question.getQuestion().getQuestionID()));
-				if(tqlPhraseArray==null){
-					tqlPhraseArray = new ArrayList<TQLInstance>();
-					allInstanceQuestionHashMap.put(Long.valueOf(question.getQuestion().getQuestionID()), tqlPhraseArray);
+				ArrayList<TQLInstance> instances = allInstanceQuestionHashMap.get(Long.valueOf(question.getQuestion().getQuestionID()));
+				if(instances==null){
+					instances = new ArrayList<TQLInstance>();
+					allInstanceQuestionHashMap.put(Long.valueOf(question.getQuestion().getQuestionID()), instances);
 				}
-				tqlPhraseArray.add(this);
+				instances.add(this);
 			}
 			
 		}
