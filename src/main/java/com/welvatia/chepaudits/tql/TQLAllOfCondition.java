@@ -22,8 +22,8 @@ public class TQLAllOfCondition extends TQLBaseCondition {
 		// Starts true, so an empty compare list passes; any compare value missing from the answer
 		// turns it false.
 		boolean show = true;
-		for(String selectedValue:compareValues){
-			if(!allSelectedValues.contains(selectedValue)){
+		for(String compareValue:compareValues){
+			if(!allSelectedValues.contains(compareValue)){
 				show = false;
 			}
 		}

@@ -119,9 +119,9 @@ public int getItemID() {
 	/**
 	 * Splits on commas; StringTokenizer drops empty tokens, so "5,,10" gives [5, 10].
 	 */
-	protected ArrayList getCompareValues(String compareAnswer2) {
+	protected ArrayList getCompareValues(String values) {
 		ArrayList<String>result = new ArrayList<String>();
-		StringTokenizer tokens = new StringTokenizer(compareAnswer2,",");
+		StringTokenizer tokens = new StringTokenizer(values,",");
 		while(tokens.hasMoreElements()){
 			result.add(tokens.nextToken());
 		}
@@ -129,15 +129,15 @@ public int getItemID() {
 	}
 	
 	// Bracketed entries are caption identifiers, the others are choice keys
-	protected ArrayList getCaptionCompareValues(String compareAnswer2) throws Exception {
+	protected ArrayList getCaptionCompareValues(String values) throws Exception {
 		// Example: 12,[red],7 gives the caption identifier of choice 12, then red, then that of
 		// choice 7, all lowercased. Keys must parse as integers or Integer.valueOf throws.
 		ArrayList<String>result = new ArrayList<String>();
 		String key="";
 		String caption="";
 		boolean captionMode = false;
-		for(int i=0;i<compareAnswer2.length();i++){
-			char ch = compareAnswer2.charAt(i);
+		for(int i=0;i<values.length();i++){
+			char ch = values.charAt(i);
 			if(ch=='['){
 				captionMode = true;
 			}else if(ch==']'){
