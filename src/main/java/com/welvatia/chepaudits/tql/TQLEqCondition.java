@@ -9,8 +9,7 @@ public class TQLEqCondition extends TQLBaseCondition {
 	public boolean evaluate() throws Exception {
 		// Matches the lowercased answer exactly, so compareAnswer must be lowercase; missing or
 		// empty answers never match.
-		boolean show = getArefQuestion() != null&&getArefQuestion().getTextAnswer().length()!=0? getArefQuestion().getTextAnswer().toLowerCase().equals(this.compareAnswer):false;
-		return show;
+		return getArefQuestion() != null&&getArefQuestion().getTextAnswer().length()!=0? getArefQuestion().getTextAnswer().toLowerCase().equals(this.compareAnswer):false;
 	}
 
 }

@@ -21,8 +21,7 @@ public class TQLMatchesCondition extends TQLBaseCondition {
         try {
             final Pattern pattern = Pattern.compile(this.compareAnswer);
             final Matcher matcher = pattern.matcher(textAnswer);
-            final boolean found = matcher.find();
-            toReturn = found;
+            toReturn = matcher.find();
         }
         catch (Exception e) {
             Logger.errorLog("Exception Caught", e);
