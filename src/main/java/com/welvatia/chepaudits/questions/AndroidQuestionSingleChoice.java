@@ -60,7 +60,7 @@ public class AndroidQuestionSingleChoice extends BaseAndroidQuestion {
 		playout.addView(relLayout);
 	}
 
-	public void getAnswer(AnswersList alreadyAnswered) throws Exception {
+	public void getAnswer(AnswersList answers) throws Exception {
 		doBinding();
 		// An answer row is only added when choiceID resolves in ChoicesList; the numeric answer is
 		// always 1.
@@ -71,7 +71,7 @@ public class AndroidQuestionSingleChoice extends BaseAndroidQuestion {
 			Choices texta = ChoicesList.getFromKey((int)choiceID);
 			if (texta != null) {
 				answer.setTextAnswer(texta.getCaptionIdent());				
-				alreadyAnswered.add(answer);
+				answers.add(answer);
 			}
 		}
 	}

@@ -37,11 +37,11 @@ public class AndroidQuestionSingleChoicePlantTarget extends
 	/**
 	 * Stores the selected code with its brackets removed and no choice ID; "[X]" is saved as "X".
 	 */
-	public void getAnswer(AnswersList alreadyAnswered) throws Exception {
+	public void getAnswer(AnswersList answers) throws Exception {
 		if (getTextAnswer().length() > 0) {
 			Answers answer = getNewAnswer();
 			answer.setTextAnswer(getTextAnswer().substring(1,getTextAnswer().length()-1));
-			alreadyAnswered.add(answer);
+			answers.add(answer);
 		}
 	}
 	
