@@ -68,9 +68,9 @@ public class AndroidQuestionSingleChoice extends BaseAndroidQuestion {
 			Answers answer = getNewAnswer();
 			answer.setChoiceID(choiceID);
 			answer.setNumericAnswer(1);
-			Choices texta = ChoicesList.getFromKey((int)choiceID);
-			if (texta != null) {
-				answer.setTextAnswer(texta.getCaptionIdent());				
+			Choices choice = ChoicesList.getFromKey((int)choiceID);
+			if (choice != null) {
+				answer.setTextAnswer(choice.getCaptionIdent());				
 				answers.add(answer);
 			}
 		}
@@ -245,8 +245,8 @@ public class AndroidQuestionSingleChoice extends BaseAndroidQuestion {
 		// is kept.
 		if (choiceID != 0) {
 			try {
-				Choices texta = ChoicesList.getFromKey((int)choiceID);
-				if (texta != null) answer = "[" + texta.getCaptionIdent() + "]";
+				Choices choice = ChoicesList.getFromKey((int)choiceID);
+				if (choice != null) answer = "[" + choice.getCaptionIdent() + "]";
 			} catch (Exception ex) {
 				Logger.errorLog("Exception Caught", ex);
 			}
@@ -275,11 +275,11 @@ public class AndroidQuestionSingleChoice extends BaseAndroidQuestion {
 			 bindingDone = true;
 			Answers answer = (Answers)alreadyAnswered.getRow(0);
 			choiceID = answer.getChoiceID();
-			Choices texta = ChoicesList.getFromKey((int)answer.getChoiceID());
-			if (texta != null)
-			this.answer = "[" + texta.getCaptionIdent().substring(texta.getCaptionIdent().indexOf("-")+1) + "]";			
+			Choices choice = ChoicesList.getFromKey((int)answer.getChoiceID());
+			if (choice != null)
+			this.answer = "[" + choice.getCaptionIdent().substring(choice.getCaptionIdent().indexOf("-")+1) + "]";			
 		} else {
-			String bindername = Binding.getBoundText(question,item,variant);
+			String boundText = Binding.getBoundText(question,item,variant);
 			if (Binding.isHistoric(question)) {
 				AnswersList answerlist = Binding.getBoundAnswer(question, item);
 				Answers answer = (Answers)answerlist.getRow(0);
@@ -289,9 +289,9 @@ public class AndroidQuestionSingleChoice extends BaseAndroidQuestion {
 					this.answer = "[" + choice.getChoice().getCaptionIdent() + "]";
 				}
 			} else {
-				if (bindername != null && bindername.length() > 0) {
+				if (boundText != null && boundText.length() > 0) {
 					choices = getChoices();
-					QuestionChoices choice = QuestionChoicesList.getFromIdentifier(bindername);
+					QuestionChoices choice = QuestionChoicesList.getFromIdentifier(boundText);
 					if (choice != null) {
 						choiceID = choice.getChoiceID();
 						this.answer = "[" + choice.getIdentifier() + "]";
