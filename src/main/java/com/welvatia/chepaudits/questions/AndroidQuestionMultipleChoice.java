@@ -135,8 +135,8 @@ public class AndroidQuestionMultipleChoice extends BaseAndroidQuestion {
         		
        			 for (int x = 0; x < choiceList.size(); x++) {
        		    	 CheckBox box = (CheckBox)choiceList.get(x);
-       					 QuestionChoices foo = (QuestionChoices)box.getTag();
-       					 Answers a = alreadyAnswered.findChoice(foo,item);
+       					 QuestionChoices choice = (QuestionChoices)box.getTag();
+       					 Answers a = alreadyAnswered.findChoice(choice,item);
        					 if (a != null)
                 		 box.setChecked(a.getNumericAnswer() == 1);
        		    }
@@ -207,9 +207,9 @@ public class AndroidQuestionMultipleChoice extends BaseAndroidQuestion {
                  
                  // look for an answer and set up the checkbox if it has been answered
                  if (alreadyAnswered != null){
-                	 Answers foo = alreadyAnswered.findChoice(choice, item);
-                	 if (foo != null){
-                	 box.setSelected(foo.getNumericAnswer() == 1);
+                	 Answers saved = alreadyAnswered.findChoice(choice, item);
+                	 if (saved != null){
+                	 box.setSelected(saved.getNumericAnswer() == 1);
                  }
                  }
                  else{
