@@ -37,7 +37,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
      * Builds a date-time from the BaseDate date plus the chosen time with zero seconds. Picking 9
      * and 5 gives "<date> 9:5:00".
      */
-    private TimePickerDialog.OnTimeSetListener mDateSetListener = new TimePickerDialog.OnTimeSetListener() {
+    private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int hour, int minute) {
             BaseDate dt = new BaseDate();
             try {
@@ -108,7 +108,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
                 int hours = dt.getHours();
                 int minutes =dt.getMinutes();
 
-                TimePickerDialog dialog = new TimePickerDialog(pactivity, mDateSetListener, hours, minutes,DateFormat.is24HourFormat(BaseWelvatiaActivity.getInstance()));
+                TimePickerDialog dialog = new TimePickerDialog(pactivity, mTimeSetListener, hours, minutes,DateFormat.is24HourFormat(BaseWelvatiaActivity.getInstance()));
                 // Only optional questions get Clear and Cancel, so a required time cannot be
                 // blanked from the dialog.
                 if (!question.isRequired()) {
