@@ -29,7 +29,7 @@ import com.welvatia.chepaudits.view.Util;
 public class AndroidQuestionTime extends BaseAndroidQuestion {
 
     private TextView label;
-    private Button mPickDate;
+    private Button mPickTime;
     private Activity activity;
     private boolean bindingDone;
 
@@ -42,7 +42,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
             BaseDate dt = new BaseDate();
             try {
                 BaseDate dt2 = new BaseDate(dt.getDisplayDate() + " " + hour + ":" + minute + ":00");
-                mPickDate.setText(hour + ":" + getStringTime(minute));
+                mPickTime.setText(hour + ":" + getStringTime(minute));
                 answer = dt2.getDisplayDateTime();
                 hasActuallyChanged();
 
@@ -84,17 +84,17 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
 
     public void createNoTitleView(LinearLayout layout, final Activity pactivity) throws Exception {
         activity = pactivity;
-        mPickDate = AndroidQuestionDate.getDateField(pactivity,false);
+        mPickTime = AndroidQuestionDate.getDateField(pactivity,false);
         // The cast needs getDateField to return RelativeLayout.LayoutParams. Rules are added only
         // when a label exists.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPickDate.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPickTime.getLayoutParams();
         if (label != null) {
 
             params.addRule(RelativeLayout.BELOW, label.getId());
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
             params.setMargins(10, 0, 0, 0);
         }
-        mPickDate.setOnClickListener(new View.OnClickListener() {
+        mPickTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BaseDate dt = new BaseDate();
                 // The dialog opens at the current answer's time. If that fails to parse, it falls
@@ -119,7 +119,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
                     dialog.setButton2(LocalisedLabelsList.getTextForLabel("Clear"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                mPickDate.setText("");
+                                mPickTime.setText("");
                                 answer = "";
                                 hasActuallyChanged();
                             } catch (Exception e) {
@@ -134,7 +134,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
         });
 
         RelativeLayout rel = getRelLayout(pactivity,layout);
-        rel.addView(mPickDate);
+        rel.addView(mPickTime);
         // Binding runs before the answer is read, so a stored or bound time is shown on the
         // button.
         doBinding();
@@ -149,7 +149,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
 
             // An answer the parser rejects leaves the button text as it is.
             if (dt != null)
-                mPickDate.setText(dt.getHours() + ":" + getStringTime(dt.getMinutes()));
+                mPickTime.setText(dt.getHours() + ":" + getStringTime(dt.getMinutes()));
         }
         hasChanged();
     }
@@ -170,8 +170,8 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
                 String answer2 = Binding.getBoundText(question, item, variant);
                 if (answer2.length() > 0) {
                     BaseDate dt = new BaseDate(answer2);
-                    if(mPickDate!=null)
-                       mPickDate.setText(dt.getHours() + ":" + getStringTime(dt.getMinutes()));
+                    if(mPickTime!=null)
+                       mPickTime.setText(dt.getHours() + ":" + getStringTime(dt.getMinutes()));
                     answer = dt.getDisplayDateTime();
                 }
             }
@@ -202,11 +202,11 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
 
         if (question.isRequired() && (answer == null || answer.length() == 0)) {
             result = false;
-            if (mPickDate != null)
-                 mPickDate.getBackground().setColorFilter(activity.getResources().getColor(R.color.orange), PorterDuff.Mode.MULTIPLY);
+            if (mPickTime != null)
+                 mPickTime.getBackground().setColorFilter(activity.getResources().getColor(R.color.orange), PorterDuff.Mode.MULTIPLY);
         } else if (question.isRequired()) {
-            if (mPickDate != null)
-                mPickDate.getBackground().clearColorFilter();
+            if (mPickTime != null)
+                mPickTime.getBackground().clearColorFilter();
         }
         return result;
     }
@@ -215,7 +215,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
     @Override
     public void clearAnyActivityData() {
         super.clearAnyActivityData();
-          mPickDate = null;
+          mPickTime = null;
           activity = null;
          label = null;
 
