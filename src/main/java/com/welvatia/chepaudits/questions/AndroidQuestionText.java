@@ -205,9 +205,9 @@ public class AndroidQuestionText extends BaseAndroidQuestion {
         doBinding();
         if (answer.length() == 0)
             return;
-        Answers answer1 = this.getNewAnswer();
-        answer1.setTextAnswer(answer);
-        answerlist.add(answer1);
+        Answers newAnswer = this.getNewAnswer();
+        newAnswer.setTextAnswer(answer);
+        answerlist.add(newAnswer);
     }
 
     public String getTextAnswer() {
@@ -432,11 +432,11 @@ public class AndroidQuestionText extends BaseAndroidQuestion {
                 answer = mine.getBestTextAnswer();
         } else {
             bindingDone = true;
-            String answer2 = Binding.getBoundText(question, item, variant);
-            if (answer2.length() > 0) {
+            String boundText = Binding.getBoundText(question, item, variant);
+            if (boundText.length() > 0) {
                 if (text != null)
-                    text.setText(answer2);
-                answer = answer2;
+                    text.setText(boundText);
+                answer = boundText;
             }
 
         }

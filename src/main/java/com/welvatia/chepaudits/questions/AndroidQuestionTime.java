@@ -76,9 +76,9 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
         doBinding();
         if (answer.length() == 0)
             return;
-        Answers answer1 = this.getNewAnswer();
-        answer1.setStrDateTimeAnswer(answer);
-        answerlist.add(answer1);
+        Answers newAnswer = this.getNewAnswer();
+        newAnswer.setStrDateTimeAnswer(answer);
+        answerlist.add(newAnswer);
     }
 
 
@@ -167,9 +167,9 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
                 answer = mine.getDateTimeAnswer().getDatabaseDateTime();
             } else {
                 bindingDone = true;
-                String answer2 = Binding.getBoundText(question, item, variant);
-                if (answer2.length() > 0) {
-                    BaseDate dt = new BaseDate(answer2);
+                String boundText = Binding.getBoundText(question, item, variant);
+                if (boundText.length() > 0) {
+                    BaseDate dt = new BaseDate(boundText);
                     if(mPickTime!=null)
                        mPickTime.setText(dt.getHours() + ":" + getStringTime(dt.getMinutes()));
                     answer = dt.getDisplayDateTime();
