@@ -189,9 +189,9 @@ public class AndroidQuestionDateTime extends BaseAndroidQuestion implements Seri
 			public void onClick(View v) {
 
 				final Calendar calendar = Calendar.getInstance();
-				// Here yy and mm hold hour and minute, defaulting to now.
-				int yy = calendar.get(Calendar.HOUR_OF_DAY);
-				int mm = calendar.get(Calendar.MINUTE);
+				// Hour and minute default to now.
+				int hour = calendar.get(Calendar.HOUR_OF_DAY);
+				int minute = calendar.get(Calendar.MINUTE);
 				
 				if (answer.length()>0){
 					BaseDate timeinDB = null;
@@ -200,13 +200,13 @@ public class AndroidQuestionDateTime extends BaseAndroidQuestion implements Seri
 					} catch (Exception e) {
 						Logger.errorLog("Exception Caught", e);
 					}
-					yy = timeinDB.getHours();
-					mm = timeinDB.getMinutes();
+					hour = timeinDB.getHours();
+					minute = timeinDB.getMinutes();
 
 				}
 
 				TimePickerDialog theDialog = new TimePickerDialog(formActivity,
-						mTimeSetListener, yy, mm, DateFormat.is24HourFormat(BaseWelvatiaActivity.getInstance()));
+						mTimeSetListener, hour, minute, DateFormat.is24HourFormat(BaseWelvatiaActivity.getInstance()));
 				if (!question.isRequired()){
 					theDialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, LocalisedLabelsList.getTextForLabel("Cancel"), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
