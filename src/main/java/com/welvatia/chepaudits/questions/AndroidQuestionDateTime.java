@@ -117,8 +117,7 @@ public class AndroidQuestionDateTime extends BaseAndroidQuestion implements Seri
 		mPickTime.setLayoutParams(timeLayoutParams);	
 		
 
-		RelativeLayout theLayout = getRelLayout(formActivity, layout);
-		theLayout.addView(mPickTime);
+		getRelLayout(formActivity, layout).addView(mPickTime);
 
 		
 		mPickDate.setLayoutParams(dateLayoutParams);
@@ -180,8 +179,7 @@ public class AndroidQuestionDateTime extends BaseAndroidQuestion implements Seri
 			}
 		});
 		
-		RelativeLayout theLayout2 = getRelLayout(formActivity, layout);
-		theLayout2.addView(mPickDate);
+		getRelLayout(formActivity, layout).addView(mPickDate);
 
 		mPickTime.setOnClickListener(new View.OnClickListener() {
 
