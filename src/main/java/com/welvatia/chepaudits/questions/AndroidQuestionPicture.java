@@ -419,16 +419,16 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
     {
     	// Previews start from 800 before adjustment; a read-only question in a grid uses 100 so
     	// grid cells stay small.
-    	int decodeDim = Util.getAdjustedDimension(800);
-    	int decodeDim2 = Util.getAdjustedDimension(800);
+    	int decodeWidth = Util.getAdjustedDimension(800);
+    	int decodeHeight = Util.getAdjustedDimension(800);
     	
 		//don't get too big
     	if ((question.isReadonly()) && (getForm().isGrid()))
     	{
-    		decodeDim = Util.getAdjustedDimension(100);
-    		decodeDim2 = Util.getAdjustedDimension(100);
+    		decodeWidth = Util.getAdjustedDimension(100);
+    		decodeHeight = Util.getAdjustedDimension(100);
     	}
-    	return decodeFile(inSelectedImageUri, decodeDim, decodeDim2, question);
+    	return decodeFile(inSelectedImageUri, decodeWidth, decodeHeight, question);
     }
 	
 	
