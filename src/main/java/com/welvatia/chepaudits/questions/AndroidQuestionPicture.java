@@ -254,13 +254,13 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
 		deleteButton= new Button(baseactivity);
 		deleteButton.setText("X");
 
-		RelativeLayout.LayoutParams relParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The delete button sits at the right edge of the camera button, level with the top of the
 		// picture.
-		relParams2.addRule(RelativeLayout.ALIGN_RIGHT, takePicture.getId());
-		relParams2.setMargins(0, 0, 0, 0);
-		relParams2.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
-		deleteButton.setLayoutParams(relParams2);
+		deleteParams.addRule(RelativeLayout.ALIGN_RIGHT, takePicture.getId());
+		deleteParams.setMargins(0, 0, 0, 0);
+		deleteParams.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
+		deleteButton.setLayoutParams(deleteParams);
 		deleteButton.setId(Util.getFormID());
 
 		deleteButton.setOnClickListener(new View.OnClickListener()
