@@ -60,8 +60,8 @@ public class Binding {
                 // lowercases it.
                 Attributes a = (Attributes) attributesList.getRow(name);
                 if (a == null) {
-                    AttributesList attributesList2 = target.getAttributeSchema();
-                    a = (Attributes) attributesList2.getRow(name);
+                    AttributesList targetAttributes = target.getAttributeSchema();
+                    a = (Attributes) targetAttributes.getRow(name);
                     if (a != null){
                         text = a.getValueString(AttributeSchemas.OBJECT_TYPE_TARGET, target.getTargetID(), null);//target attributes specific to target
                     }
@@ -90,8 +90,8 @@ public class Binding {
             }
             text = call.getValue(name.toLowerCase());
             if (text == null || text.length() == 0) {
-                AttributesList attributesList2 = call.getAttributeSchema();
-                Attributes a = (Attributes) attributesList2.getRow(name);
+                AttributesList callAttributes = call.getAttributeSchema();
+                Attributes a = (Attributes) callAttributes.getRow(name);
                 if (a != null) {
                     text = a.getValueString(AttributeSchemas.OBJECT_TYPE_CALL, call.getCallID(), null);//call specific
                 }
@@ -107,8 +107,8 @@ public class Binding {
             }
             text = user.getValue(name);
             if(text==null || text.length()==0){
-                AttributesList attributesList3 =user.getAttributeSchema();
-                Attributes a = (Attributes) attributesList3.getRow(name);
+                AttributesList userAttributes =user.getAttributeSchema();
+                Attributes a = (Attributes) userAttributes.getRow(name);
                 if(a!=null){
                     text = a.getValueString(AttributeSchemas.OBJECT_TYPE_USER, user.getUserID(), null);//user specific
                 }
