@@ -211,15 +211,15 @@ public class QuestionFactory {
      * item replaces the map entry but is still appended to allQuestions.
      */
     public static void addToList(BaseAndroidQuestion returnQuestion, FormItems formItems, Forms form) {
-        HashMap forms = (HashMap) QuestionFactory.gridforms.get(form.getFormID());
-        if(forms==null){
-            forms = new HashMap();
-            QuestionFactory.gridforms.put(form.getFormID(), forms);
+        HashMap gridItems = (HashMap) QuestionFactory.gridforms.get(form.getFormID());
+        if(gridItems==null){
+            gridItems = new HashMap();
+            QuestionFactory.gridforms.put(form.getFormID(), gridItems);
         }
-        HashMap items = (HashMap) forms.get(formItems.getItemID());
+        HashMap items = (HashMap) gridItems.get(formItems.getItemID());
         if(items==null){
             items = new HashMap();
-            forms.put(formItems.getItemID(), items);
+            gridItems.put(formItems.getItemID(), items);
         }
         items.put(returnQuestion.getQuestion().getQuestionID(), returnQuestion);
         QuestionFactory.allQuestions.add(returnQuestion);
@@ -227,9 +227,9 @@ public class QuestionFactory {
 
     public static BaseAndroidQuestion getExistingAndroidQuestion(long formID, long questionID, long itemID) {
         BaseAndroidQuestion existing = null;
-        HashMap forms = (HashMap) QuestionFactory.gridforms.get(formID);
-        if(forms!=null){
-            HashMap items = (HashMap) forms.get(itemID);
+        HashMap gridItems = (HashMap) QuestionFactory.gridforms.get(formID);
+        if(gridItems!=null){
+            HashMap items = (HashMap) gridItems.get(itemID);
             if(items!=null){
                 existing = (BaseAndroidQuestion) items.get(questionID);
             }
