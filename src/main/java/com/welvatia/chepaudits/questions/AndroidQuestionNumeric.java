@@ -58,9 +58,9 @@ public class AndroidQuestionNumeric extends AndroidQuestionText {
     	  Answers answer = getNewAnswer();
     	  // get it localised to this phone, just to be tidy
     	  NumberFormat format = NumberFormat.getInstance(WelvaTiaApplication.getInstance().getResources().getConfiguration().locale);
-			Number fmt = format.parse(getTextAnswer().trim());
+			Number number = format.parse(getTextAnswer().trim());
 
-			answer.setNumericAnswer(fmt.doubleValue());
+			answer.setNumericAnswer(number.doubleValue());
 			list.add(answer);
       }
    

@@ -271,10 +271,10 @@ public class AndroidQuestionReadOnly extends BaseAndroidQuestion
 			currentAnswer.setTextAnswer(answer);
 
 			// If no choice matches the answer text, the answer is saved without a choice ID.
-			QuestionChoices choices = (QuestionChoices) QuestionChoicesList.getQuestionChoicesForQuestions(question).getRow(answer);
-			if (choices != null)
+			QuestionChoices choice = (QuestionChoices) QuestionChoicesList.getQuestionChoicesForQuestions(question).getRow(answer);
+			if (choice != null)
 			{
-				currentAnswer.setChoiceID(choices.getChoiceID());
+				currentAnswer.setChoiceID(choice.getChoiceID());
 			}
 
 		}
