@@ -51,7 +51,7 @@ public class AndroidQuestionSingleChoiceRegion extends AndroidQuestionSingleChoi
         if (ChepRegionList.getCurrentRegion(activity) != null)
             answer = ChepRegionList.getCurrentRegion(activity).getRegion();
         else
-            answer = (String)getChoices().getStringArray().get(0);
+            answer = getChoices().getStringArray().get(0);
 
         spinner = new Spinner(activity);
         spinner.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.date_field));
