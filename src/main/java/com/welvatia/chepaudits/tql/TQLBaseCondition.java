@@ -62,8 +62,8 @@ public int getItemID() {
 	private void getCompareValue(){
 		if(this.enableExpression.indexOf("aref(")>=0){
 			String phrase = this.enableExpression;
-			String yesCondition = phrase.substring(phrase.indexOf("aref(")+5);
-			String remainer = yesCondition.substring(yesCondition.indexOf(")")+1);
+			String afterAref = phrase.substring(phrase.indexOf("aref(")+5);
+			String remainer = afterAref.substring(afterAref.indexOf(")")+1);
 			if(remainer.startsWith(",")){
  				remainer = remainer.substring(1,remainer.lastIndexOf(")"));
 				if(remainer.indexOf("\"")>=0){
