@@ -78,13 +78,13 @@ public class TQLPhrase {
                 --pcount;
             }
             if (pcount == 0 && line.charAt(i) == ')') {
-                final TQLPhrase phrase = new TQLPhrase(this.formID, this.itemID, String.valueOf(expr) + ")");
+                final TQLPhrase phrase = new TQLPhrase(this.formID, this.itemID, expr + ")");
                 this.phrases.add(phrase);
                 expr = "";
                 ++i;
             }
             else {
-                expr = String.valueOf(expr) + line.charAt(i);
+                expr = expr + line.charAt(i);
             }
         }
     }
