@@ -154,14 +154,14 @@ public class QuestionFactory {
         return returnQuestion;
     }
 
-    public static void addToList(BaseAndroidQuestion returnQuestion, Forms form) {
+    public static void addToList(BaseAndroidQuestion androidQuestion, Forms form) {
         HashMap map = (HashMap)QuestionFactory.forms.get(form.getFormID());
         if (map==null){
             map = new HashMap();
             QuestionFactory.forms.put(form.getFormID(), map);
         }
-        map.put(returnQuestion.getQuestion().getQuestionID(), returnQuestion);
-        allQuestions.add(returnQuestion);
+        map.put(androidQuestion.getQuestion().getQuestionID(), androidQuestion);
+        allQuestions.add(androidQuestion);
     }
 
     /**
@@ -210,7 +210,7 @@ public class QuestionFactory {
      * Creates the nested form and item maps on first use. A second view for the same question and
      * item replaces the map entry but is still appended to allQuestions.
      */
-    public static void addToList(BaseAndroidQuestion returnQuestion, FormItems formItems, Forms form) {
+    public static void addToList(BaseAndroidQuestion androidQuestion, FormItems formItems, Forms form) {
         HashMap gridItems = (HashMap) QuestionFactory.gridforms.get(form.getFormID());
         if(gridItems==null){
             gridItems = new HashMap();
@@ -221,8 +221,8 @@ public class QuestionFactory {
             items = new HashMap();
             gridItems.put(formItems.getItemID(), items);
         }
-        items.put(returnQuestion.getQuestion().getQuestionID(), returnQuestion);
-        QuestionFactory.allQuestions.add(returnQuestion);
+        items.put(androidQuestion.getQuestion().getQuestionID(), androidQuestion);
+        QuestionFactory.allQuestions.add(androidQuestion);
     }
 
     public static BaseAndroidQuestion getExistingAndroidQuestion(long formID, long questionID, long itemID) {
