@@ -254,13 +254,13 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
 		deleteButton= new Button(baseactivity);
 		deleteButton.setText("X");
 
-		RelativeLayout.LayoutParams relParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The delete button sits at the right edge of the camera button, level with the top of the
 		// picture.
-		relParams2.addRule(RelativeLayout.ALIGN_RIGHT, takePicture.getId());
-		relParams2.setMargins(0, 0, 0, 0);
-		relParams2.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
-		deleteButton.setLayoutParams(relParams2);
+		deleteParams.addRule(RelativeLayout.ALIGN_RIGHT, takePicture.getId());
+		deleteParams.setMargins(0, 0, 0, 0);
+		deleteParams.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
+		deleteButton.setLayoutParams(deleteParams);
 		deleteButton.setId(Util.getFormID());
 
 		deleteButton.setOnClickListener(new View.OnClickListener()
@@ -419,16 +419,16 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
     {
     	// Previews start from 800 before adjustment; a read-only question in a grid uses 100 so
     	// grid cells stay small.
-    	int decodeDim = Util.getAdjustedDimension(800);
-    	int decodeDim2 = Util.getAdjustedDimension(800);
+    	int decodeWidth = Util.getAdjustedDimension(800);
+    	int decodeHeight = Util.getAdjustedDimension(800);
     	
 		//don't get too big
     	if ((question.isReadonly()) && (getForm().isGrid()))
     	{
-    		decodeDim = Util.getAdjustedDimension(100);
-    		decodeDim2 = Util.getAdjustedDimension(100);
+    		decodeWidth = Util.getAdjustedDimension(100);
+    		decodeHeight = Util.getAdjustedDimension(100);
     	}
-    	return decodeFile(inSelectedImageUri, decodeDim, decodeDim2, question);
+    	return decodeFile(inSelectedImageUri, decodeWidth, decodeHeight, question);
     }
 	
 	

@@ -29,7 +29,7 @@ import com.welvatia.chepaudits.view.Util;
 public class AndroidQuestionTime extends BaseAndroidQuestion {
 
     private TextView label;
-    private Button mPickDate;
+    private Button mPickTime;
     private Activity activity;
     private boolean bindingDone;
 
@@ -37,12 +37,12 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
      * Builds a date-time from the BaseDate date plus the chosen time with zero seconds. Picking 9
      * and 5 gives "<date> 9:5:00".
      */
-    private TimePickerDialog.OnTimeSetListener mDateSetListener = new TimePickerDialog.OnTimeSetListener() {
+    private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int hour, int minute) {
             BaseDate dt = new BaseDate();
             try {
                 BaseDate dt2 = new BaseDate(dt.getDisplayDate() + " " + hour + ":" + minute + ":00");
-                mPickDate.setText(hour + ":" + getStringTime(minute));
+                mPickTime.setText(hour + ":" + getStringTime(minute));
                 answer = dt2.getDisplayDateTime();
                 hasActuallyChanged();
 
@@ -76,26 +76,25 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
         doBinding();
         if (answer.length() == 0)
             return;
-        Answers answer1 = this.getNewAnswer();
-        answer1.setStrDateTimeAnswer(answer);
-        answerlist.add(answer1);
+        Answers newAnswer = this.getNewAnswer();
+        newAnswer.setStrDateTimeAnswer(answer);
+        answerlist.add(newAnswer);
     }
 
 
     public void createNoTitleView(LinearLayout layout, final Activity pactivity) throws Exception {
         activity = pactivity;
-        mPickDate = AndroidQuestionDate.getDateField(pactivity,false);
+        mPickTime = AndroidQuestionDate.getDateField(pactivity,false);
         // The cast needs getDateField to return RelativeLayout.LayoutParams. Rules are added only
         // when a label exists.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPickDate.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPickTime.getLayoutParams();
         if (label != null) {
 
             params.addRule(RelativeLayout.BELOW, label.getId());
-            // -1 is RelativeLayout.TRUE.
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
             params.setMargins(10, 0, 0, 0);
         }
-        mPickDate.setOnClickListener(new View.OnClickListener() {
+        mPickTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BaseDate dt = new BaseDate();
                 // The dialog opens at the current answer's time. If that fails to parse, it falls
@@ -109,7 +108,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
                 int hours = dt.getHours();
                 int minutes =dt.getMinutes();
 
-                TimePickerDialog dialog = new TimePickerDialog(pactivity, mDateSetListener, hours, minutes,DateFormat.is24HourFormat(BaseWelvatiaActivity.getInstance()));
+                TimePickerDialog dialog = new TimePickerDialog(pactivity, mTimeSetListener, hours, minutes,DateFormat.is24HourFormat(BaseWelvatiaActivity.getInstance()));
                 // Only optional questions get Clear and Cancel, so a required time cannot be
                 // blanked from the dialog.
                 if (!question.isRequired()) {
@@ -120,7 +119,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
                     dialog.setButton2(LocalisedLabelsList.getTextForLabel("Clear"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                mPickDate.setText("");
+                                mPickTime.setText("");
                                 answer = "";
                                 hasActuallyChanged();
                             } catch (Exception e) {
@@ -135,7 +134,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
         });
 
         RelativeLayout rel = getRelLayout(pactivity,layout);
-        rel.addView(mPickDate);
+        rel.addView(mPickTime);
         // Binding runs before the answer is read, so a stored or bound time is shown on the
         // button.
         doBinding();
@@ -150,7 +149,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
 
             // An answer the parser rejects leaves the button text as it is.
             if (dt != null)
-                mPickDate.setText(dt.getHours() + ":" + getStringTime(dt.getMinutes()));
+                mPickTime.setText(dt.getHours() + ":" + getStringTime(dt.getMinutes()));
         }
         hasChanged();
     }
@@ -168,11 +167,11 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
                 answer = mine.getDateTimeAnswer().getDatabaseDateTime();
             } else {
                 bindingDone = true;
-                String answer2 = Binding.getBoundText(question, item, variant);
-                if (answer2.length() > 0) {
-                    BaseDate dt = new BaseDate(answer2);
-                    if(mPickDate!=null)
-                       mPickDate.setText(dt.getHours() + ":" + getStringTime(dt.getMinutes()));
+                String boundText = Binding.getBoundText(question, item, variant);
+                if (boundText.length() > 0) {
+                    BaseDate dt = new BaseDate(boundText);
+                    if(mPickTime!=null)
+                       mPickTime.setText(dt.getHours() + ":" + getStringTime(dt.getMinutes()));
                     answer = dt.getDisplayDateTime();
                 }
             }
@@ -203,11 +202,11 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
 
         if (question.isRequired() && (answer == null || answer.length() == 0)) {
             result = false;
-            if (mPickDate != null)
-                 mPickDate.getBackground().setColorFilter(activity.getResources().getColor(R.color.orange), PorterDuff.Mode.MULTIPLY);
+            if (mPickTime != null)
+                 mPickTime.getBackground().setColorFilter(activity.getResources().getColor(R.color.orange), PorterDuff.Mode.MULTIPLY);
         } else if (question.isRequired()) {
-            if (mPickDate != null)
-                mPickDate.getBackground().clearColorFilter();
+            if (mPickTime != null)
+                mPickTime.getBackground().clearColorFilter();
         }
         return result;
     }
@@ -216,7 +215,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
     @Override
     public void clearAnyActivityData() {
         super.clearAnyActivityData();
-          mPickDate = null;
+          mPickTime = null;
           activity = null;
          label = null;
 

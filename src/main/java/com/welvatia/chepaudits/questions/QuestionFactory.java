@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.welvatia.chepaudits.pojos.Answers;
 import com.welvatia.chepaudits.pojos.AnswersList;
+import com.welvatia.chepaudits.pojos.AttributeSchemas;
 import com.welvatia.chepaudits.pojos.Attributes;
 import com.welvatia.chepaudits.pojos.AttributesList;
 import com.welvatia.chepaudits.pojos.Calls;
@@ -153,14 +154,14 @@ public class QuestionFactory {
         return returnQuestion;
     }
 
-    public static void addToList(BaseAndroidQuestion returnQuestion, Forms form) {
+    public static void addToList(BaseAndroidQuestion androidQuestion, Forms form) {
         HashMap map = (HashMap)QuestionFactory.forms.get(form.getFormID());
         if (map==null){
             map = new HashMap();
             QuestionFactory.forms.put(form.getFormID(), map);
         }
-        map.put(returnQuestion.getQuestion().getQuestionID(), returnQuestion);
-        allQuestions.add(returnQuestion);
+        map.put(androidQuestion.getQuestion().getQuestionID(), androidQuestion);
+        allQuestions.add(androidQuestion);
     }
 
     /**
@@ -178,7 +179,7 @@ public class QuestionFactory {
                 Attributes attribute = AttributesList.getFromKey(
                         (int)form.getListFormItemsList(questionnaireForm,activity).getItemList().getVariesByAttributeID());
                 if (attribute!=null && attribute.isCreated()) {
-                    String variant = attribute.getValueString(10L, CallsList.getCurrentCall(BaseWelvatiaActivity.getInstance()).getProjectTarget().getProjectTargetID(), null);
+                    String variant = attribute.getValueString(AttributeSchemas.OBJECT_TYPE_PROJECT_TARGET, CallsList.getCurrentCall(BaseWelvatiaActivity.getInstance()).getProjectTarget().getProjectTargetID(), null);
                     existing.setVariant(variant);
                 }
             }
@@ -209,26 +210,26 @@ public class QuestionFactory {
      * Creates the nested form and item maps on first use. A second view for the same question and
      * item replaces the map entry but is still appended to allQuestions.
      */
-    public static void addToList(BaseAndroidQuestion returnQuestion, FormItems formItems, Forms form) {
-        HashMap forms = (HashMap) QuestionFactory.gridforms.get(form.getFormID());
-        if(forms==null){
-            forms = new HashMap();
-            QuestionFactory.gridforms.put(form.getFormID(), forms);
+    public static void addToList(BaseAndroidQuestion androidQuestion, FormItems formItems, Forms form) {
+        HashMap gridItems = (HashMap) QuestionFactory.gridforms.get(form.getFormID());
+        if(gridItems==null){
+            gridItems = new HashMap();
+            QuestionFactory.gridforms.put(form.getFormID(), gridItems);
         }
-        HashMap items = (HashMap) forms.get(formItems.getItemID());
+        HashMap items = (HashMap) gridItems.get(formItems.getItemID());
         if(items==null){
             items = new HashMap();
-            forms.put(formItems.getItemID(), items);
+            gridItems.put(formItems.getItemID(), items);
         }
-        items.put(returnQuestion.getQuestion().getQuestionID(), returnQuestion);
-        QuestionFactory.allQuestions.add(returnQuestion);
+        items.put(androidQuestion.getQuestion().getQuestionID(), androidQuestion);
+        QuestionFactory.allQuestions.add(androidQuestion);
     }
 
     public static BaseAndroidQuestion getExistingAndroidQuestion(long formID, long questionID, long itemID) {
         BaseAndroidQuestion existing = null;
-        HashMap forms = (HashMap) QuestionFactory.gridforms.get(formID);
-        if(forms!=null){
-            HashMap items = (HashMap) forms.get(itemID);
+        HashMap gridItems = (HashMap) QuestionFactory.gridforms.get(formID);
+        if(gridItems!=null){
+            HashMap items = (HashMap) gridItems.get(itemID);
             if(items!=null){
                 existing = (BaseAndroidQuestion) items.get(questionID);
             }

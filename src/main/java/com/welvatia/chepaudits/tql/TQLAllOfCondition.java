@@ -7,8 +7,8 @@ import java.util.ArrayList;
  */
 public class TQLAllOfCondition extends TQLBaseCondition {
 	
-	public TQLAllOfCondition(long pquestions,int itemID,String pEnableExpression) throws Exception{
-		super(pquestions,pEnableExpression,itemID);
+	public TQLAllOfCondition(long pFormID,int itemID,String pEnableExpression) throws Exception{
+		super(pFormID,pEnableExpression,itemID);
 	}
 
 	@Override
@@ -22,8 +22,8 @@ public class TQLAllOfCondition extends TQLBaseCondition {
 		// Starts true, so an empty compare list passes; any compare value missing from the answer
 		// turns it false.
 		boolean show = true;
-		for(String selectedValue:compareValues){
-			if(!allSelectedValues.contains(selectedValue)){
+		for(String compareValue:compareValues){
+			if(!allSelectedValues.contains(compareValue)){
 				show = false;
 			}
 		}

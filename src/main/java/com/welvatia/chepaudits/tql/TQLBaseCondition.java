@@ -2,6 +2,7 @@ package com.welvatia.chepaudits.tql;
 
 import com.welvatia.chepaudits.database.BaseDB;
 import com.welvatia.chepaudits.database.Logger;
+import com.welvatia.chepaudits.pojos.AttributeSchemas;
 import com.welvatia.chepaudits.pojos.Attributes;
 import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
@@ -39,8 +40,8 @@ public abstract class TQLBaseCondition {
 public int getItemID() {
 	return this.itemID;
 }
-	public TQLBaseCondition(long formID2,String pEnableExpression,int pItemID)throws Exception{
-		this.formID = formID2;
+	public TQLBaseCondition(long pFormID,String pEnableExpression,int pItemID)throws Exception{
+		this.formID = pFormID;
 		this.itemID = pItemID;
 		this.enableExpression = pEnableExpression;
 		this.setupTQL();
@@ -61,8 +62,8 @@ public int getItemID() {
 	private void getCompareValue(){
 		if(this.enableExpression.indexOf("aref(")>=0){
 			String phrase = this.enableExpression;
-			String yesCondition = phrase.substring(phrase.indexOf("aref(")+5);
-			String remainer = yesCondition.substring(yesCondition.indexOf(")")+1);
+			String afterAref = phrase.substring(phrase.indexOf("aref(")+5);
+			String remainer = afterAref.substring(afterAref.indexOf(")")+1);
 			if(remainer.startsWith(",")){
  				remainer = remainer.substring(1,remainer.lastIndexOf(")"));
 				if(remainer.indexOf("\"")>=0){
@@ -83,7 +84,7 @@ public int getItemID() {
 					ProjectTargets projectTarget = CallsList.getCurrentCall(BaseWelvatiaActivity.getInstance()).getProjectTarget();
 					Attributes targetAttrib = (Attributes)projectTarget.getAttributesList(BaseWelvatiaActivity.getInstance()).getRow(identifier);
 					if(targetAttrib!=null){
-						compareAnswer = targetAttrib.getValueString(10L, projectTarget.getProjectTargetID(), null);
+						compareAnswer = targetAttrib.getValueString(AttributeSchemas.OBJECT_TYPE_PROJECT_TARGET, projectTarget.getProjectTargetID(), null);
 						if(compareAnswer!=null) {
 							compareAnswer = compareAnswer.toLowerCase();
 						}
@@ -107,7 +108,7 @@ public int getItemID() {
 				Calls currentCall = CallsList.getCurrentCall(BaseWelvatiaActivity.getInstance());
 				Attributes userAttrib = (Attributes)currentCall.getUser().getAttributeSchema().getRow(identifier);
 				if(userAttrib!=null){
-					compareAnswer = userAttrib.getValueString(7L, currentCall.getUserID(), null);
+					compareAnswer = userAttrib.getValueString(AttributeSchemas.OBJECT_TYPE_USER, currentCall.getUserID(), null);
 				}
 			} catch (Exception e) {
 				Logger.errorLog("Error finding call",e);
@@ -118,9 +119,9 @@ public int getItemID() {
 	/**
 	 * Splits on commas; StringTokenizer drops empty tokens, so "5,,10" gives [5, 10].
 	 */
-	protected ArrayList getCompareValues(String compareAnswer2) {
+	protected ArrayList getCompareValues(String values) {
 		ArrayList<String>result = new ArrayList<String>();
-		StringTokenizer tokens = new StringTokenizer(compareAnswer2,",");
+		StringTokenizer tokens = new StringTokenizer(values,",");
 		while(tokens.hasMoreElements()){
 			result.add(tokens.nextToken());
 		}
@@ -128,15 +129,15 @@ public int getItemID() {
 	}
 	
 	// Bracketed entries are caption identifiers, the others are choice keys
-	protected ArrayList getCaptionCompareValues(String compareAnswer2) throws Exception {
+	protected ArrayList getCaptionCompareValues(String values) throws Exception {
 		// Example: 12,[red],7 gives the caption identifier of choice 12, then red, then that of
 		// choice 7, all lowercased. Keys must parse as integers or Integer.valueOf throws.
 		ArrayList<String>result = new ArrayList<String>();
 		String key="";
 		String caption="";
 		boolean captionMode = false;
-		for(int i=0;i<compareAnswer2.length();i++){
-			char ch = compareAnswer2.charAt(i);
+		for(int i=0;i<values.length();i++){
+			char ch = values.charAt(i);
 			if(ch=='['){
 				captionMode = true;
 			}else if(ch==']'){

@@ -1,16 +1,15 @@
 package com.welvatia.chepaudits.tql;
 
 public class TQLEqCondition extends TQLBaseCondition {
-	public TQLEqCondition(long pquestions,int itemID,String pEnableExpression) throws Exception{
-	   super(pquestions,pEnableExpression,itemID);
+	public TQLEqCondition(long pFormID,int itemID,String pEnableExpression) throws Exception{
+	   super(pFormID,pEnableExpression,itemID);
     }
 
 	@Override
 	public boolean evaluate() throws Exception {
 		// Matches the lowercased answer exactly, so compareAnswer must be lowercase; missing or
 		// empty answers never match.
-		boolean show = getArefQuestion() != null&&getArefQuestion().getTextAnswer().length()!=0? getArefQuestion().getTextAnswer().toLowerCase().equals(this.compareAnswer):false;
-		return show;
+		return getArefQuestion() != null&&getArefQuestion().getTextAnswer().length()!=0? getArefQuestion().getTextAnswer().toLowerCase().equals(this.compareAnswer):false;
 	}
 
 }
