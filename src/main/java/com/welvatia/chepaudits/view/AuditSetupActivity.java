@@ -153,7 +153,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
 				 @Override
 				 public void onClick(View v) {
 					// The value passed here is stored on the call as its paused screen.
-					pauseAudit(1);
+					pauseAudit(Calls.PAUSED_SCREEN_SETUP);
 				 }
 			});
 			

@@ -24,6 +24,7 @@ import com.welvatia.chepaudits.database.Logger;
 import com.welvatia.chepaudits.database.PalletAnswersList;
 import com.welvatia.chepaudits.language.LocalisedLabelsList;
 import com.welvatia.chepaudits.pojos.AnswersList;
+import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
 import com.welvatia.chepaudits.pojos.FormQuestions;
 import com.welvatia.chepaudits.pojos.FormQuestionsList;
@@ -292,7 +293,7 @@ public class AuditSummaryActivity extends BaseWelvatiaActivity {
 
                 public void onClick(View v) {
                 	 
-                	AuditSetupActivity.pauseAudit(3);
+                	AuditSetupActivity.pauseAudit(Calls.PAUSED_SCREEN_SUMMARY);
                 }
             });
            

@@ -20,6 +20,7 @@ import com.welvatia.chepaudits.database.BaseDB;
 import com.welvatia.chepaudits.database.Logger;
 import com.welvatia.chepaudits.language.LocalisedLabelsList;
 import com.welvatia.chepaudits.pojos.Answers;
+import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
 import com.welvatia.chepaudits.pojos.ChepBatchQualityList;
 import com.welvatia.chepaudits.pojos.ChepBatchQualityType;
@@ -327,7 +328,7 @@ public class BatchQualityActivity extends BaseWelvatiaActivity
                 public void onClick(View v)
                 {
 
-                    AuditSetupActivity.pauseAudit(4);
+                    AuditSetupActivity.pauseAudit(Calls.PAUSED_SCREEN_BATCHQUAL);
                     
                 }
 			});

@@ -208,13 +208,13 @@ public class CallsListActivity extends BaseWelvatiaActivity {
 
 					// The paused screen number picks where to resume. Any value other than 2 to 5
 					// opens AuditSetupActivity.
-					if (selectedCall.getPausedScreen() == 2) {
+					if (selectedCall.getPausedScreen() == Calls.PAUSED_SCREEN_MATGRAPHICS) {
 						intent = new Intent(getInstance(), MaterialGraphicActivity.class);
-					} else if (selectedCall.getPausedScreen() == 3) {
+					} else if (selectedCall.getPausedScreen() == Calls.PAUSED_SCREEN_SUMMARY) {
 						intent = new Intent(getInstance(), AuditSummaryActivity.class);
-					} else if (selectedCall.getPausedScreen() == 4) {
+					} else if (selectedCall.getPausedScreen() == Calls.PAUSED_SCREEN_BATCHQUAL) {
 						intent = new Intent(getInstance(), BatchQualityActivity.class);
-					} else if (selectedCall.getPausedScreen() == 5) {
+					} else if (selectedCall.getPausedScreen() == Calls.PAUSED_SCREEN_SIGNATURE) {
 						intent = new Intent(getInstance(), SignatureScreenActivity.class);
 					}
 
@@ -243,7 +243,7 @@ public class CallsListActivity extends BaseWelvatiaActivity {
 									// with status 2. If any step throws, the error is logged and
 									// the row stays on screen.
 									selectedCall.getAnswers().deleteAll();
-									selectedCall.setStatus(2L);
+									selectedCall.setStatus(Calls.STATUS_NOT_COMPLETED);
 									selectedCall.setChangedOffline(0);
 									selectedCall.update();
 

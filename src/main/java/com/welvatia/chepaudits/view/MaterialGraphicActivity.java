@@ -28,6 +28,7 @@ import com.welvatia.chepaudits.database.Pallet;
 import com.welvatia.chepaudits.language.LocalisedLabelsList;
 import com.welvatia.chepaudits.pojos.Answers;
 import com.welvatia.chepaudits.pojos.AnswersList;
+import com.welvatia.chepaudits.pojos.Calls;
 import com.welvatia.chepaudits.pojos.CallsList;
 import com.welvatia.chepaudits.pojos.ChepBaseRegionType;
 import com.welvatia.chepaudits.pojos.ChepElementDefectTypeList;
@@ -169,7 +170,7 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 								}
 								else if (which == 2)
 								{
-									AuditSetupActivity.pauseAudit(2L);
+									AuditSetupActivity.pauseAudit(Calls.PAUSED_SCREEN_MATGRAPHICS);
 								}
 							}
 						});

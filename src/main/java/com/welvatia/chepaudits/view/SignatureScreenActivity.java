@@ -212,7 +212,7 @@ public class SignatureScreenActivity extends BaseWelvatiaActivity{
             });
             pauseButton.setOnClickListener(new View.OnClickListener() {
             	public void onClick(View v) {
-            		AuditSetupActivity.pauseAudit(5L);    		 
+            		AuditSetupActivity.pauseAudit(Calls.PAUSED_SCREEN_SIGNATURE);    		 
             	}
             });
             
