@@ -101,7 +101,7 @@ public class AuditMenuActivity extends BaseWelvatiaActivity {
 					// CallsListActivity shows whichever list and title are set here. A failure is
 					// logged and the screen opens anyway.
 					CallsList.setCurrentCallList(CallsList.getPausedAuditList(getInstance()), getInstance());
-					CallsList.setCallsActivityTitle("Paused Audits");
+					CallsList.setCallsActivityTitle(CallsList.PAUSED_TITLE);
 				} catch(Exception e) {
 					Logger.errorLog("Exception Caught", e);
 				}
@@ -117,7 +117,7 @@ public class AuditMenuActivity extends BaseWelvatiaActivity {
 
 				try {
 					CallsList.setCurrentCallList(CallsList.getReadyToSendCalls(), getInstance());
-					CallsList.setCallsActivityTitle("Completed Audits");
+					CallsList.setCallsActivityTitle(CallsList.COMPLETED_TITLE);
 				} catch(Exception e) {
 					Logger.errorLog("Exception Caught", e);
 				}
@@ -133,7 +133,7 @@ public class AuditMenuActivity extends BaseWelvatiaActivity {
 				
 				try {
 					CallsList.setCurrentCallList(CallsList.getSentCalls(), getInstance());
-					CallsList.setCallsActivityTitle("Sent Audits");
+					CallsList.setCallsActivityTitle(CallsList.SENT_TITLE);
 				} catch(Exception e) {
 					Logger.errorLog("Exception Caught", e);
 				}

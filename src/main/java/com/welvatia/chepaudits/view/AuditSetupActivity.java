@@ -259,7 +259,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
 				
 				try {
 					CallsList.setCurrentCallList(CallsList.getReadyToSendCalls(), getInstance());
-					CallsList.setCallsActivityTitle("Completed Audits");
+					CallsList.setCallsActivityTitle(CallsList.COMPLETED_TITLE);
 				} catch(Exception e) {
 					Logger.errorLog("Exception Caught", e);
 				}
@@ -272,7 +272,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
 			if(c.isSent()){
 				try {
 					CallsList.setCurrentCallList(CallsList.getSentCalls(), getInstance());
-					CallsList.setCallsActivityTitle("Sent Audits");
+					CallsList.setCallsActivityTitle(CallsList.SENT_TITLE);
 				} catch(Exception e) {
 					Logger.errorLog("Exception Caught", e);
 				}
@@ -285,7 +285,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
 			if(c.isReadonly()){
 				try {
 					CallsList.setCurrentCallList(CallsList.getPausedAuditList(getInstance()), getInstance());
-					CallsList.setCallsActivityTitle("Paused Audits");
+					CallsList.setCallsActivityTitle(CallsList.PAUSED_TITLE);
 				} catch(Exception e) {
 					Logger.errorLog("Exception Caught", e);
 				}
@@ -312,7 +312,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
             	       				c.update();
             	       				QuestionFactory.resetLists();
             	       				CallsList.setCurrentCallList(CallsList.getPausedAuditList(getInstance()), getInstance());
-            	   					CallsList.setCallsActivityTitle("Paused Audits");
+            	   					CallsList.setCallsActivityTitle(CallsList.PAUSED_TITLE);
 
             	   	   	    	    Intent intent = new Intent(getInstance(), CallsListActivity.class);
             	   	   	        	getInstance().startActivity(intent);

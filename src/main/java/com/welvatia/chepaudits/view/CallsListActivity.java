@@ -271,7 +271,7 @@ public class CallsListActivity extends BaseWelvatiaActivity {
 
 			// These are the untranslated title keys. On these two lists only View and Home stay
 			// usable, and INVISIBLE keeps the buttons' space in the layout.
-			if (CallsList.getCallsActivityTitle().equals("Sent Audits") || CallsList.getCallsActivityTitle().equals("Completed Audits")) {
+			if (CallsList.getCallsActivityTitle().equals(CallsList.SENT_TITLE) || CallsList.getCallsActivityTitle().equals(CallsList.COMPLETED_TITLE)) {
 				delete.setVisibility(View.INVISIBLE);
 				cont.setVisibility(View.INVISIBLE);
 			}
