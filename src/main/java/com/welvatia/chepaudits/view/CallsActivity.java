@@ -125,7 +125,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 		rp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		subLayout1.setId(Util.getFormID());
 		subLayout1.setLayoutParams(rp1);  
-		subLayout1.setOrientation(1);
+		subLayout1.setOrientation(LinearLayout.VERTICAL);
 		rp1.setMargins(0, 10, 0, 0);
 		// subLayout1 is never added to the view. It only supplies an id for the first BELOW rule.
 		LinearLayout subLayout = addNewField("Call ID", call.getStrCallID(), this, relLayout, subLayout1);
@@ -286,7 +286,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 
 		// Linear layout to display planned date and time
 		LinearLayout plannedDateLayout = new LinearLayout(this);
-		plannedDateLayout.setOrientation(1);
+		plannedDateLayout.setOrientation(LinearLayout.VERTICAL);
 		relParam2.setMargins(0, 10, 0, 0);
 		plannedDateLayout.setLayoutParams(relParam2);  
 		plannedDateLayout.setId(Util.getFormID());
@@ -388,7 +388,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 		// Each field is positioned BELOW its predecessor by id. The returned layout becomes the
 		// parent of the next field.
 		nameLayoutParams.addRule(RelativeLayout.BELOW, parent.getId());
-		returnLayout.setOrientation(1);
+		returnLayout.setOrientation(LinearLayout.VERTICAL);
 		nameLayoutParams.setMargins(0, 10, 0, 0);
 		returnLayout.setLayoutParams(nameLayoutParams);  
 		// The ids come from Util.getFormID so later BELOW and RIGHT_OF rules can refer to these

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
@@ -825,7 +826,7 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 			}
 
 			t.setBackgroundDrawable(getResources().getDrawable(R.drawable.matgraph_label));
-			t.setTextColor(0xffffffff);
+			t.setTextColor(Color.WHITE);
 			t.setLayoutParams(layoutParams);
 			t.setPadding(0, 0, 0, 0);
 			t.setGravity(Gravity.CENTER);

@@ -155,8 +155,8 @@ public class MessageListActivity extends BaseWelvatiaActivity {
 			
 			LinearLayout  ll = new LinearLayout(mContext);
 			
-			// 1 is vertical, so the subject sits above the sender and date line.
-			ll.setOrientation(1);
+			// Vertical, so the subject sits above the sender and date line.
+			ll.setOrientation(LinearLayout.VERTICAL);
 			ll.setMinimumHeight(Util.getAdjustedDimension(40,
 					BaseWelvatiaActivity.getInstance()));
 
@@ -210,8 +210,8 @@ public class MessageListActivity extends BaseWelvatiaActivity {
 			
 			ll.addView(tv);
 			LinearLayout senderll = new LinearLayout(mContext);
-			// 0 is horizontal, so the sender and date sit side by side.
-			senderll.setOrientation(0);
+			// Horizontal, so the sender and date sit side by side.
+			senderll.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams paramsName = new LinearLayout.LayoutParams(0,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			paramsName.weight = 80;

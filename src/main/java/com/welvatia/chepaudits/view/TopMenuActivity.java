@@ -208,8 +208,8 @@ public class TopMenuActivity extends BaseWelvatiaActivity {
 				noMessages.setText(MessagesList.getUnreadCount());
 				noMessages.setVisibility(View.VISIBLE);
 			} else {
-				// 8 is View.GONE, so the unread badge takes up no layout space.
-				noMessages.setVisibility(8);
+				// GONE, so the unread badge takes up no layout space.
+				noMessages.setVisibility(View.GONE);
 			}
 
 			// Lock into portrait mode on normal-sized or smaller screens
