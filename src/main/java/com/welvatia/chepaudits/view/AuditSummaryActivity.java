@@ -104,7 +104,7 @@ public class AuditSummaryActivity extends BaseWelvatiaActivity {
         {
        	 	WelvaTiaActivity.openDB(this);
        	 	Forms form = FormsList.getFromIdentifier(FORM_NAME);
-       	 	Forms formSetup = FormsList.getFromIdentifier("Audit Setup");
+       	 	Forms formSetup = FormsList.getFromIdentifier(AuditSetupActivity.FORM_NAME);
         	Logger.timingLog("Starting try block");
         	// The answers are reset to null and then read back, so the totals below come from
         	// whatever getAnswers yields after the reset, not from a list held earlier.
@@ -416,7 +416,7 @@ public class AuditSummaryActivity extends BaseWelvatiaActivity {
 	     try 
 		{
 	        // The setup questions are re-evaluated for read-only state on every resume.
-	        Forms formSetup = FormsList.getFromIdentifier("Audit Setup");
+	        Forms formSetup = FormsList.getFromIdentifier(AuditSetupActivity.FORM_NAME);
 			FormQuestionsList setupFormQuestionsList = QuestionnairesList.getCurrentQuestionnaire(this).getFormQuestionsForQuestionnaire().getFormQuestionsForForms(formSetup);
 			AuditSetupActivity.setReadonly(BaseWelvatiaActivity.getInstance(), setupFormQuestionsList, formSetup, androidQuestions);
 		}

@@ -246,7 +246,7 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 
 			getAllAnswersForPallet(null);
 
-			AndroidQuestionNumeric q = (AndroidQuestionNumeric)QuestionFactory.getAndroidQuestion("Sample Size", FormsList.getFromIdentifier("Audit Summary"));
+			AndroidQuestionNumeric q = (AndroidQuestionNumeric)QuestionFactory.getAndroidQuestion(AuditSummaryActivity.SAMPLE_SIZE, FormsList.getFromIdentifier(AuditSummaryActivity.FORM_NAME));
 
 			q.getQuestion().setMinimum(0);
 
@@ -574,8 +574,8 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 										{
 											try
 											{
-												AndroidQuestionNumeric q = (AndroidQuestionNumeric)QuestionFactory.getAndroidQuestion("Sample Size",
-														FormsList.getFromIdentifier("Audit Summary"));
+												AndroidQuestionNumeric q = (AndroidQuestionNumeric)QuestionFactory.getAndroidQuestion(AuditSummaryActivity.SAMPLE_SIZE,
+														FormsList.getFromIdentifier(AuditSummaryActivity.FORM_NAME));
 
 												// The minimum is lowered to 0 so the decrement can
 												// reach 0 when the only pallet is deleted.
@@ -664,7 +664,7 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 				Logger.informationLog("Doing new pallet");
 				item = getNextFormItem();
 
-				AndroidQuestionNumeric q = (AndroidQuestionNumeric)QuestionFactory.getAndroidQuestion("Sample Size", FormsList.getFromIdentifier("Audit Summary"));
+				AndroidQuestionNumeric q = (AndroidQuestionNumeric)QuestionFactory.getAndroidQuestion(AuditSummaryActivity.SAMPLE_SIZE, FormsList.getFromIdentifier(AuditSummaryActivity.FORM_NAME));
 
 				// Each new pallet raises Sample Size by one. A failed validation only shows a
 				// message; the pallet is still created.
