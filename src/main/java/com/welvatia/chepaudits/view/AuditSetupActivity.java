@@ -206,34 +206,34 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
 				continue;
 			}
 				
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isControlType()) {
+			if(currentQuestion.getQuestion().isControlType()) {
 				
 				ChepControlTypeList controlList = ChepControlTypeList.getChepControlList(ChepRegionList.getCurrentRegion(getInstance()).getCode(), UsersList.getCurrentUser(getInstance()).getUserTypes());
 				((AndroidQuestionSingleChoice) currentQuestion).setChoices(controlList.getQuestionChoices());
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isAuditType()) {				
+			if(currentQuestion.getQuestion().isAuditType()) {				
 				restrictToRegion(currentQuestion, ChepAuditTypeList.getAllInstance());
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isActivity()) {				
+			if(currentQuestion.getQuestion().isActivity()) {				
 				restrictToRegion(currentQuestion, ChepActivityList.getAllInstance());
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isMaterial()) {				
+			if(currentQuestion.getQuestion().isMaterial()) {				
 				restrictToRegion(currentQuestion, ChepMaterialList.getAllInstance());
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isBatchQuality()) {								
+			if(currentQuestion.getQuestion().isBatchQuality()) {								
 				restrictToRegion(currentQuestion, ChepBatchQualityList.getAllInstance());
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isPlant()) {				
+			if(currentQuestion.getQuestion().isPlant()) {				
 				ChepPlantList list = ChepPlantList.getAllInstance().getListForRegion(ChepRegionList.getCurrentRegion(getInstance()).getCode());
 				((AndroidQuestionSingleChoicePlantTarget) currentQuestion).setList(list);
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isShift()) {								
+			if(currentQuestion.getQuestion().isShift()) {								
 				restrictToRegion(currentQuestion, ChepShiftList.getAllInstance());
 			}
 			

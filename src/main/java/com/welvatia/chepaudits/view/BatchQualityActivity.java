@@ -103,7 +103,7 @@ public class BatchQualityActivity extends BaseWelvatiaActivity
 
             // Questions come from the current questionnaire, filtered to the form whose identifier
             // is "Batch Quality".
-            Forms form = (Forms)FormsList.getFromIdentifier("Batch Quality");
+            Forms form = FormsList.getFromIdentifier("Batch Quality");
 
             Logger.timingLog("Starting try block");
             Iterator<BaseDB> itFQ = QuestionnairesList.getCurrentQuestionnaire(this)

@@ -117,7 +117,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 	 * 		on failure.
 	 */
 	private void setCall(Calls pcall) throws Exception{
-		call = (Calls)pcall;
+		call = pcall;
 		// Code for modifying layout programmatically
 		LinearLayout subLayout1 = new LinearLayout(this);
 
@@ -130,7 +130,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 		// subLayout1 is never added to the view. It only supplies an id for the first BELOW rule.
 		LinearLayout subLayout = addNewField("Call ID", call.getStrCallID(), this, relLayout, subLayout1);
 
-		Targets target = (Targets)pcall.getTarget();
+		Targets target = pcall.getTarget();
 
 		RelativeLayout plannedLayout = new RelativeLayout(this);
 		plannedDate = AndroidQuestionDate.getDateField(this,false);

@@ -300,7 +300,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 						// Spinner positions index currentitems directly. This works only because
 						// getItemValues and getItems apply the same filter and the same
 						// MyComparator order to the same group.
-						Items item = (Items)currentitems.get(itemSpinner.getSelectedItemPosition());
+						Items item = currentitems.get(itemSpinner.getSelectedItemPosition());
 						//get the question list and turn it on
 						HashMap<Integer, ArrayList<BaseAndroidQuestion>> itemQuestions = attributeItemQuestions.get(new Integer((int)item.getItemID()));
 						// Both map levels are keyed by the same item ID.
@@ -353,7 +353,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 					for (Iterator<FormQuestions> iterator = questionsList.iterator();
 							iterator.hasNext();) 
 					{
-						FormQuestions formQuestion = (FormQuestions) iterator.next();
+						FormQuestions formQuestion = iterator.next();
 						BaseAndroidQuestion androidQuestion = QuestionFactory.getAndroidQuestion(formQuestion.getQuestion(), listFormItem, currentForm, this);
 						androidQuestion.setItemShowing(false);
 						androidQuestion.setShowing(false);
@@ -367,7 +367,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 					for (Iterator<FormQuestions> iterator = questionsList.iterator();
 							iterator.hasNext();) 
 					{
-						FormQuestions formQuestion = (FormQuestions) iterator.next();
+						FormQuestions formQuestion = iterator.next();
 						BaseAndroidQuestion androidQuestion = QuestionFactory.getAndroidQuestion(formQuestion.getQuestion(), listFormItem, currentForm, this);
 						// With no layout yet, turnOnQuestions creates the view on the item's first
 						// display instead of building every item's views up front.
@@ -406,7 +406,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 	private Button getButton()
 	{
 		Button leftGroup = new Button(this);
-		leftGroup.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)Util.getTextSize(this));
+		leftGroup.setTextSize(TypedValue.COMPLEX_UNIT_SP, Util.getTextSize(this));
 		leftGroup.setTextColor(getResources().getColor(R.color.titleColour));
 		leftGroup.setTypeface(null, Typeface.BOLD);
 		leftGroup.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancel_button));
@@ -424,19 +424,19 @@ public class PagingGridViewActivity extends BaseFormActivity
 		for (Iterator <String> iterGroup = groupByValues.iterator(); 
 				iterGroup.hasNext();) 
 		{
-			String groupByName = (String) iterGroup.next();
+			String groupByName = iterGroup.next();
 			//check each item
 			for (Iterator <Items> iterItem = getItems(groupByName).iterator();
 						iterItem.hasNext();
 			)
 			{
-				Items item = (Items) iterItem.next();
+				Items item = iterItem.next();
 				HashMap<Integer,ArrayList<BaseAndroidQuestion>> questions1 = attributeItemQuestions.get(new Integer((int)item.getItemID()));
 				ArrayList<BaseAndroidQuestion> questions = questions1.get((int)item.getItemID());
 				for (Iterator<BaseAndroidQuestion> iterator = questions.iterator();
 					iterator.hasNext();)
 				{
-					BaseAndroidQuestion question = (BaseAndroidQuestion) iterator.next();
+					BaseAndroidQuestion question = iterator.next();
 				
 					// select the first item with a question that fails validation
 					if (question.validate() == false)
@@ -513,7 +513,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 		for (Iterator<ListFormItems> iterator = itemsListReordered.iterator();
 				iterator.hasNext();)
 		{
-			ListFormItems listFormItems = (ListFormItems) iterator.next();
+			ListFormItems listFormItems = iterator.next();
 			items.add(listFormItems.getItem().getIdentifier());
 		}
 		
@@ -546,7 +546,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 		for (Iterator<ListFormItems> iterator = itemsListReordered.iterator();
 			iterator.hasNext();)
 		{
-			ListFormItems listFormItems = (ListFormItems) iterator.next();
+			ListFormItems listFormItems = iterator.next();
 			items.add(listFormItems.getItem());
 		}
 		
@@ -558,7 +558,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 
 		for (int i = 0; i < currentQuestions.size(); i++) 
 		{
-			BaseAndroidQuestion question = (BaseAndroidQuestion) currentQuestions.get(i);
+			BaseAndroidQuestion question = currentQuestions.get(i);
 				// Views are created lazily on first display and reused afterwards. isShowing
 				// decides whether each one is attached to the layout.
 				if (question.getRelLayout() == null)
@@ -578,7 +578,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 		// first turn off current questions
 		for (int i = 0; i < currentQuestions.size(); i++) 
 		{
-			BaseAndroidQuestion question = (BaseAndroidQuestion) currentQuestions.get(i);
+			BaseAndroidQuestion question = currentQuestions.get(i);
 			// Only questions whose views were created have anything to remove.
 			if (question.getRelLayout() != null)
 				question.removeViewDetails(layout);
@@ -604,7 +604,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 					for (Iterator<BaseAndroidQuestion> iterator = this.androidQuestions.iterator();
 						iterator.hasNext();)
 					{
-						BaseAndroidQuestion question = (BaseAndroidQuestion) iterator.next();
+						BaseAndroidQuestion question = iterator.next();
 						if (question.getView() != null)
 						{
 							question.getView().clearFocus();
@@ -684,7 +684,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 		for (Iterator<BaseAndroidQuestion> iterator = androidQuestions.iterator();
 			iterator.hasNext();)
 		{
-			BaseAndroidQuestion question = (BaseAndroidQuestion) iterator.next();
+			BaseAndroidQuestion question = iterator.next();
 			question.clearAnyActivityData();
 		}
 		androidQuestions.clear();

@@ -94,7 +94,7 @@ public class SignatureScreenActivity extends BaseWelvatiaActivity{
         try {
         	WelvaTiaActivity.openDB(this);
         
-        	Forms form = (Forms) FormsList.getFromIdentifier("Results");
+        	Forms form = FormsList.getFromIdentifier("Results");
         	
         	Logger.timingLog("Starting try block");
 

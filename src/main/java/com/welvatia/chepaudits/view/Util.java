@@ -196,9 +196,9 @@ public class Util {
 	public static float getTabHeight(Activity activity){
 		
 		if (Util.isNormalSizeOrSmaller(activity)) {
-			return (float) 38;
+			return 38;
 		} else {
-			return (float) 58;
+			return 58;
 		}
 	}
 	
@@ -224,7 +224,7 @@ public class Util {
 	public static String truncateStringValue(String value, Paint paint, Rect bounds, int lines){
 		
 		// paint must really be a TextPaint, or the cast throws ClassCastException.
-		StaticLayout layout = new StaticLayout(value, (TextPaint) paint, (int) bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+		StaticLayout layout = new StaticLayout(value, (TextPaint) paint, bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 		String textString = value;
 
 		// Removes one character per pass and measures again with "..." added. The test is on
@@ -234,7 +234,7 @@ public class Util {
 			
 			value = value.substring(0, value.length() - 1);
 			textString = value + "...";
-			layout = new StaticLayout(textString, (TextPaint) paint, (int) bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+			layout = new StaticLayout(textString, (TextPaint) paint, bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 		}
 		
 		return textString;
