@@ -149,9 +149,7 @@ public class BaseFormActivity extends BaseWelvatiaActivity {
 			name=""+CallsList.getCurrentCall(this).getCallID()+"-"+callBack.getForm().getFormID()+"-"+callBack.getQuestion().getQuestionID()+".jpg";
 		}
 
-		File file = new File( getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
-
-		return file;
+		return new File( getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
 	}
 
 	@Override

@@ -539,8 +539,7 @@ protected void noSyncButton(){
 	 
 			// The camera writes to this path through EXTRA_OUTPUT, and the gallery result is
 			// copied here. receivePicture therefore always gets a file URI at this location.
-			File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
-			return file;
+			return new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
 		}
 		
 

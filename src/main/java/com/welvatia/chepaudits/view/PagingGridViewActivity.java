@@ -447,8 +447,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 						// groups and items are scanned in their displayed order.
 						groupBySpinner.setSelection(groupByValues.indexOf(groupByName));
 						currentitems = getItems(groupByName);
-						int location =currentitems.indexOf(item);
-						itemPosition = location;
+						itemPosition = currentitems.indexOf(item);
 						setToSpecificPosition = true;
 						return;
 					}

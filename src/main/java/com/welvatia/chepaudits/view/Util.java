@@ -82,8 +82,7 @@ public class Util {
 		
 		// The int cast truncates. For example, 27dp at density 1.5 is 40.5 pixels, which becomes
 		// 40.
-		int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, activity.getResources().getDisplayMetrics());
-		return density;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, activity.getResources().getDisplayMetrics());
 	}
 	
 	public static int getTextSize(Activity activity){
@@ -103,8 +102,7 @@ public class Util {
 			return Integer.parseInt(WelvaTiaProperties.getProperty(FORM_FONT_SIZE, activity));
 		} else {
 			
-			int size = getDefaultFormTextSize(activity);
-			return size;
+			return getDefaultFormTextSize(activity);
 		}
 	}
 	
@@ -116,8 +114,7 @@ public class Util {
 			return Integer.parseInt(WelvaTiaProperties.getProperty(FORM_FONT_SIZE, activity));
 		} else {
 			
-			int size = getDefaultFormLabelTextSize(activity);
-			return size;
+			return getDefaultFormLabelTextSize(activity);
 		}
 	}
 	
@@ -381,8 +378,7 @@ public class Util {
 	public static synchronized int getAdjustedDimension(int dip){
 		 
 		// Needs BaseWelvatiaActivity.getInstance() to be non-null when called.
-		int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, BaseWelvatiaActivity.getInstance().getResources().getDisplayMetrics());
-		return density;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, BaseWelvatiaActivity.getInstance().getResources().getDisplayMetrics());
 	}
 	
 	public static String getUserAgent() throws PackageManager.NameNotFoundException{
