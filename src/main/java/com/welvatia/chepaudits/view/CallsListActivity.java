@@ -62,11 +62,11 @@ public class CallsListActivity extends BaseWelvatiaActivity {
 				tr.setOnClickListener(new View.OnClickListener() {
 					//先把Table全部背景色释放
 					private void resetTableRows() {
-						TableLayout calls1 = (TableLayout) findViewById(R.id.tableView);
+						TableLayout table = (TableLayout) findViewById(R.id.tableView);
 						// Starts at index 1, so the table's first child never has its colour
 						// filter cleared.
-						for (int row = 1; row < calls1.getChildCount(); row++) {
-							TableRow childRow = (TableRow) calls1.getChildAt(row);
+						for (int row = 1; row < table.getChildCount(); row++) {
+							TableRow childRow = (TableRow) table.getChildAt(row);
 							for (int col = 0; col < childRow.getChildCount(); col++) {
 								childRow.getChildAt(col).getBackground().clearColorFilter();
 								childRow.getChildAt(col).invalidate();
@@ -231,10 +231,10 @@ public class CallsListActivity extends BaseWelvatiaActivity {
 						return;
 					}
 
-					AlertDialog.Builder leu = new AlertDialog.Builder(getInstance());
-					leu.setTitle(LocalisedLabelsList.getTextForLabel("Do you want to delete this Audit?"));
+					AlertDialog.Builder builder = new AlertDialog.Builder(getInstance());
+					builder.setTitle(LocalisedLabelsList.getTextForLabel("Do you want to delete this Audit?"));
 					// "No" is item 0 and "Yes" is item 1, so only item 1 deletes.
-					leu.setItems(new CharSequence[] { LocalisedLabelsList.getTextForLabel("No"), LocalisedLabelsList.getTextForLabel("Yes") }, new DialogInterface.OnClickListener() {
+					builder.setItems(new CharSequence[] { LocalisedLabelsList.getTextForLabel("No"), LocalisedLabelsList.getTextForLabel("Yes") }, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == 1) {
 
@@ -263,8 +263,8 @@ public class CallsListActivity extends BaseWelvatiaActivity {
 							}
 						}
 					});
-					leu.create();
-					leu.show();
+					builder.create();
+					builder.show();
 
 				}
 			});
@@ -292,14 +292,14 @@ public class CallsListActivity extends BaseWelvatiaActivity {
 	 */
 	protected boolean hasSelectedRow() {
 		if (selectedCall == null) {
-			AlertDialog.Builder leu = new AlertDialog.Builder(getInstance());
-			leu.setTitle(LocalisedLabelsList.getTextForLabel("Please select an audit?"));
-			leu.setItems(new CharSequence[] { LocalisedLabelsList.getTextForLabel("Ok") }, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(getInstance());
+			builder.setTitle(LocalisedLabelsList.getTextForLabel("Please select an audit?"));
+			builder.setItems(new CharSequence[] { LocalisedLabelsList.getTextForLabel("Ok") }, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			leu.create();
-			leu.show();
+			builder.create();
+			builder.show();
 			return false;
 		}
 
