@@ -201,25 +201,25 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 
 					// The layout file is read from the app's external downloads directory. Any
 					// failure to open or parse it falls back to the bundled Default.csv asset.
-					InputStream c1 = new FileInputStream(BaseWelvatiaActivity.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/"
+					InputStream in = new FileInputStream(BaseWelvatiaActivity.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/"
 							+ code);
 
 					try {
-						pallet = new Pallet(c1, width, height);
+						pallet = new Pallet(in, width, height);
 					} finally {
-						c1.close();
+						in.close();
 					}
 				}
 				catch (Exception exception)
 				{
 					Logger.errorLog("Failed to open material file", exception);
 
-					InputStream c1 = getAssets().open("Default.csv");
+					InputStream in = getAssets().open("Default.csv");
 
 					try {
-						pallet = new Pallet(c1, width, height);
+						pallet = new Pallet(in, width, height);
 					} finally {
-						c1.close();
+						in.close();
 					}
 				}
 			}
@@ -250,9 +250,9 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 
 			q.getQuestion().setMinimum(0);
 
-			double dble = q.getNumericAnswer();
+			double sampleSize = q.getNumericAnswer();
 			// Sample Size is kept at 1 or more while at least one pallet exists.
-			if (dble <= 0)
+			if (sampleSize <= 0)
 			{
 				q.setAnswer(1);
 				q.hasActuallyChanged();
@@ -312,9 +312,9 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 
 										element.setText(elementDefect);
 									}
-									catch (Exception exception12)
+									catch (Exception e)
 									{
-										Logger.errorLog("Exception Caught", exception12);
+										Logger.errorLog("Exception Caught", e);
 									}
 								}
 							});
@@ -403,9 +403,9 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 
 													setOperatorAnswers(item);
 												}
-												catch (Exception exception24)
+												catch (Exception e)
 												{
-													Logger.errorLog("Exception Caught", exception24);
+													Logger.errorLog("Exception Caught", e);
 												}
 												InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 												imm.hideSoftInputFromWindow(edt.getWindowToken(), 0);
@@ -439,9 +439,9 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 							}
 						});
 					}
-					catch (Exception exception14)
+					catch (Exception e)
 					{
-						Logger.errorLog("Exception Caught", exception14);
+						Logger.errorLog("Exception Caught", e);
 					}
 					builder.create();
 					builder.show();
@@ -494,9 +494,9 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 								}
 							});
 						}
-						catch (Exception exception31)
+						catch (Exception e)
 						{
-							Logger.errorLog("Exception Caught", exception31);
+							Logger.errorLog("Exception Caught", e);
 						}
 
 						builder.create();
@@ -587,7 +587,7 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 												// The current pallet's answers are removed while
 												// palletNumber still points at it. This must happen
 												// before previousPallet changes the number.
-												renumber();
+												deleteCurrentPallet();
 												previousPallet();
 												AnswersList possibles = CallsList
 														.getCurrentCall(BaseWelvatiaActivity.getInstance()).getAnswers();
@@ -737,9 +737,9 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 			// stays active on the next pallet.
 			element.setText(defaultElementLabel);
 		}
-		catch (Exception exception3)
+		catch (Exception e)
 		{
-			ReturnMessage.showException(BaseWelvatiaActivity.getInstance(), "Error creating Pallet", exception3);
+			ReturnMessage.showException(BaseWelvatiaActivity.getInstance(), "Error creating Pallet", e);
 		}
 	}
 
@@ -837,7 +837,7 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 		Logger.timingLog("Finished Drawing");
 	}
 
-	private void renumber() throws Exception
+	private void deleteCurrentPallet() throws Exception
 	{
 		CallsList.getCurrentCall(MaterialGraphicActivity.this).getAnswers().deletePallet(palletNumber);
 	}
@@ -989,13 +989,13 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 			currentElementName = currentElementName.substring(0, currentElementName.indexOf(FULL_DEFECT_INDICATOR));
 		}
 
-		AndroidQuestionSingleChoice q1 = (AndroidQuestionSingleChoice)QuestionFactory.getAndroidQuestion(item, "Element Defect", form);
+		AndroidQuestionSingleChoice questionElementDefect = (AndroidQuestionSingleChoice)QuestionFactory.getAndroidQuestion(item, "Element Defect", form);
 		AndroidQuestionNumeric questionNumber = (AndroidQuestionNumeric)QuestionFactory.getAndroidQuestion(item, "Pallet Number", form);
 		AndroidQuestionText questionElementName = (AndroidQuestionText)QuestionFactory.getAndroidQuestion(item, "Element Name", form);
 		AndroidQuestionYesNo answerCritical = (AndroidQuestionYesNo)QuestionFactory.getAndroidQuestion(item, "Is the element defect critical?", form);
 
-		q1.setAnswer(currentChoice.getChoiceIdent(), currentChoice.getChoiceID());
-		q1.hasActuallyChanged();
+		questionElementDefect.setAnswer(currentChoice.getChoiceIdent(), currentChoice.getChoiceID());
+		questionElementDefect.hasActuallyChanged();
 
 		questionNumber.setAnswer("" + palletNumber);
 		questionNumber.hasActuallyChanged();
@@ -1020,12 +1020,12 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 	
 	private void deleteAnswers(FormItems item) throws Exception
 	{
-		AndroidQuestionSingleChoice q1 = (AndroidQuestionSingleChoice)QuestionFactory.getAndroidQuestion(item, "Element Defect", form);
+		AndroidQuestionSingleChoice questionElementDefect = (AndroidQuestionSingleChoice)QuestionFactory.getAndroidQuestion(item, "Element Defect", form);
 		AndroidQuestionNumeric questionNumber = (AndroidQuestionNumeric)QuestionFactory.getAndroidQuestion(item, "Pallet Number", form);
 		AndroidQuestionText questionElementName = (AndroidQuestionText)QuestionFactory.getAndroidQuestion(item, "Element Name", form);
 		AndroidQuestionYesNo answerCritical = (AndroidQuestionYesNo)QuestionFactory.getAndroidQuestion(item, "Is the element defect critical?", form);
 
-		deleteAnswers(q1); 
+		deleteAnswers(questionElementDefect); 
 		deleteAnswers(questionNumber);
 		deleteAnswers(questionElementName); 
 		deleteAnswers(answerCritical); 
@@ -1149,11 +1149,11 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 				String fullDefectValue = possibles.getFullDefect().getBestTextAnswer().substring(0,
 						possibles.getFullDefect().getBestTextAnswer().indexOf("-"));
 
-				AndroidQuestionSingleChoice q1 = (AndroidQuestionSingleChoice)QuestionFactory.getAndroidQuestion((FormItems)items.getRow(0), "Full Defect", form);
+				AndroidQuestionSingleChoice questionFullDefect = (AndroidQuestionSingleChoice)QuestionFactory.getAndroidQuestion((FormItems)items.getRow(0), "Full Defect", form);
 
 				// The chosen full defect is restored so that the toggle in the full-defect handler
 				// can write it again.
-				currentFullDefectChoice = q1.getChoices().getRowFromChoiceID(possibles.getFullDefect().getChoiceID());
+				currentFullDefectChoice = questionFullDefect.getChoices().getRowFromChoiceID(possibles.getFullDefect().getChoiceID());
 
 				// A full defect counts as critical only when its critical answer is the number 1.
 				if ((possibles.getFullDefectCritical() != null) && (possibles.getFullDefectCritical().getNumericAnswer() == 1))
