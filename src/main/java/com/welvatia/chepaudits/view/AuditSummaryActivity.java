@@ -168,37 +168,37 @@ public class AuditSummaryActivity extends BaseWelvatiaActivity {
 				// The defect count is stored as a string answer, then copied to the on-screen
 				// label.
 				if (bq.getQuestion().isAllDefects()) {
-					AndroidQuestionReadOnly dialog = (AndroidQuestionReadOnly) bq;
-					dialog.setAnswer(palletAnswers.getAllDefects() + "");
-					dialog.hasActuallyChanged();
-					noDefects.setText(dialog.getTextAnswer());
+					AndroidQuestionReadOnly readOnlyQuestion = (AndroidQuestionReadOnly) bq;
+					readOnlyQuestion.setAnswer(palletAnswers.getAllDefects() + "");
+					readOnlyQuestion.hasActuallyChanged();
+					noDefects.setText(readOnlyQuestion.getTextAnswer());
 				}
 				// Only the first average question is filled, and only when there is at least one
 				// pallet, so the division always has a non-zero count.
 				if (bq.getQuestion().isAverage() && !gotAverage) {
 					if (palletAnswers.getTotalPallets() > 0) {
-						AndroidQuestionReadOnly dialog = (AndroidQuestionReadOnly) bq;
-						dialog.setAnswer(Util.average(palletAnswers.getAllDefects(), palletAnswers.getTotalPallets()));
-						dialog.hasActuallyChanged();
-						average.setText(dialog.getTextAnswer());
+						AndroidQuestionReadOnly readOnlyQuestion = (AndroidQuestionReadOnly) bq;
+						readOnlyQuestion.setAnswer(Util.average(palletAnswers.getAllDefects(), palletAnswers.getTotalPallets()));
+						readOnlyQuestion.hasActuallyChanged();
+						average.setText(readOnlyQuestion.getTextAnswer());
 						gotAverage = true;
 					}
 				}
 				if (bq.getQuestion().isCriticals()) {
-					AndroidQuestionReadOnly dialog = (AndroidQuestionReadOnly) bq;
-					dialog.setAnswer(palletAnswers.getCriticalCount() + "");
-					dialog.hasActuallyChanged();
-					critical.setText(dialog.getTextAnswer());
+					AndroidQuestionReadOnly readOnlyQuestion = (AndroidQuestionReadOnly) bq;
+					readOnlyQuestion.setAnswer(palletAnswers.getCriticalCount() + "");
+					readOnlyQuestion.hasActuallyChanged();
+					critical.setText(readOnlyQuestion.getTextAnswer());
 				}
 				// The critical average is filled only after an average has been filled. A
 				// critical-average question listed before the average question in the form is
 				// therefore left empty.
 				if (bq.getQuestion().isCriticalAverage() && gotAverage) {
 					if (palletAnswers.getTotalPallets() > 0) {
-						AndroidQuestionReadOnly dialog = (AndroidQuestionReadOnly) bq;
-						dialog.setAnswer(Util.average(palletAnswers.getCriticalCount(), palletAnswers.getTotalPallets()));
-						dialog.hasActuallyChanged();
-						averageCritical.setText(dialog.getTextAnswer());
+						AndroidQuestionReadOnly readOnlyQuestion = (AndroidQuestionReadOnly) bq;
+						readOnlyQuestion.setAnswer(Util.average(palletAnswers.getCriticalCount(), palletAnswers.getTotalPallets()));
+						readOnlyQuestion.hasActuallyChanged();
+						averageCritical.setText(readOnlyQuestion.getTextAnswer());
 					}
 				}
 				Logger.timingLog("got Q");
@@ -230,7 +230,7 @@ public class AuditSummaryActivity extends BaseWelvatiaActivity {
 				// message.
 				public void onClick(View v) {try {
 				FormsList.getFromIdentifier(FORM_NAME);
-				boolean var = true;
+				boolean allValid = true;
 				Iterator<BaseAndroidQuestion> it2 = androidQuestions.iterator();
 				while (it2.hasNext()) {
 
@@ -249,12 +249,12 @@ public class AuditSummaryActivity extends BaseWelvatiaActivity {
 						Logger.errorLog("Error with question " + baq.getQuestion().getCaptionIdent() + "," +
 								baq.getTextAnswer() + baq.getErrorMessage(), null);
 
-						var = false;
+						allValid = false;
 					}
 
 				}
 
-				if (!var) {
+				if (!allValid) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getInstance());
 					alertDialogBuilder.setTitle(LocalisedLabelsList.getTextForLabel("Warning"));
 					alertDialogBuilder.setMessage(LocalisedLabelsList.getTextForLabel("Please enter all fields correctly"))
