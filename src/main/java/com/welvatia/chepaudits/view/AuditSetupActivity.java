@@ -250,7 +250,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
      * with no dialog and no change to the call. Any other call needs confirmation: item 0 ("Yes")
      * pauses it, and "No" falls through the switch and does nothing.
      */
-    public static void pauseAudit(final long pausedScreenSetup) {
+    public static void pauseAudit(final long pausedScreen) {
     	try {
 
 			
@@ -308,7 +308,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
             	       				Calls c = CallsList.getCurrentCall(getInstance());
             	       				c.setPaused();
             	       				c.setChangedOffline(1);
-            	       				c.setPausedScreen(pausedScreenSetup);
+            	       				c.setPausedScreen(pausedScreen);
             	       				c.update();
             	       				QuestionFactory.resetLists();
             	       				CallsList.setCurrentCallList(CallsList.getPausedAuditList(getInstance()), getInstance());
@@ -356,8 +356,8 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
      */
     public static void restrictToRegion(BaseAndroidQuestion currentQuestion, ChepBaseRegionList fullList) throws Exception {
     	
-    	ChepBaseRegionList auditList = fullList.getListForRegion(ChepRegionList.getCurrentRegion(getInstance()).getCode());
-		((AndroidQuestionSingleChoice) currentQuestion).setChoices(auditList.getQuestionChoices(currentQuestion.getQuestion()));
+    	ChepBaseRegionList regionList = fullList.getListForRegion(ChepRegionList.getCurrentRegion(getInstance()).getCode());
+		((AndroidQuestionSingleChoice) currentQuestion).setChoices(regionList.getQuestionChoices(currentQuestion.getQuestion()));
     }
     
     @Override
