@@ -72,7 +72,7 @@ public class BatchQualityActivity extends BaseWelvatiaActivity
         Button btPauseAudit = (Button)findViewById(R.id.pause);
         Button btContinue = (Button)findViewById(R.id.continue_button);
         Button btBack = (Button)findViewById(R.id.back);
-        TextView signHereVw = (TextView)findViewById(R.id.batchQualityTitle);
+        TextView batchQualityVw = (TextView)findViewById(R.id.batchQualityTitle);
         TextView moistureVw = (TextView)findViewById(R.id.moistureTitle);
         TextView amVw = (TextView)findViewById(R.id.am_title);
         TextView sdVw = (TextView)findViewById(R.id.sd_title);
@@ -84,7 +84,7 @@ public class BatchQualityActivity extends BaseWelvatiaActivity
         btContinue.setText(LocalisedLabelsList.getTextForLabel(btContinue.getText().toString()));
         btBack.setText(LocalisedLabelsList.getTextForLabel(btBack.getText().toString()));
         btPauseAudit.setText(LocalisedLabelsList.getTextForLabel(btPauseAudit.getText().toString()));
-        signHereVw.setText(LocalisedLabelsList.getTextForLabel(signHereVw.getText().toString()));
+        batchQualityVw.setText(LocalisedLabelsList.getTextForLabel(batchQualityVw.getText().toString()));
         moistureVw.setText(LocalisedLabelsList.getTextForLabel("Moisture Content Readings"));
         // The colon is added after translation, so the label keys have no colon.
         amVw.setText(LocalisedLabelsList.getTextForLabel("Automated System Suitable") + ":");
@@ -108,13 +108,13 @@ public class BatchQualityActivity extends BaseWelvatiaActivity
             Logger.timingLog("Starting try block");
             Iterator<BaseDB> itFQ = QuestionnairesList.getCurrentQuestionnaire(this)
                     .getFormQuestionsForQuestionnaire().getFormQuestionsForForms(form).iterator();
-            Answers baQuestion = CallsList.getCurrentCall(this).getBatchQualityAnswer();
+            Answers batchQualityAnswer = CallsList.getCurrentCall(this).getBatchQualityAnswer();
             // This stays empty when the call has no batch quality answer. Every contains() check
             // then fails, all questions are hidden, and the screen skips itself.
             String bTests = "";
-            if(baQuestion != null) {
+            if(batchQualityAnswer != null) {
 
-                Choices c = baQuestion.getChoice();
+                Choices c = batchQualityAnswer.getChoice();
                 // The batch quality type is found by the code of the chosen answer. Its batch
                 // tests string decides which inputs below are visible.
                 ChepBatchQualityType cbqt = (ChepBatchQualityType) ChepBatchQualityList.getAllInstance().getFromCode(c.getCode());
@@ -355,9 +355,9 @@ public class BatchQualityActivity extends BaseWelvatiaActivity
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
-        int id = ev.getAction();
+        int action = ev.getAction();
 
-		switch (id)
+		switch (action)
 		{
 
             case MotionEvent.ACTION_DOWN:
