@@ -79,7 +79,7 @@ public class SupportMenuActivity extends BaseWelvatiaActivity {
 			public void onClick(View v) {
 				try {
 
-					new SetupGroups(BaseWelvatiaActivity.getInstance())
+					new SendLogfileTask(BaseWelvatiaActivity.getInstance())
 							.execute(null, null, null);
 
 				} catch (Exception ex) {
@@ -143,7 +143,7 @@ public class SupportMenuActivity extends BaseWelvatiaActivity {
 				BaseDateUKLocale currentDate = new BaseDateUKLocale();
 				// Spaces become colons, then everything but letters, digits and commas is
 				// stripped. For example, "YY-Acme-jo smith-123" becomes "YYAcmejosmith123".
-				String datetime = ("YY-" + savedParameters.getAccount() + "-"
+				String namePrefix = ("YY-" + savedParameters.getAccount() + "-"
 						+ savedParameters.getUsername() + "-"
 						+ currentDate.getJulianDate()).replace(" ", ":")
 								.replaceAll("[^A-Z,a-z,0-9]", "");
@@ -153,7 +153,7 @@ public class SupportMenuActivity extends BaseWelvatiaActivity {
 				final String sendName = BaseWelvatiaActivity.getInstance()
 						.getExternalCacheDir()
 						+ "/"
-						+ datetime
+						+ namePrefix
 						+ "-WelvatiaDBBackup.txt";
 
 				// Backup database to a file
@@ -292,9 +292,9 @@ public class SupportMenuActivity extends BaseWelvatiaActivity {
 	 * Uploads the log file as a multipart POST. The constructor runs on the calling UI thread, so
 	 * the dialog is shown before the background work starts.
 	 */
-	private class SetupGroups extends AsyncTask<Void, Void, Void> {
+	private class SendLogfileTask extends AsyncTask<Void, Void, Void> {
 
-		public SetupGroups(Activity dlg) {
+		public SendLogfileTask(Activity activity) {
 
 			if (sendLogProgressBar != null) {
 				sendLogProgressBar.dismiss();
@@ -368,7 +368,7 @@ public class SupportMenuActivity extends BaseWelvatiaActivity {
 								.getInstance());
 				BaseDateUKLocale currentDate = new BaseDateUKLocale();
 				// Same naming rule as the backup file, but with the "ZZ-" prefix instead of "YY-".
-				String datetime = ("ZZ-" + savedParameters.getAccount() + "-"
+				String fileName = ("ZZ-" + savedParameters.getAccount() + "-"
 						+ savedParameters.getUsername() + "-"
 						+ currentDate.getJulianDate()).replace(" ", ":")
 								.replaceAll("[^A-Z,a-z,0-9]", "");
@@ -381,7 +381,7 @@ public class SupportMenuActivity extends BaseWelvatiaActivity {
 				// then the closing boundary ending in "--".
 				dos.writeBytes("--" + boundary + "\r\n");
 				dos.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\""
-						+ datetime + "\"\r\n");
+						+ fileName + "\"\r\n");
 
 				dos.writeBytes("\r\n");
 
@@ -438,19 +438,19 @@ public class SupportMenuActivity extends BaseWelvatiaActivity {
 				}
 				ByteArrayOutputStream error = new ByteArrayOutputStream();
 				b = new byte[4096];
-				InputStream e = null;
+				InputStream errorStream = null;
 				try {
-					e = conn.getErrorStream();
+					errorStream = conn.getErrorStream();
 					int ch;
-					while (e != null) {
-						ch = e.read(b);
+					while (errorStream != null) {
+						ch = errorStream.read(b);
 						if (ch <= 0) {
 							break;
 						}
 						error.write(b, 0, ch);
 					}
-					if (e != null) {
-						e.close();
+					if (errorStream != null) {
+						errorStream.close();
 					}
 				} catch (IOException ex) {
 					throw ex;
