@@ -405,15 +405,15 @@ public class PagingGridViewActivity extends BaseFormActivity
 
 	private Button getButton()
 	{
-		Button leftGroup = new Button(this);
-		leftGroup.setTextSize(TypedValue.COMPLEX_UNIT_SP, Util.getTextSize(this));
-		leftGroup.setTextColor(getResources().getColor(R.color.titleColour));
-		leftGroup.setTypeface(null, Typeface.BOLD);
-		leftGroup.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancel_button));
+		Button button = new Button(this);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, Util.getTextSize(this));
+		button.setTextColor(getResources().getColor(R.color.titleColour));
+		button.setTypeface(null, Typeface.BOLD);
+		button.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancel_button));
 		// Each button needs a distinct ID, because the spinner's LEFT_OF and RIGHT_OF rules refer
 		// to the buttons by ID.
-		leftGroup.setId(Util.getFormID());
-		return leftGroup;
+		button.setId(Util.getFormID());
+		return button;
 	}
 	
 	private void setFailedItem() throws Exception 
@@ -431,8 +431,8 @@ public class PagingGridViewActivity extends BaseFormActivity
 			)
 			{
 				Items item = iterItem.next();
-				HashMap<Integer,ArrayList<BaseAndroidQuestion>> questions1 = attributeItemQuestions.get(new Integer((int)item.getItemID()));
-				ArrayList<BaseAndroidQuestion> questions = questions1.get((int)item.getItemID());
+				HashMap<Integer,ArrayList<BaseAndroidQuestion>> itemQuestions = attributeItemQuestions.get(new Integer((int)item.getItemID()));
+				ArrayList<BaseAndroidQuestion> questions = itemQuestions.get((int)item.getItemID());
 				for (Iterator<BaseAndroidQuestion> iterator = questions.iterator();
 					iterator.hasNext();)
 				{
@@ -620,12 +620,12 @@ public class PagingGridViewActivity extends BaseFormActivity
 	
 	class MyComparator implements Comparator<ListFormItems>
 	{
-		public int compare(ListFormItems filea, ListFormItems fileb)
+		public int compare(ListFormItems first, ListFormItems second)
 		{
 			if (sortByAtt != null)
 			{
 				try {
-					return filea.getAttributeValue(sortByAtt).compareTo(fileb.getAttributeValue(sortByAtt));
+					return first.getAttributeValue(sortByAtt).compareTo(second.getAttributeValue(sortByAtt));
 				} 
 				 catch (Exception e) 
 				{
@@ -635,10 +635,10 @@ public class PagingGridViewActivity extends BaseFormActivity
 			else
 				try 
 				{
-					if (filea.isFormItem())
-						return new Long(filea.getSequence()).compareTo(new Long(fileb.getSequence()));
+					if (first.isFormItem())
+						return new Long(first.getSequence()).compareTo(new Long(second.getSequence()));
 					else
-						return filea.getItem().getIdentifier().compareTo(fileb.getItem().getIdentifier());
+						return first.getItem().getIdentifier().compareTo(second.getItem().getIdentifier());
 				} 
 				 catch (Exception e) 
 				{
