@@ -248,14 +248,14 @@ public static BaseWelvatiaActivity getInstance(){
 	return instance;
 }
 public void setTitle(String text){
-	final TextView temp = (TextView) findViewById(R.id.titleText);
+	final TextView titleText = (TextView) findViewById(R.id.titleText);
 	final RelativeLayout layout = (RelativeLayout) findViewById(R.id.secondtitlebar);
-	if(temp == null){
+	if(titleText == null){
 		super.setTitle(text);
 		return;
 	}
 	else{
-		temp.setText(text);
+		titleText.setText(text);
 	}
 	// The line count is known only after layout. A title that wraps is then cut to one line, and
 	// the listener removes itself so this happens only once per call.
@@ -264,13 +264,13 @@ public void setTitle(String text){
 		@Override
 		public void onGlobalLayout() {
 
-			if(temp.getLineCount()>1){
+			if(titleText.getLineCount()>1){
 	
 				Rect newrect = new Rect();
-				temp.getDrawingRect(newrect);
-				String newText = temp.getText().toString();
-				newText = Util.truncateStringValue(newText, temp.getPaint(), newrect, 1);
-				temp.setText(newText);
+				titleText.getDrawingRect(newrect);
+				String newText = titleText.getText().toString();
+				newText = Util.truncateStringValue(newText, titleText.getPaint(), newrect, 1);
+				titleText.setText(newText);
 			}
 			layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			
