@@ -119,16 +119,16 @@ public class CallsActivity extends BaseWelvatiaActivity {
 	private void setCall(Calls pcall) throws Exception{
 		call = pcall;
 		// Code for modifying layout programmatically
-		LinearLayout subLayout1 = new LinearLayout(this);
+		LinearLayout topAnchor = new LinearLayout(this);
 
-		RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.FILL_PARENT);
-		rp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		subLayout1.setId(Util.getFormID());
-		subLayout1.setLayoutParams(rp1);  
-		subLayout1.setOrientation(LinearLayout.VERTICAL);
-		rp1.setMargins(0, 10, 0, 0);
-		// subLayout1 is never added to the view. It only supplies an id for the first BELOW rule.
-		LinearLayout subLayout = addNewField("Call ID", call.getStrCallID(), this, relLayout, subLayout1);
+		RelativeLayout.LayoutParams topAnchorParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.FILL_PARENT);
+		topAnchorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		topAnchor.setId(Util.getFormID());
+		topAnchor.setLayoutParams(topAnchorParams);  
+		topAnchor.setOrientation(LinearLayout.VERTICAL);
+		topAnchorParams.setMargins(0, 10, 0, 0);
+		// topAnchor is never added to the view. It only supplies an id for the first BELOW rule.
+		LinearLayout subLayout = addNewField("Call ID", call.getStrCallID(), this, relLayout, topAnchor);
 
 		Targets target = pcall.getTarget();
 
@@ -491,17 +491,17 @@ public class CallsActivity extends BaseWelvatiaActivity {
 				}
 
 				// determine whether the planned date falls within the earliest and latest date
-				BaseDate bd1 = new BaseDate(strDate);
+				BaseDate chosenDate = new BaseDate(strDate);
 
 				// The latest date is checked before the earliest. A rejected date returns before
 				// the field is updated or saved, so the previous planned date stays.
-				if (bd1.isGreaterThan(call.getLatestDate()))
+				if (chosenDate.isGreaterThan(call.getLatestDate()))
 				{
-					ReturnMessage.showMessage(BaseWelvatiaActivity.instance, LocalisedLabelsList.getTextForLabel("Planned Date - ") + bd1.getDisplayDate() + LocalisedLabelsList.getTextForLabel(" cannot be after the latest date - ") + call.getLatestDate().getDisplayDate());
+					ReturnMessage.showMessage(BaseWelvatiaActivity.instance, LocalisedLabelsList.getTextForLabel("Planned Date - ") + chosenDate.getDisplayDate() + LocalisedLabelsList.getTextForLabel(" cannot be after the latest date - ") + call.getLatestDate().getDisplayDate());
 					return;
-				} else if (bd1.isLessThan(call.getEarliestDate()))
+				} else if (chosenDate.isLessThan(call.getEarliestDate()))
 				{
-					ReturnMessage.showMessage(BaseWelvatiaActivity.instance, LocalisedLabelsList.getTextForLabel("Planned Date - ") + bd1.getDisplayDate() + LocalisedLabelsList.getTextForLabel(" cannot be before the earliest date - ") + call.getEarliestDate().getDisplayDate());
+					ReturnMessage.showMessage(BaseWelvatiaActivity.instance, LocalisedLabelsList.getTextForLabel("Planned Date - ") + chosenDate.getDisplayDate() + LocalisedLabelsList.getTextForLabel(" cannot be before the earliest date - ") + call.getEarliestDate().getDisplayDate());
 					return;
 				}
 			} catch (Exception e)
