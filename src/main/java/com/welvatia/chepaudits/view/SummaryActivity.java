@@ -44,8 +44,7 @@ public class SummaryActivity  extends BaseWelvatiaActivity{
         TextView maxMemory = (TextView) findViewById(R.id.maxMemory);
         
         
-        Activity currentActivity = this;
-        ActivityManager activityManager =  (ActivityManager)currentActivity.getSystemService(Activity.ACTIVITY_SERVICE);
+        ActivityManager activityManager =  (ActivityManager)getSystemService(Activity.ACTIVITY_SERVICE);
         int memClass = activityManager.getMemoryClass();
         
         maxMemory.setText(Integer.valueOf(memClass).toString());
