@@ -131,20 +131,20 @@ public class PagingGridViewActivity extends BaseFormActivity
 			layGroup.setLayoutParams(lGroup);
 
 			//set up positioning of left and right buttons
-			RelativeLayout.LayoutParams layPar = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams rightGroupPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-			layPar.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			rightGroup.setLayoutParams(layPar);
+			rightGroupPar.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			rightGroupPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			rightGroup.setLayoutParams(rightGroupPar);
 			
-			RelativeLayout.LayoutParams lPar1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams leftGroupPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			
-			lPar1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			lPar1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			leftGroup.setLayoutParams(lPar1);
+			leftGroupPar.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			leftGroupPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			leftGroup.setLayoutParams(leftGroupPar);
 			
 			RelativeLayout.LayoutParams groupPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
@@ -247,20 +247,20 @@ public class PagingGridViewActivity extends BaseFormActivity
 			RelativeLayout layItem = new RelativeLayout(this);
 			
 			//set up positioning of left and right buttons
-			RelativeLayout.LayoutParams layPar1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams rightItemPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-			layPar1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layPar1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			rightItem.setLayoutParams(layPar1);
+			rightItemPar.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			rightItemPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			rightItem.setLayoutParams(rightItemPar);
 			
-			RelativeLayout.LayoutParams lPar2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams leftItemPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			
-			lPar2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			lPar2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			leftItem.setLayoutParams(lPar2);
+			leftItemPar.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			leftItemPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			leftItem.setLayoutParams(leftItemPar);
 			
 			RelativeLayout.LayoutParams itemPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
