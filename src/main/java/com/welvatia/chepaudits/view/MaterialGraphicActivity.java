@@ -146,12 +146,12 @@ public class MaterialGraphicActivity extends BaseWelvatiaActivity
 
 					try
 					{
-						String opt2 = LocalisedLabelsList.getTextForLabel("Pause");
+						String pauseLabel = LocalisedLabelsList.getTextForLabel("Pause");
 						if (CallsList.getCurrentCall(BaseWelvatiaActivity.getInstance()).isReadonly())
-							opt2 = LocalisedLabelsList.getTextForLabel("Exit");
+							pauseLabel = LocalisedLabelsList.getTextForLabel("Exit");
 						
 						builder.setItems(new CharSequence[] { LocalisedLabelsList.getTextForLabel("Finish"), LocalisedLabelsList.getTextForLabel("Back"),
-								opt2, LocalisedLabelsList.getTextForLabel("Cancel") }, new DialogInterface.OnClickListener()	
+								pauseLabel, LocalisedLabelsList.getTextForLabel("Cancel") }, new DialogInterface.OnClickListener()	
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{
