@@ -153,7 +153,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
 				 @Override
 				 public void onClick(View v) {
 					// The value passed here is stored on the call as its paused screen.
-					pauseAudit(1);
+					pauseAudit(Calls.PAUSED_SCREEN_SETUP);
 				 }
 			});
 			
@@ -206,34 +206,34 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
 				continue;
 			}
 				
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isControlType()) {
+			if(currentQuestion.getQuestion().isControlType()) {
 				
 				ChepControlTypeList controlList = ChepControlTypeList.getChepControlList(ChepRegionList.getCurrentRegion(getInstance()).getCode(), UsersList.getCurrentUser(getInstance()).getUserTypes());
 				((AndroidQuestionSingleChoice) currentQuestion).setChoices(controlList.getQuestionChoices());
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isAuditType()) {				
+			if(currentQuestion.getQuestion().isAuditType()) {				
 				restrictToRegion(currentQuestion, ChepAuditTypeList.getAllInstance());
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isActivity()) {				
+			if(currentQuestion.getQuestion().isActivity()) {				
 				restrictToRegion(currentQuestion, ChepActivityList.getAllInstance());
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isMaterial()) {				
+			if(currentQuestion.getQuestion().isMaterial()) {				
 				restrictToRegion(currentQuestion, ChepMaterialList.getAllInstance());
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isBatchQuality()) {								
+			if(currentQuestion.getQuestion().isBatchQuality()) {								
 				restrictToRegion(currentQuestion, ChepBatchQualityList.getAllInstance());
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isPlant()) {				
+			if(currentQuestion.getQuestion().isPlant()) {				
 				ChepPlantList list = ChepPlantList.getAllInstance().getListForRegion(ChepRegionList.getCurrentRegion(getInstance()).getCode());
 				((AndroidQuestionSingleChoicePlantTarget) currentQuestion).setList(list);
 			}
 			
-			if(((BaseAndroidQuestion)currentQuestion).getQuestion().isShift()) {								
+			if(currentQuestion.getQuestion().isShift()) {								
 				restrictToRegion(currentQuestion, ChepShiftList.getAllInstance());
 			}
 			
@@ -250,7 +250,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
      * with no dialog and no change to the call. Any other call needs confirmation: item 0 ("Yes")
      * pauses it, and "No" falls through the switch and does nothing.
      */
-    public static void pauseAudit(final long pausedScreenSetup) {
+    public static void pauseAudit(final long pausedScreen) {
     	try {
 
 			
@@ -259,7 +259,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
 				
 				try {
 					CallsList.setCurrentCallList(CallsList.getReadyToSendCalls(), getInstance());
-					CallsList.setCallsActivityTitle("Completed Audits");
+					CallsList.setCallsActivityTitle(CallsList.COMPLETED_TITLE);
 				} catch(Exception e) {
 					Logger.errorLog("Exception Caught", e);
 				}
@@ -272,7 +272,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
 			if(c.isSent()){
 				try {
 					CallsList.setCurrentCallList(CallsList.getSentCalls(), getInstance());
-					CallsList.setCallsActivityTitle("Sent Audits");
+					CallsList.setCallsActivityTitle(CallsList.SENT_TITLE);
 				} catch(Exception e) {
 					Logger.errorLog("Exception Caught", e);
 				}
@@ -285,7 +285,7 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
 			if(c.isReadonly()){
 				try {
 					CallsList.setCurrentCallList(CallsList.getPausedAuditList(getInstance()), getInstance());
-					CallsList.setCallsActivityTitle("Paused Audits");
+					CallsList.setCallsActivityTitle(CallsList.PAUSED_TITLE);
 				} catch(Exception e) {
 					Logger.errorLog("Exception Caught", e);
 				}
@@ -308,11 +308,11 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
             	       				Calls c = CallsList.getCurrentCall(getInstance());
             	       				c.setPaused();
             	       				c.setChangedOffline(1);
-            	       				c.setPausedScreen(pausedScreenSetup);
+            	       				c.setPausedScreen(pausedScreen);
             	       				c.update();
             	       				QuestionFactory.resetLists();
             	       				CallsList.setCurrentCallList(CallsList.getPausedAuditList(getInstance()), getInstance());
-            	   					CallsList.setCallsActivityTitle("Paused Audits");
+            	   					CallsList.setCallsActivityTitle(CallsList.PAUSED_TITLE);
 
             	   	   	    	    Intent intent = new Intent(getInstance(), CallsListActivity.class);
             	   	   	        	getInstance().startActivity(intent);
@@ -356,8 +356,8 @@ public class AuditSetupActivity extends BaseWelvatiaActivity {
      */
     public static void restrictToRegion(BaseAndroidQuestion currentQuestion, ChepBaseRegionList fullList) throws Exception {
     	
-    	ChepBaseRegionList auditList = fullList.getListForRegion(ChepRegionList.getCurrentRegion(getInstance()).getCode());
-		((AndroidQuestionSingleChoice) currentQuestion).setChoices(auditList.getQuestionChoices(currentQuestion.getQuestion()));
+    	ChepBaseRegionList regionList = fullList.getListForRegion(ChepRegionList.getCurrentRegion(getInstance()).getCode());
+		((AndroidQuestionSingleChoice) currentQuestion).setChoices(regionList.getQuestionChoices(currentQuestion.getQuestion()));
     }
     
     @Override

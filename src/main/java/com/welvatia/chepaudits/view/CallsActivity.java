@@ -117,20 +117,20 @@ public class CallsActivity extends BaseWelvatiaActivity {
 	 * 		on failure.
 	 */
 	private void setCall(Calls pcall) throws Exception{
-		call = (Calls)pcall;
+		call = pcall;
 		// Code for modifying layout programmatically
-		LinearLayout subLayout1 = new LinearLayout(this);
+		LinearLayout topAnchor = new LinearLayout(this);
 
-		RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.FILL_PARENT);
-		rp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		subLayout1.setId(Util.getFormID());
-		subLayout1.setLayoutParams(rp1);  
-		subLayout1.setOrientation(1);
-		rp1.setMargins(0, 10, 0, 0);
-		// subLayout1 is never added to the view. It only supplies an id for the first BELOW rule.
-		LinearLayout subLayout = addNewField("Call ID", call.getStrCallID(), this, relLayout, subLayout1);
+		RelativeLayout.LayoutParams topAnchorParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.FILL_PARENT);
+		topAnchorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		topAnchor.setId(Util.getFormID());
+		topAnchor.setLayoutParams(topAnchorParams);  
+		topAnchor.setOrientation(LinearLayout.VERTICAL);
+		topAnchorParams.setMargins(0, 10, 0, 0);
+		// topAnchor is never added to the view. It only supplies an id for the first BELOW rule.
+		LinearLayout subLayout = addNewField("Call ID", call.getStrCallID(), this, relLayout, topAnchor);
 
-		Targets target = (Targets)pcall.getTarget();
+		Targets target = pcall.getTarget();
 
 		RelativeLayout plannedLayout = new RelativeLayout(this);
 		plannedDate = AndroidQuestionDate.getDateField(this,false);
@@ -286,7 +286,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 
 		// Linear layout to display planned date and time
 		LinearLayout plannedDateLayout = new LinearLayout(this);
-		plannedDateLayout.setOrientation(1);
+		plannedDateLayout.setOrientation(LinearLayout.VERTICAL);
 		relParam2.setMargins(0, 10, 0, 0);
 		plannedDateLayout.setLayoutParams(relParam2);  
 		plannedDateLayout.setId(Util.getFormID());
@@ -388,7 +388,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 		// Each field is positioned BELOW its predecessor by id. The returned layout becomes the
 		// parent of the next field.
 		nameLayoutParams.addRule(RelativeLayout.BELOW, parent.getId());
-		returnLayout.setOrientation(1);
+		returnLayout.setOrientation(LinearLayout.VERTICAL);
 		nameLayoutParams.setMargins(0, 10, 0, 0);
 		returnLayout.setLayoutParams(nameLayoutParams);  
 		// The ids come from Util.getFormID so later BELOW and RIGHT_OF rules can refer to these
@@ -491,17 +491,17 @@ public class CallsActivity extends BaseWelvatiaActivity {
 				}
 
 				// determine whether the planned date falls within the earliest and latest date
-				BaseDate bd1 = new BaseDate(strDate);
+				BaseDate chosenDate = new BaseDate(strDate);
 
 				// The latest date is checked before the earliest. A rejected date returns before
 				// the field is updated or saved, so the previous planned date stays.
-				if (bd1.isGreaterThan(call.getLatestDate()))
+				if (chosenDate.isGreaterThan(call.getLatestDate()))
 				{
-					ReturnMessage.showMessage(BaseWelvatiaActivity.instance, LocalisedLabelsList.getTextForLabel("Planned Date - ") + bd1.getDisplayDate() + LocalisedLabelsList.getTextForLabel(" cannot be after the latest date - ") + call.getLatestDate().getDisplayDate());
+					ReturnMessage.showMessage(BaseWelvatiaActivity.instance, LocalisedLabelsList.getTextForLabel("Planned Date - ") + chosenDate.getDisplayDate() + LocalisedLabelsList.getTextForLabel(" cannot be after the latest date - ") + call.getLatestDate().getDisplayDate());
 					return;
-				} else if (bd1.isLessThan(call.getEarliestDate()))
+				} else if (chosenDate.isLessThan(call.getEarliestDate()))
 				{
-					ReturnMessage.showMessage(BaseWelvatiaActivity.instance, LocalisedLabelsList.getTextForLabel("Planned Date - ") + bd1.getDisplayDate() + LocalisedLabelsList.getTextForLabel(" cannot be before the earliest date - ") + call.getEarliestDate().getDisplayDate());
+					ReturnMessage.showMessage(BaseWelvatiaActivity.instance, LocalisedLabelsList.getTextForLabel("Planned Date - ") + chosenDate.getDisplayDate() + LocalisedLabelsList.getTextForLabel(" cannot be before the earliest date - ") + call.getEarliestDate().getDisplayDate());
 					return;
 				}
 			} catch (Exception e)

@@ -131,20 +131,20 @@ public class PagingGridViewActivity extends BaseFormActivity
 			layGroup.setLayoutParams(lGroup);
 
 			//set up positioning of left and right buttons
-			RelativeLayout.LayoutParams layPar = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams rightGroupPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-			layPar.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			rightGroup.setLayoutParams(layPar);
+			rightGroupPar.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			rightGroupPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			rightGroup.setLayoutParams(rightGroupPar);
 			
-			RelativeLayout.LayoutParams lPar1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams leftGroupPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			
-			lPar1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			lPar1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			leftGroup.setLayoutParams(lPar1);
+			leftGroupPar.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			leftGroupPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			leftGroup.setLayoutParams(leftGroupPar);
 			
 			RelativeLayout.LayoutParams groupPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
@@ -247,20 +247,20 @@ public class PagingGridViewActivity extends BaseFormActivity
 			RelativeLayout layItem = new RelativeLayout(this);
 			
 			//set up positioning of left and right buttons
-			RelativeLayout.LayoutParams layPar1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams rightItemPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-			layPar1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layPar1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			rightItem.setLayoutParams(layPar1);
+			rightItemPar.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			rightItemPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			rightItem.setLayoutParams(rightItemPar);
 			
-			RelativeLayout.LayoutParams lPar2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams leftItemPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			
-			lPar2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			lPar2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			leftItem.setLayoutParams(lPar2);
+			leftItemPar.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			leftItemPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			leftItem.setLayoutParams(leftItemPar);
 			
 			RelativeLayout.LayoutParams itemPar = new RelativeLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
@@ -300,7 +300,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 						// Spinner positions index currentitems directly. This works only because
 						// getItemValues and getItems apply the same filter and the same
 						// MyComparator order to the same group.
-						Items item = (Items)currentitems.get(itemSpinner.getSelectedItemPosition());
+						Items item = currentitems.get(itemSpinner.getSelectedItemPosition());
 						//get the question list and turn it on
 						HashMap<Integer, ArrayList<BaseAndroidQuestion>> itemQuestions = attributeItemQuestions.get(new Integer((int)item.getItemID()));
 						// Both map levels are keyed by the same item ID.
@@ -353,7 +353,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 					for (Iterator<FormQuestions> iterator = questionsList.iterator();
 							iterator.hasNext();) 
 					{
-						FormQuestions formQuestion = (FormQuestions) iterator.next();
+						FormQuestions formQuestion = iterator.next();
 						BaseAndroidQuestion androidQuestion = QuestionFactory.getAndroidQuestion(formQuestion.getQuestion(), listFormItem, currentForm, this);
 						androidQuestion.setItemShowing(false);
 						androidQuestion.setShowing(false);
@@ -367,7 +367,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 					for (Iterator<FormQuestions> iterator = questionsList.iterator();
 							iterator.hasNext();) 
 					{
-						FormQuestions formQuestion = (FormQuestions) iterator.next();
+						FormQuestions formQuestion = iterator.next();
 						BaseAndroidQuestion androidQuestion = QuestionFactory.getAndroidQuestion(formQuestion.getQuestion(), listFormItem, currentForm, this);
 						// With no layout yet, turnOnQuestions creates the view on the item's first
 						// display instead of building every item's views up front.
@@ -405,15 +405,15 @@ public class PagingGridViewActivity extends BaseFormActivity
 
 	private Button getButton()
 	{
-		Button leftGroup = new Button(this);
-		leftGroup.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)Util.getTextSize(this));
-		leftGroup.setTextColor(getResources().getColor(R.color.titleColour));
-		leftGroup.setTypeface(null, Typeface.BOLD);
-		leftGroup.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancel_button));
+		Button button = new Button(this);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, Util.getTextSize(this));
+		button.setTextColor(getResources().getColor(R.color.titleColour));
+		button.setTypeface(null, Typeface.BOLD);
+		button.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancel_button));
 		// Each button needs a distinct ID, because the spinner's LEFT_OF and RIGHT_OF rules refer
 		// to the buttons by ID.
-		leftGroup.setId(Util.getFormID());
-		return leftGroup;
+		button.setId(Util.getFormID());
+		return button;
 	}
 	
 	private void setFailedItem() throws Exception 
@@ -424,19 +424,19 @@ public class PagingGridViewActivity extends BaseFormActivity
 		for (Iterator <String> iterGroup = groupByValues.iterator(); 
 				iterGroup.hasNext();) 
 		{
-			String groupByName = (String) iterGroup.next();
+			String groupByName = iterGroup.next();
 			//check each item
 			for (Iterator <Items> iterItem = getItems(groupByName).iterator();
 						iterItem.hasNext();
 			)
 			{
-				Items item = (Items) iterItem.next();
-				HashMap<Integer,ArrayList<BaseAndroidQuestion>> questions1 = attributeItemQuestions.get(new Integer((int)item.getItemID()));
-				ArrayList<BaseAndroidQuestion> questions = questions1.get((int)item.getItemID());
+				Items item = iterItem.next();
+				HashMap<Integer,ArrayList<BaseAndroidQuestion>> itemQuestions = attributeItemQuestions.get(new Integer((int)item.getItemID()));
+				ArrayList<BaseAndroidQuestion> questions = itemQuestions.get((int)item.getItemID());
 				for (Iterator<BaseAndroidQuestion> iterator = questions.iterator();
 					iterator.hasNext();)
 				{
-					BaseAndroidQuestion question = (BaseAndroidQuestion) iterator.next();
+					BaseAndroidQuestion question = iterator.next();
 				
 					// select the first item with a question that fails validation
 					if (question.validate() == false)
@@ -447,8 +447,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 						// groups and items are scanned in their displayed order.
 						groupBySpinner.setSelection(groupByValues.indexOf(groupByName));
 						currentitems = getItems(groupByName);
-						int location =currentitems.indexOf(item);
-						itemPosition = location;
+						itemPosition = currentitems.indexOf(item);
 						setToSpecificPosition = true;
 						return;
 					}
@@ -513,7 +512,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 		for (Iterator<ListFormItems> iterator = itemsListReordered.iterator();
 				iterator.hasNext();)
 		{
-			ListFormItems listFormItems = (ListFormItems) iterator.next();
+			ListFormItems listFormItems = iterator.next();
 			items.add(listFormItems.getItem().getIdentifier());
 		}
 		
@@ -546,7 +545,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 		for (Iterator<ListFormItems> iterator = itemsListReordered.iterator();
 			iterator.hasNext();)
 		{
-			ListFormItems listFormItems = (ListFormItems) iterator.next();
+			ListFormItems listFormItems = iterator.next();
 			items.add(listFormItems.getItem());
 		}
 		
@@ -558,7 +557,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 
 		for (int i = 0; i < currentQuestions.size(); i++) 
 		{
-			BaseAndroidQuestion question = (BaseAndroidQuestion) currentQuestions.get(i);
+			BaseAndroidQuestion question = currentQuestions.get(i);
 				// Views are created lazily on first display and reused afterwards. isShowing
 				// decides whether each one is attached to the layout.
 				if (question.getRelLayout() == null)
@@ -578,7 +577,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 		// first turn off current questions
 		for (int i = 0; i < currentQuestions.size(); i++) 
 		{
-			BaseAndroidQuestion question = (BaseAndroidQuestion) currentQuestions.get(i);
+			BaseAndroidQuestion question = currentQuestions.get(i);
 			// Only questions whose views were created have anything to remove.
 			if (question.getRelLayout() != null)
 				question.removeViewDetails(layout);
@@ -604,7 +603,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 					for (Iterator<BaseAndroidQuestion> iterator = this.androidQuestions.iterator();
 						iterator.hasNext();)
 					{
-						BaseAndroidQuestion question = (BaseAndroidQuestion) iterator.next();
+						BaseAndroidQuestion question = iterator.next();
 						if (question.getView() != null)
 						{
 							question.getView().clearFocus();
@@ -621,12 +620,12 @@ public class PagingGridViewActivity extends BaseFormActivity
 	
 	class MyComparator implements Comparator<ListFormItems>
 	{
-		public int compare(ListFormItems filea, ListFormItems fileb)
+		public int compare(ListFormItems first, ListFormItems second)
 		{
 			if (sortByAtt != null)
 			{
 				try {
-					return filea.getAttributeValue(sortByAtt).compareTo(fileb.getAttributeValue(sortByAtt));
+					return first.getAttributeValue(sortByAtt).compareTo(second.getAttributeValue(sortByAtt));
 				} 
 				 catch (Exception e) 
 				{
@@ -636,10 +635,10 @@ public class PagingGridViewActivity extends BaseFormActivity
 			else
 				try 
 				{
-					if (filea.isFormItem())
-						return new Long(filea.getSequence()).compareTo(new Long(fileb.getSequence()));
+					if (first.isFormItem())
+						return new Long(first.getSequence()).compareTo(new Long(second.getSequence()));
 					else
-						return filea.getItem().getIdentifier().compareTo(fileb.getItem().getIdentifier());
+						return first.getItem().getIdentifier().compareTo(second.getItem().getIdentifier());
 				} 
 				 catch (Exception e) 
 				{
@@ -684,7 +683,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 		for (Iterator<BaseAndroidQuestion> iterator = androidQuestions.iterator();
 			iterator.hasNext();)
 		{
-			BaseAndroidQuestion question = (BaseAndroidQuestion) iterator.next();
+			BaseAndroidQuestion question = iterator.next();
 			question.clearAnyActivityData();
 		}
 		androidQuestions.clear();

@@ -94,7 +94,7 @@ public class SignatureScreenActivity extends BaseWelvatiaActivity{
         try {
         	WelvaTiaActivity.openDB(this);
         
-        	Forms form = (Forms) FormsList.getFromIdentifier("Results");
+        	Forms form = FormsList.getFromIdentifier("Results");
         	
         	Logger.timingLog("Starting try block");
 
@@ -212,7 +212,7 @@ public class SignatureScreenActivity extends BaseWelvatiaActivity{
             });
             pauseButton.setOnClickListener(new View.OnClickListener() {
             	public void onClick(View v) {
-            		AuditSetupActivity.pauseAudit(5L);    		 
+            		AuditSetupActivity.pauseAudit(Calls.PAUSED_SCREEN_SIGNATURE);    		 
             	}
             });
             

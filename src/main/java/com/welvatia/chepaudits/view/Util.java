@@ -82,8 +82,7 @@ public class Util {
 		
 		// The int cast truncates. For example, 27dp at density 1.5 is 40.5 pixels, which becomes
 		// 40.
-		int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, activity.getResources().getDisplayMetrics());
-		return density;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, activity.getResources().getDisplayMetrics());
 	}
 	
 	public static int getTextSize(Activity activity){
@@ -103,8 +102,7 @@ public class Util {
 			return Integer.parseInt(WelvaTiaProperties.getProperty(FORM_FONT_SIZE, activity));
 		} else {
 			
-			int size = getDefaultFormTextSize(activity);
-			return size;
+			return getDefaultFormTextSize(activity);
 		}
 	}
 	
@@ -116,8 +114,7 @@ public class Util {
 			return Integer.parseInt(WelvaTiaProperties.getProperty(FORM_FONT_SIZE, activity));
 		} else {
 			
-			int size = getDefaultFormLabelTextSize(activity);
-			return size;
+			return getDefaultFormLabelTextSize(activity);
 		}
 	}
 	
@@ -196,9 +193,9 @@ public class Util {
 	public static float getTabHeight(Activity activity){
 		
 		if (Util.isNormalSizeOrSmaller(activity)) {
-			return (float) 38;
+			return 38;
 		} else {
-			return (float) 58;
+			return 58;
 		}
 	}
 	
@@ -224,7 +221,7 @@ public class Util {
 	public static String truncateStringValue(String value, Paint paint, Rect bounds, int lines){
 		
 		// paint must really be a TextPaint, or the cast throws ClassCastException.
-		StaticLayout layout = new StaticLayout(value, (TextPaint) paint, (int) bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+		StaticLayout layout = new StaticLayout(value, (TextPaint) paint, bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 		String textString = value;
 
 		// Removes one character per pass and measures again with "..." added. The test is on
@@ -234,7 +231,7 @@ public class Util {
 			
 			value = value.substring(0, value.length() - 1);
 			textString = value + "...";
-			layout = new StaticLayout(textString, (TextPaint) paint, (int) bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+			layout = new StaticLayout(textString, (TextPaint) paint, bounds.width(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 		}
 		
 		return textString;
@@ -381,8 +378,7 @@ public class Util {
 	public static synchronized int getAdjustedDimension(int dip){
 		 
 		// Needs BaseWelvatiaActivity.getInstance() to be non-null when called.
-		int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, BaseWelvatiaActivity.getInstance().getResources().getDisplayMetrics());
-		return density;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, BaseWelvatiaActivity.getInstance().getResources().getDisplayMetrics());
 	}
 	
 	public static String getUserAgent() throws PackageManager.NameNotFoundException{
