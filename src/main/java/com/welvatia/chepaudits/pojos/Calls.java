@@ -1150,7 +1150,7 @@ public String getGroup() throws Exception {
 	}
 
 	public AttributesList getAttributeSchema() throws Exception {
-		return AttributeSchemasList.getAttributesForObject(12, this.getCallID());
+		return AttributeSchemasList.getAttributesForObject(AttributeSchemas.OBJECT_TYPE_CALL, this.getCallID());
 	}
 
 	/**

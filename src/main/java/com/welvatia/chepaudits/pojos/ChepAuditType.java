@@ -13,7 +13,7 @@ public class ChepAuditType extends ChepBaseRegionType {
 		super(pcode, pregions, item);
 		
 		try {
-			AttributeValues conform = AttributeValuesList.getAttributeValuesForAttributesObject(AttributesList.getFromIdentifier("ConformanceType"), 5L, item.getItemID() );
+			AttributeValues conform = AttributeValuesList.getAttributeValuesForAttributesObject(AttributesList.getFromIdentifier("ConformanceType"), AttributeSchemas.OBJECT_TYPE_ITEM, item.getItemID() );
 			conformanceType = conform.getValue();
 		} catch (Exception e) {
 			Logger.errorLog("Exception Caught", e);

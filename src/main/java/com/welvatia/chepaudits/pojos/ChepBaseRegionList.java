@@ -32,14 +32,14 @@ public class ChepBaseRegionList extends BaseDatasetList {
 				AttributeValues av = AttributeValuesList
 						.getAttributeValuesForAttributesObject(
 								AttributesList.getFromIdentifier("Regions"),
-								5L, item.getItemID());
+								AttributeSchemas.OBJECT_TYPE_ITEM, item.getItemID());
 				// fall back to the region prefix when no regions are set
 				if (av.getValue().length() == 0) {
 					av = AttributeValuesList
 							.getAttributeValuesForAttributesObject(
 									AttributesList
 											.getFromIdentifier("RegionPrefix"),
-									5L,
+									AttributeSchemas.OBJECT_TYPE_ITEM,
 									item.getItemID());
 				}
 				// Goes through the factory hook so subclasses fill the list with their own type.

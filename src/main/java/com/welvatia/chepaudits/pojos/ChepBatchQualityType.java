@@ -22,7 +22,7 @@ public class ChepBatchQualityType extends ChepBaseRegionType {
 		try {
 			AttributeValues av = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("BatchTests"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());
 			this.batchTests = av.getValue();
 		} catch (Exception ex2) {

@@ -53,15 +53,15 @@ public class ChepControlTypeList extends BaseDatasetList {
 					Items item = listItem.getItem();
 					AttributeValues regions = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("Regions"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());
 					AttributeValues userTypes = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("UserTypes"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());
 					AttributeValues operatorMandatory = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("OperatorMandatory"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());					
 					ChepControlType control = new ChepControlType(item.getIdentifier(),regions.getValue(),userTypes.getValue(), operatorMandatory.getValue());
 					allInstance.add(control);

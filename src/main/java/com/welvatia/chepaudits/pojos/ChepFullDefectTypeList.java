@@ -46,15 +46,15 @@ public class ChepFullDefectTypeList extends BaseDatasetList {
 					Items item = listItem.getItem();
 					AttributeValues auditType = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("AuditType"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());
 					AttributeValues activity = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("Activity"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());
 					AttributeValues material = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("Material"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());					
 					ChepFullDefectType elementDefect = new ChepFullDefectType(item.getIdentifier(),
 							auditType.getValue(),activity.getValue(),material.getValue());

@@ -15,12 +15,12 @@ public class ChepMaterialType extends ChepBaseRegionType {
 		try {
 			AttributeValues av1 = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("ScrapGuideElementType1"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());
 			scrapGuideElement1 = av1.getValue();
 			AttributeValues av2 = AttributeValuesList.getAttributeValuesForAttributesObject(
 					AttributesList.getFromIdentifier("ScrapGuideElementType2"),
-					5L,
+					AttributeSchemas.OBJECT_TYPE_ITEM,
 					item.getItemID());
 			scrapGuideElement2 = av2.getValue();								
 		} catch (Exception ex2) {

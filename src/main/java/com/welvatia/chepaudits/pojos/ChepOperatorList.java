@@ -49,13 +49,13 @@ public class ChepOperatorList extends ChepBaseRegionList {
 				AttributeValues av = AttributeValuesList
 						.getAttributeValuesForAttributesObject(
 								AttributesList.getFromIdentifier("Regions"),
-								5L, item.getItemID());
+								AttributeSchemas.OBJECT_TYPE_ITEM, item.getItemID());
 				if (av.getValue().length() == 0) {
 					av = AttributeValuesList
 							.getAttributeValuesForAttributesObject(
 									AttributesList
 											.getFromIdentifier("RegionPrefix"),
-									5L,
+									AttributeSchemas.OBJECT_TYPE_ITEM,
 									item.getItemID());
 				}
 				add(new ChepOperatorType(item.getIdentifier(), av.getValue(), item));

@@ -13,12 +13,12 @@ public class ChepOperatorType extends ChepBaseRegionType {
 		try {
 			AttributeValues av1 = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("Plant"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());
 			plant = av1.getValue();
 			AttributeValues av2= AttributeValuesList.getAttributeValuesForAttributesObject(
 					AttributesList.getFromIdentifier("Shift"),
-					5L,
+					AttributeSchemas.OBJECT_TYPE_ITEM,
 					item.getItemID());
 			shifts = av2.getValue();								
 		} catch (Exception ex2) {

@@ -38,7 +38,7 @@ public class ChepRegionList extends BaseDatasetList
 				{
 					ListItems aListItems = (ListItems) aBase;
 					Items aItem = aListItems.getItem();
-					AttributeValues prefixValue = AttributeValuesList.getAttributeValuesForAttributesObject(AttributesList.getFromIdentifier("RegionPrefix"),5,aItem.getItemID());
+					AttributeValues prefixValue = AttributeValuesList.getAttributeValuesForAttributesObject(AttributesList.getFromIdentifier("RegionPrefix"),AttributeSchemas.OBJECT_TYPE_ITEM,aItem.getItemID());
 					if (userRegions.contains(prefixValue.getValue()))
 					{
 						ChepRegion aRegion = new ChepRegion(prefixValue.getValue(), aItem.getIdentifier());
