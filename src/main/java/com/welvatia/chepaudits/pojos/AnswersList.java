@@ -16,6 +16,7 @@ import com.welvatia.chepaudits.soapCalls.UploadSender;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -888,7 +889,7 @@ public class AnswersList extends BaseDatasetList {
     @Override
     public String getDeleteCriteria() {
         BaseDate deleteDate = new BaseDate();
-        deleteDate.add(6, -7);
+        deleteDate.add(Calendar.DAY_OF_YEAR, -7);
         // Selects answers whose CallID no longer exists in Calls.
         String sql = " where CallID not in (select CallID from Calls) ";
         return sql;
