@@ -292,8 +292,7 @@ public class AttributeSchemas extends BaseDataset {
 	}
 
 	public String getDatasetCallColumns() throws Exception {
-		String temp = null;
-		return createDatasetCallColumns(temp);
+		return createDatasetCallColumns(null);
 	}
 
 	/**

@@ -200,8 +200,7 @@ public class AttributeValues extends BaseDataset {
 	}
 
 	public String getDatasetCallColumns() throws Exception {
-		String temp = null;
-		return createDatasetCallColumns(temp);
+		return createDatasetCallColumns(null);
 	}
 	public long getPrimaryKey()
 	{

@@ -220,8 +220,7 @@ public class AttributeVariableValues extends BaseDataset {
 		setAttributeID(new Long(id));
 	}
 	public String getDatasetCallColumns() throws Exception {
-		String temp = null;
-		return createDatasetCallColumns(temp);
+		return createDatasetCallColumns(null);
 	}
 	public long getPrimaryKey()
 	{
