@@ -126,7 +126,7 @@ public class CallsList extends BaseDatasetList implements Serializable{
 			allInstance.selectAll();			
 		}
 		Logger.setLogFile(BaseWelvatiaActivity.getInstance());
-		return (CallsList)allInstance;
+		return allInstance;
 	}
 
 	public static Calls getFromIdentifier(String pidentifier) throws Exception

@@ -23,7 +23,7 @@ public class Captions extends BaseDataset
 	/**
 	 * Starts at 0 until it is set from a row, a hash or a string.
 	 */
-	long captionID = (long)0;
+	long captionID = 0;
 	String defaultCaption = "";
 	public Captions() throws Exception
 	{

@@ -82,7 +82,7 @@ public class CaptionsList extends BaseDatasetList  {
 			loaded.selectAll();
 			allInstance = loaded;
 		}
-		return (CaptionsList)allInstance;
+		return allInstance;
 	}
 
 	/**
