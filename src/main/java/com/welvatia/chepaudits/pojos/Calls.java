@@ -130,12 +130,12 @@ public class Calls extends BaseDataset{
 	 */
 	@Override
 	public String getDatasetCallColumns() throws Exception {
-		String[] javaTypeToSQLiteTypeMap = new String[2];
-		ArrayList<String[]> javaTypeStringToSQLiteTypeStringMap = new ArrayList<String[]>();
-		javaTypeToSQLiteTypeMap[0] = "revision";
-		javaTypeToSQLiteTypeMap[1] = "int";
-		javaTypeStringToSQLiteTypeStringMap.add(javaTypeToSQLiteTypeMap);		
-		return createDatasetCallColumns( javaTypeStringToSQLiteTypeStringMap);
+		String[] column = new String[2];
+		ArrayList<String[]> columns = new ArrayList<String[]>();
+		column[0] = "revision";
+		column[1] = "int";
+		columns.add(column);		
+		return createDatasetCallColumns( columns);
 	}
 	
 /**
@@ -840,16 +840,16 @@ public String getGroup() throws Exception {
 		setTargetID(Integer.parseInt(ptargetID ));		
 	}
 
-	public void setStrProjectID(String ptargetID) throws Exception{
-		setProjectID(Integer.parseInt(ptargetID));		
+	public void setStrProjectID(String pprojectID) throws Exception{
+		setProjectID(Integer.parseInt(pprojectID));		
 	}
 
-	public void setStrQuestionnaireID(String ptargetID) throws Exception{
-		setQuestionnaireID(Integer.parseInt(ptargetID));		
+	public void setStrQuestionnaireID(String pquestionnaireID) throws Exception{
+		setQuestionnaireID(Integer.parseInt(pquestionnaireID));		
 	}
 
-	public void setStrUserID(String ptargetID) throws Exception {
-		setUserID(Integer.parseInt(ptargetID));		
+	public void setStrUserID(String puserID) throws Exception {
+		setUserID(Integer.parseInt(puserID));		
 	}
 
 	public void setRevision(long prevision){
