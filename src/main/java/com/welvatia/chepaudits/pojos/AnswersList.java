@@ -46,9 +46,9 @@ public class AnswersList extends BaseDatasetList {
         // Rows are appended in answerID order. Existing entries are not cleared first.
         Cursor results = DBInterface.executeQuery("select * from answers order by answerID");
         while (results.moveToNext()) {
-            Answers reporting = new Answers();
-            reporting.populateFromResultSet(results);
-            list.add(reporting);
+            Answers answer = new Answers();
+            answer.populateFromResultSet(results);
+            list.add(answer);
         }
         DBInterface.closeResultSet(results);
     }
@@ -57,18 +57,18 @@ public class AnswersList extends BaseDatasetList {
      * Builds a new list from the query, independent of the shared instance.
      */
     private static AnswersList getAnswersList(String sql) throws Exception {
-        AnswersList reportingList = new AnswersList();
+        AnswersList answersList = new AnswersList();
         Cursor results = DBInterface.executeQuery(sql);
         Logger.timingLog("Getting some answers " + results.getCount());
         while (results.moveToNext()) {
-            Answers reporting = new Answers();
-            reporting.populateFromResultSet(results);
-            reportingList.add(reporting);
+            Answers answer = new Answers();
+            answer.populateFromResultSet(results);
+            answersList.add(answer);
         }
         Logger.timingLog("returning some answers " + results.getCount());
         DBInterface.closeResultSet(results);
 
-        return reportingList;
+        return answersList;
     }
 
     /**
