@@ -72,8 +72,8 @@ public class AttributeVariableValuesList extends BaseDatasetList {
 	 */
 	public static AttributeVariableValuesList getAttributeVariableValuesForAttributes(Attributes attribute) throws Exception{
 		AttributeVariableValuesList attributeVariableValues = new AttributeVariableValuesList();
-		AttributeVariableValuesList itemVariablesAll = (AttributeVariableValuesList) AttributeVariableValuesList.getAllInstance();
-		Iterator<BaseDB> iterator = itemVariablesAll.iterator();
+		AttributeVariableValuesList attributeVariableValuesAll = (AttributeVariableValuesList) AttributeVariableValuesList.getAllInstance();
+		Iterator<BaseDB> iterator = attributeVariableValuesAll.iterator();
 		while (iterator.hasNext()) {
 			AttributeVariableValues thisAttributeVariableValue = (AttributeVariableValues) iterator.next();
 			if (thisAttributeVariableValue.getAttributeID()==attribute.getAttributeID()){
