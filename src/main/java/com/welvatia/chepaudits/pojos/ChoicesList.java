@@ -122,10 +122,10 @@ public static Choices getFromKey(int key) throws Exception
    * @return the list
    * @throws Exception
    */
-public static ChoicesList getChoicesForCaptions(Captions captionID) throws Exception 
+public static ChoicesList getChoicesForCaptions(Captions caption) throws Exception 
 {
 	// Takes the Captions object, not an id; a null argument throws.
-	String queryText = " select * from Choices  where  CaptionID = " + captionID.getCaptionID();
+	String queryText = " select * from Choices  where  CaptionID = " + caption.getCaptionID();
     return getChoicesList(queryText);
 
 }
