@@ -17,11 +17,11 @@ public class ChepElementDefectTypeList extends BaseDatasetList {
 		ChepElementDefectTypeList tempList = new ChepElementDefectTypeList();
 		Iterator<ChepElementDefectType> iter = getAllInstance().iterator();
 		while (iter.hasNext()) {
-			ChepElementDefectType chepControl = iter.next();
-			if ((chepControl.getActivities().contains(activity.substring(0, activity.indexOf("-")))) 
-					&& (chepControl.getAudittypes().contains(auditType.substring(0, auditType.indexOf("-")))) 
-					&& (chepControl.getMaterials().contains(material.substring(0, material.indexOf("-"))))	) {
-				tempList.add(chepControl);
+			ChepElementDefectType elementDefect = iter.next();
+			if ((elementDefect.getActivities().contains(activity.substring(0, activity.indexOf("-")))) 
+					&& (elementDefect.getAudittypes().contains(auditType.substring(0, auditType.indexOf("-")))) 
+					&& (elementDefect.getMaterials().contains(material.substring(0, material.indexOf("-"))))	) {
+				tempList.add(elementDefect);
 			}
 		}
 		return tempList;

@@ -17,11 +17,11 @@ public class ChepFullDefectTypeList extends BaseDatasetList {
 		ChepFullDefectTypeList tempList = new ChepFullDefectTypeList();
 		Iterator<ChepFullDefectType> iter = getAllInstance().iterator();
 		while (iter.hasNext()) {
-			ChepFullDefectType chepControl = iter.next();
-			if ((chepControl.getActivities().contains(activity.substring(0, activity.indexOf("-")))) 
-					&& (chepControl.getAudittypes().contains(auditType.substring(0, auditType.indexOf("-")))) 
-					&& (chepControl.getMaterials().contains(material.substring(0, material.indexOf("-"))))) {
-				tempList.add(chepControl);
+			ChepFullDefectType fullDefect = iter.next();
+			if ((fullDefect.getActivities().contains(activity.substring(0, activity.indexOf("-")))) 
+					&& (fullDefect.getAudittypes().contains(auditType.substring(0, auditType.indexOf("-")))) 
+					&& (fullDefect.getMaterials().contains(material.substring(0, material.indexOf("-"))))) {
+				tempList.add(fullDefect);
 			}
 		}
 		return tempList;
@@ -56,9 +56,9 @@ public class ChepFullDefectTypeList extends BaseDatasetList {
 							AttributesList.getFromIdentifier("Material"),
 							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());					
-					ChepFullDefectType elementDefect = new ChepFullDefectType(item.getIdentifier(),
+					ChepFullDefectType fullDefect = new ChepFullDefectType(item.getIdentifier(),
 							auditType.getValue(),activity.getValue(),material.getValue());
-					allInstance.add(elementDefect);
+					allInstance.add(fullDefect);
 				}	
 			} catch (Exception ex2) {
 				Logger.errorLog("Exception Caught", ex2);
@@ -70,8 +70,8 @@ public class ChepFullDefectTypeList extends BaseDatasetList {
 	public QuestionChoicesList getQuestionChoices() throws Exception {
 		QuestionChoicesList list = new QuestionChoicesList();
 		for (Iterator<ChepFullDefectType> iter = this.iterator(); iter.hasNext();) {
-			ChepFullDefectType elementDefect = iter.next();
-			QuestionChoices q = QuestionChoicesList.getFromCodeIdentifier(elementDefect.getCode(),QuestionsList.getFullDefectTypeQuestion());
+			ChepFullDefectType fullDefect = iter.next();
+			QuestionChoices q = QuestionChoicesList.getFromCodeIdentifier(fullDefect.getCode(),QuestionsList.getFullDefectTypeQuestion());
 			if (q!=null) {
 				list.add(q);
 			}
