@@ -83,17 +83,17 @@ public class CallsList extends BaseDatasetList implements Serializable{
 	 */
 	private static CallsList getCallsList(String stmt) throws Exception
 	{
-		CallsList next = new CallsList();
+		CallsList callsList = new CallsList();
 		Cursor rs = DBInterface.executeQuery(stmt);
 		while (rs.moveToNext())
 		{
-			Calls pojo = new Calls();
-			pojo.populateFromResultSet(rs);
-			next.add(pojo);
+			Calls call = new Calls();
+			call.populateFromResultSet(rs);
+			callsList.add(call);
 			Logger.timingLog("Adding Call");
 		}
 		DBInterface.closeResultSet(rs);
-		return next;
+		return callsList;
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class CallsList extends BaseDatasetList implements Serializable{
 	 */
 	public CallsGroupList createGroupByTimeList()throws Exception
 	{
-		CallsGroupList next = new CallsGroupList();
+		CallsGroupList groups = new CallsGroupList();
 		
 		SimpleDateFormat thissdf = new SimpleDateFormat("HH:mm:ss:SSS");
 		for (int i = 0; i < list.size(); i++)
@@ -179,17 +179,17 @@ public class CallsList extends BaseDatasetList implements Serializable{
 			if (thisCall.isHistoricCall())
 				continue;
 			
-			CallsGroup thisGroup = next.findGroup(thisCall.getGroup());
+			CallsGroup thisGroup = groups.findGroup(thisCall.getGroup());
 			if (thisGroup == null)
 			{
 				thisGroup = new CallsGroup();
 				thisGroup.setGroupName(thisCall.getGroup());
-				next.add(thisGroup);
+				groups.add(thisGroup);
 			}
 			thisGroup.addCall(thisCall, thisCall.getMobileGroupingAttribute());
 		}
-		next.sort();
-		return next;
+		groups.sort();
+		return groups;
 	}
 
 	
@@ -224,7 +224,7 @@ public class CallsList extends BaseDatasetList implements Serializable{
 	 */
 	public CallsGroupList createGroupByGroupList()throws Exception
 	{
-		CallsGroupList next = new CallsGroupList();
+		CallsGroupList groups = new CallsGroupList();
 
 		
 		for (int i = 0; i < list.size(); i++)
@@ -233,15 +233,15 @@ public class CallsList extends BaseDatasetList implements Serializable{
 			if (thisCall.isHistoricCall())
 				continue;
 			
-			if (next.findGroup(thisCall.getMobileGroupingAttribute()) == null)
+			if (groups.findGroup(thisCall.getMobileGroupingAttribute()) == null)
 			{
 				CallsGroup thisgroup = new CallsGroup();
 				thisgroup.setGroupName(thisCall.getMobileGroupingAttribute());
-				next.add(thisgroup);
+				groups.add(thisgroup);
 			}
-			next.findGroup(thisCall.getMobileGroupingAttribute()).addCall(thisCall, thisCall.getGroup());
+			groups.findGroup(thisCall.getMobileGroupingAttribute()).addCall(thisCall, thisCall.getGroup());
 		}
-		return next;
+		return groups;
 	}
 	
 	public String getCurrentCallsCount()

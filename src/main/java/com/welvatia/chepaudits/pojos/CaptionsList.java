@@ -42,16 +42,16 @@ public class CaptionsList extends BaseDatasetList  {
 
 	private static CaptionsList getCaptionsList(String stmt) throws Exception
 	{
-		CaptionsList next = new CaptionsList();
+		CaptionsList captionsList = new CaptionsList();
 		Cursor rs = DBInterface.executeQuery(stmt);
 		while (rs.moveToNext())
 		{
-			Captions pojo = new Captions();
-			pojo.populateFromResultSet(rs);
-			next.add(pojo);
+			Captions caption = new Captions();
+			caption.populateFromResultSet(rs);
+			captionsList.add(caption);
 		}
 		DBInterface.closeResultSet(rs);
-		return next;
+		return captionsList;
 	}
 	
 	/**
