@@ -17,11 +17,11 @@ public class ChepElementDefectTypeList extends BaseDatasetList {
 		ChepElementDefectTypeList tempList = new ChepElementDefectTypeList();
 		Iterator<ChepElementDefectType> iter = getAllInstance().iterator();
 		while (iter.hasNext()) {
-			ChepElementDefectType chepControl = iter.next();
-			if ((chepControl.getActivities().contains(activity.substring(0, activity.indexOf("-")))) 
-					&& (chepControl.getAudittypes().contains(auditType.substring(0, auditType.indexOf("-")))) 
-					&& (chepControl.getMaterials().contains(material.substring(0, material.indexOf("-"))))	) {
-				tempList.add(chepControl);
+			ChepElementDefectType elementDefect = iter.next();
+			if ((elementDefect.getActivities().contains(activity.substring(0, activity.indexOf("-")))) 
+					&& (elementDefect.getAudittypes().contains(auditType.substring(0, auditType.indexOf("-")))) 
+					&& (elementDefect.getMaterials().contains(material.substring(0, material.indexOf("-"))))	) {
+				tempList.add(elementDefect);
 			}
 		}
 		return tempList;
@@ -46,15 +46,15 @@ public class ChepElementDefectTypeList extends BaseDatasetList {
 					Items item = listItem.getItem();
 					AttributeValues auditType = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("AuditType"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());
 					AttributeValues activity = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("Activity"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());
 					AttributeValues material = AttributeValuesList.getAttributeValuesForAttributesObject(
 							AttributesList.getFromIdentifier("Material"),
-							5L,
+							AttributeSchemas.OBJECT_TYPE_ITEM,
 							item.getItemID());					
 					ChepElementDefectType elementDefect = new ChepElementDefectType(item.getIdentifier(),
 							auditType.getValue(),activity.getValue(),material.getValue());
