@@ -475,7 +475,7 @@ public class Answers extends BaseDataset {
     @Override
     public String getCreateStatement() {
         // Only AnswerID, CallID and QuestionID are NOT NULL, so the other columns may hold nulls.
-        String s = " CREATE TABLE Answers (  " +
+        return " CREATE TABLE Answers (  " +
                 "\tAnswerID int NOT NULL,  " +
                 "\tCallID int NOT NULL,  " +
                 "\tQuestionID int NOT NULL,  " +
@@ -487,7 +487,6 @@ public class Answers extends BaseDataset {
                 "\tPictureBlobID int  " +
                 ");  " +
                 "\t ";
-        return s;
     }
 
     @Override

@@ -300,7 +300,7 @@ public class AttributeSchemas extends BaseDataset {
 	 * AttributeSchemasList use.
 	 */
 	public String getCreateStatement() {	
-	    String result = 
+	    return 
 	    " CREATE TABLE AttributeSchemas ( " +
 	    " \tAttributeSchemaID int NOT NULL, " +
 			" \tOwningObjectType int NOT NULL, " +
@@ -311,7 +311,6 @@ public class AttributeSchemas extends BaseDataset {
 			" \tDisplayInList int NOT NULL,  "+ 
 	    " primary key(AttributeSchemaID) " +
 	    " ); ";
-	   return result;
 	}
 	
 	

@@ -221,7 +221,7 @@ public class AttributeValues extends BaseDataset {
 	 }
 
 	public String getCreateStatement() {	
-	    String result = 
+	    return 
 	    " CREATE TABLE AttributeValues ( " +
 	    " \tAttributeValueID int NOT NULL, " +
 			" \tAttributeID int NOT NULL, " +
@@ -231,7 +231,6 @@ public class AttributeValues extends BaseDataset {
 	    " primary key(AttributeValueID) " +
 	    " );  " + 
 	    "\t ";
-	   return result;
 	}
 	
 	/**

@@ -242,7 +242,7 @@ public class AttributeVariableValues extends BaseDataset {
 	 }
 
 	public String getCreateStatement() {	
-	    String result = 
+	    return 
 	    " CREATE TABLE AttributeVariableValues ( " +
 	    " \tAttributeValueID int NOT NULL, " +
 			" \tAttributeID int NOT NULL, " +
@@ -253,7 +253,6 @@ public class AttributeVariableValues extends BaseDataset {
 	    " primary key(AttributeValueID) " +
 	    " );  " + 
 	    "\t ";
-	   return result;
 	}
 	
 	/**

@@ -1559,7 +1559,7 @@ public String getGroup() throws Exception {
 	 */
 	@Override
 	public String getCreateStatement(){
-        String sql = " CREATE TABLE Calls ( " +
+        return " CREATE TABLE Calls ( " +
         		 " \tCallID int NOT NULL unique, " +
         		 " \tStatus int, " +
         		 " \tDeleted tinyint, " +
@@ -1595,7 +1595,6 @@ public String getGroup() throws Exception {
         		 " \tCheckOutLat int , " +
         		 " \tCheckOutSent varchar(10) ," +
         		 "    CHECK (date(latestdate) >=date(earliestdate)) ); ";
-		return sql;
 	}
 
 	@Override
