@@ -43,7 +43,7 @@ public class AndroidQuestionDate extends BaseAndroidQuestion{
 	public void createView(LinearLayout layout, final Activity activity) throws Exception{
 
 		relLayout = new RelativeLayout(activity);
-		relLayout.setId(Util.getFormID());
+		relLayout.setId(Util.generateViewId());
 	
 		label = getLabel(activity);
 		relLayout.addView(label);
@@ -265,7 +265,7 @@ public class AndroidQuestionDate extends BaseAndroidQuestion{
 			buttonWidth = getTimeWidth(paint);
 		}
 		
-		theDate.setId(Util.getFormID());
+		theDate.setId(Util.generateViewId());
 		RelativeLayout.LayoutParams dateLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The fixed width replaces WRAP_CONTENT: the measured width of sample date or time text
 		// plus 50 adjusted units.

@@ -52,7 +52,7 @@ public class AndroidQuestionDateTime extends BaseAndroidQuestion implements Seri
 	public void createView(LinearLayout layout, final Activity activity) throws Exception{
 
 		relLayout = new RelativeLayout(activity);
-		relLayout.setId(Util.getFormID());
+		relLayout.setId(Util.generateViewId());
 	
 		label = getLabel(activity);
 		relLayout.addView(label);

@@ -63,7 +63,7 @@ public class AndroidQuestionMultipleChoice extends BaseAndroidQuestion {
          public void createView(LinearLayout parent,Activity activity) throws Exception{
                  
                  relLayout = new RelativeLayout(activity);
-                 relLayout.setId(Util.getFormID());
+                 relLayout.setId(Util.generateViewId());
                  label = getLabel(activity);
                  relLayout.addView(label);
                  createNoTitleView(parent,activity);
@@ -183,7 +183,7 @@ public class AndroidQuestionMultipleChoice extends BaseAndroidQuestion {
                      super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                  }
              };
-             choiceRelLayout.setId(Util.getFormID());
+             choiceRelLayout.setId(Util.generateViewId());
              choiceRelLayout.setLayoutParams(params);
              choiceRelLayout.setPadding(10, 10, 0, 10);
              params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -198,7 +198,7 @@ public class AndroidQuestionMultipleChoice extends BaseAndroidQuestion {
  				
          		CheckBox box = new CheckBox(activity);
                  box.setText(choice.getChoiceIdent());
-                 box.setId(Util.getFormID());
+                 box.setId(Util.generateViewId());
                  box.setTextColor(Color.BLACK);
                  box.setTextSize(Util.getFormTextSize(activity));
                  if (question.isReadonly()){

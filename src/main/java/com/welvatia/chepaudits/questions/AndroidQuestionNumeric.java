@@ -222,7 +222,7 @@ public class AndroidQuestionNumeric extends AndroidQuestionText {
 		tv.setTextColor(Color.BLACK);
 
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,Util.getFormTextSize(activity)-2);
-		tv.setId(Util.getFormID());
+		tv.setId(Util.generateViewId());
 
     	if (text != null){
     		Logger.timingLog(("Adding Prefix "));
@@ -257,7 +257,7 @@ public class AndroidQuestionNumeric extends AndroidQuestionText {
     	 if (question.getSuffix().length() > 0){
     		 Logger.timingLog(("Has Suffic "));
     	TextView tv = new TextView(activity);
-		tv.setId(Util.getFormID());
+		tv.setId(Util.generateViewId());
 		tv.setText(question.getSuffix());
 		tv.setTextColor(Color.BLACK);
 		tv.setTextSize(Util.getFormTextSize(activity)-2);

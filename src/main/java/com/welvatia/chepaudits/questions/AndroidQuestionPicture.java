@@ -66,11 +66,11 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
 	public void createView(LinearLayout inparentLayout, Activity inactivity) throws Exception
 	{
 		relLayout = new RelativeLayout(inactivity);
-		relLayout.setId(Util.getFormID());
+		relLayout.setId(Util.generateViewId());
 		inparentLayout.addView(relLayout);
 		
 		label = getLabel(inactivity);
-		label.setId(Util.getFormID());
+		label.setId(Util.generateViewId());
 		relLayout.addView(label);
 		
 		createNoTitleView(inparentLayout, inactivity);
@@ -197,7 +197,7 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
 		takePicture.setLayoutParams(relparams);
 		// The ID must be set before the image view and delete button refer to it in their layout
 		// rules.
-		takePicture.setId(Util.getFormID());
+		takePicture.setId(Util.generateViewId());
 		
 		takePicture.setOnClickListener(new View.OnClickListener()
 		{
@@ -248,7 +248,7 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
 		relParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		relParams.setMargins(0, 0, 0, 0);
 		imageView.setLayoutParams(relParams);
-		imageView.setId(Util.getFormID());
+		imageView.setId(Util.generateViewId());
 
 		//Create the delete button 
 		deleteButton= new Button(baseactivity);
@@ -261,7 +261,7 @@ public class AndroidQuestionPicture extends BaseAndroidQuestion implements Seria
 		deleteParams.setMargins(0, 0, 0, 0);
 		deleteParams.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
 		deleteButton.setLayoutParams(deleteParams);
-		deleteButton.setId(Util.getFormID());
+		deleteButton.setId(Util.generateViewId());
 
 		deleteButton.setOnClickListener(new View.OnClickListener()
 		{

@@ -55,7 +55,7 @@ public class AndroidQuestionReadOnly extends BaseAndroidQuestion
 	public void createView(LinearLayout inparentLayout, Activity inactivity) throws Exception 
 	{
 		relLayout = new RelativeLayout(inactivity);
-		relLayout.setId(Util.getFormID());
+		relLayout.setId(Util.generateViewId());
 		inparentLayout.addView(relLayout);
 		
 		label = getLabel(inactivity);
@@ -314,7 +314,7 @@ public class AndroidQuestionReadOnly extends BaseAndroidQuestion
 		this.activity = inactivity;
 		text = new TextView(inactivity);
 		text.setText(answer);
-		text.setId(Util.getFormID());
+		text.setId(Util.generateViewId());
 		
 		if ((label!=null))
 		{

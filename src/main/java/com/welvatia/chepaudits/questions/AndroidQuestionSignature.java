@@ -42,11 +42,11 @@ public class AndroidQuestionSignature extends AndroidQuestionPicture {
 		baseactivity = (BaseWelvatiaActivity)pactivity;
 
 		relLayout = new RelativeLayout(baseactivity);
-		relLayout.setId(Util.getFormID());
+		relLayout.setId(Util.generateViewId());
 		playout.addView(relLayout);
 
 		label = getLabel(baseactivity);
-		label.setId(Util.getFormID());
+		label.setId(Util.generateViewId());
 		relLayout.addView(label);
 		
 		createNoTitleView(playout, baseactivity);
@@ -88,7 +88,7 @@ public class AndroidQuestionSignature extends AndroidQuestionPicture {
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		}
 		takeSignature.setLayoutParams(lp);
-		takeSignature.setId(Util.getFormID());
+		takeSignature.setId(Util.generateViewId());
 		takeSignature.setOnClickListener(new View.OnClickListener() {
 		         @Override
 		         public void onClick(final View v)
@@ -105,7 +105,7 @@ public class AndroidQuestionSignature extends AndroidQuestionPicture {
 		      });
 		imageView = new ImageView(baseactivity);
 		imageView.setAdjustViewBounds(true);
-		imageView.setId(Util.getFormID());
+		imageView.setId(Util.generateViewId());
 		lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, takeSignature.getId());
 		lp.setMargins(0, 0, 0, 0);

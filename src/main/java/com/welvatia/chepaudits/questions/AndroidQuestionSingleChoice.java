@@ -51,7 +51,7 @@ public class AndroidQuestionSingleChoice extends BaseAndroidQuestion {
 		   
 	public void createView(LinearLayout playout, Activity pactivity) throws Exception {		
 		relLayout = new RelativeLayout(pactivity);		
-		relLayout.setId(Util.getFormID());
+		relLayout.setId(Util.generateViewId());
 
 		label = getLabel(pactivity);
 		relLayout.addView(label);
@@ -182,7 +182,7 @@ public class AndroidQuestionSingleChoice extends BaseAndroidQuestion {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 			});
-		spinner.setId(Util.getFormID());
+		spinner.setId(Util.generateViewId());
 		if (readonly) spinner.setEnabled(false);
 	}
 	

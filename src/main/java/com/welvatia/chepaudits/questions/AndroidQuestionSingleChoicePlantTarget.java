@@ -113,7 +113,7 @@ public class AndroidQuestionSingleChoicePlantTarget extends
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 			});
-		spinner.setId(Util.getFormID());
+		spinner.setId(Util.generateViewId());
 		if (readonly) spinner.setEnabled(false);
 		// Runs after the listener, ID and read-only state are set. A single-entry list with no
 		// answer selects its only entry.

@@ -54,7 +54,7 @@ public class AndroidQuestionText extends BaseAndroidQuestion {
      */
     public void createView(LinearLayout layout, Activity activity) throws Exception {
         relLayout = new RelativeLayout(activity);
-        relLayout.setId(Util.getFormID());
+        relLayout.setId(Util.generateViewId());
         layout.addView(relLayout);
         label = getLabel(activity);
         relLayout.addView(label);
@@ -239,7 +239,7 @@ public class AndroidQuestionText extends BaseAndroidQuestion {
                 return super.onSaveInstanceState();
             }
         };
-        text.setId(Util.getFormID());
+        text.setId(Util.generateViewId());
         view = text;
         // An answer that already exists marks binding done, so doBinding cannot overwrite it.
         if (answer.length() > 0) {

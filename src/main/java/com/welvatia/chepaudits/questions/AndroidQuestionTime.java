@@ -61,7 +61,7 @@ public class AndroidQuestionTime extends BaseAndroidQuestion {
 
     public void createView(LinearLayout layout, final Activity activity) throws Exception {
         relLayout = new RelativeLayout(activity);
-        relLayout.setId(Util.getFormID());
+        relLayout.setId(Util.generateViewId());
 
         label = getLabel(activity);
         relLayout.addView(label);

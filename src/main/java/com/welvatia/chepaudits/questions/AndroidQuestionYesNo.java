@@ -50,7 +50,7 @@ public class AndroidQuestionYesNo extends BaseAndroidQuestion
 	{
 		activity = pActivity;
 		relLayout = new RelativeLayout(activity);
-		relLayout.setId(Util.getFormID());
+		relLayout.setId(Util.generateViewId());
 		this.label = getLabel(activity);
 		relLayout.addView(this.label);
 		pLayout.addView(relLayout);
@@ -143,7 +143,7 @@ public class AndroidQuestionYesNo extends BaseAndroidQuestion
 		this.activity = activity;
 		imageView = new ImageView(this.activity);
 
-		imageView.setId(Util.getFormID());
+		imageView.setId(Util.generateViewId());
 		// With a label, the image sits below it inside relLayout. Without one, it goes straight
 		// into the parent.
 		if ((label != null))

@@ -137,7 +137,7 @@ public class BaseAndroidQuestion implements Serializable
 		lp.topMargin  = 20;
 		lp.leftMargin = 10;
 		label.setLayoutParams(lp);
-		label.setId(Util.getFormID());
+		label.setId(Util.generateViewId());
 		return label;
 	}
 
@@ -150,7 +150,7 @@ public class BaseAndroidQuestion implements Serializable
 	{
 		TextView label = new TextView(activity);
 		label.setText(text);
-		label.setId(Util.getFormID());
+		label.setId(Util.generateViewId());
 
 		label.setTextColor(activity.getResources().getColor(R.color.label_colour));
 		label.setTypeface(null, Typeface.BOLD);
@@ -352,7 +352,7 @@ public class BaseAndroidQuestion implements Serializable
 		{
 			relLayout = new RelativeLayout(activity);
 			layout.addView(relLayout);
-			layout.setId(Util.getFormID());
+			layout.setId(Util.generateViewId());
 		}
 
 		return relLayout;

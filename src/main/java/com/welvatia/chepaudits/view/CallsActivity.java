@@ -123,7 +123,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 
 		RelativeLayout.LayoutParams topAnchorParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.FILL_PARENT);
 		topAnchorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		topAnchor.setId(Util.getFormID());
+		topAnchor.setId(Util.generateViewId());
 		topAnchor.setLayoutParams(topAnchorParams);  
 		topAnchor.setOrientation(LinearLayout.VERTICAL);
 		topAnchorParams.setMargins(0, 10, 0, 0);
@@ -239,7 +239,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Util.getXCancelSize(getInstance()));
 		cancelButton.setTypeface(null,Typeface.BOLD);
 		cancelButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancel_button));
-		cancelButton.setId(Util.getFormID());
+		cancelButton.setId(Util.generateViewId());
 		cancelButton.setOnClickListener(new OnClickListener() 
 		{
 			public void onClick(View v) 
@@ -289,13 +289,13 @@ public class CallsActivity extends BaseWelvatiaActivity {
 		plannedDateLayout.setOrientation(LinearLayout.VERTICAL);
 		relParam2.setMargins(0, 10, 0, 0);
 		plannedDateLayout.setLayoutParams(relParam2);  
-		plannedDateLayout.setId(Util.getFormID());
+		plannedDateLayout.setId(Util.generateViewId());
 		relLayout.addView(plannedDateLayout);
 
 		// Planned date label
 		TextView textLabel = new TextView(this);
 		textLabel.setText(LocalisedLabelsList.getTextForLabel("Planned Start"));
-		textLabel.setId(Util.getFormID());
+		textLabel.setId(Util.generateViewId());
 		textLabel.setTextColor(getResources().getColor(R.color.label_colour));
 		textLabel.setTypeface(null,Typeface.BOLD);
 		textLabel.setTextSize(Util.getTextSize(this));
@@ -393,13 +393,13 @@ public class CallsActivity extends BaseWelvatiaActivity {
 		returnLayout.setLayoutParams(nameLayoutParams);  
 		// The ids come from Util.getFormID so later BELOW and RIGHT_OF rules can refer to these
 		// views.
-		returnLayout.setId(Util.getFormID());
+		returnLayout.setId(Util.generateViewId());
 		relLayout.addView(returnLayout);
 		TextView nameLabel = new TextView(activity);
 
 		// Set name field 
 		nameLabel.setText(LocalisedLabelsList.getTextForLabel(name));
-		nameLabel.setId(Util.getFormID());
+		nameLabel.setId(Util.generateViewId());
 		nameLabel.setTextColor(getResources().getColor(R.color.label_colour));
 		nameLabel.setTypeface(null,Typeface.BOLD);
 		nameLabel.setTextSize(Util.getTextSize(activity));
@@ -409,7 +409,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 		// Text view
 		returnLayout.addView(nameLabel);
 		final TextView valField = new TextView(activity);
-		valField.setId(Util.getFormID());
+		valField.setId(Util.generateViewId());
 		valField.setText(val);
 		valField.setFocusable(false);
 		valField.setGravity(Gravity.TOP);

@@ -412,7 +412,7 @@ public class PagingGridViewActivity extends BaseFormActivity
 		button.setBackgroundDrawable(getResources().getDrawable(R.drawable.cancel_button));
 		// Each button needs a distinct ID, because the spinner's LEFT_OF and RIGHT_OF rules refer
 		// to the buttons by ID.
-		button.setId(Util.getFormID());
+		button.setId(Util.generateViewId());
 		return button;
 	}
 	

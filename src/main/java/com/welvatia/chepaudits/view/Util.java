@@ -73,7 +73,7 @@ public class Util {
 		button.setPadding(3, 0, 3, 0);
 		// Takes the next ID from the shared counter, so the button does not share an ID with other
 		// views made the same way.
-		button.setId(getFormID());
+		button.setId(generateViewId());
 		
 		return button;
 	}
@@ -199,7 +199,7 @@ public class Util {
 		}
 	}
 	
-	public static int getFormID() {
+	public static int generateViewId() {
 
 		// Another thread may move the counter between get and compareAndSet; the loser of that
 		// race reads again, so no two callers get the same ID.
