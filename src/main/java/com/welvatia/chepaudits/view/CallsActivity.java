@@ -391,7 +391,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 		returnLayout.setOrientation(LinearLayout.VERTICAL);
 		nameLayoutParams.setMargins(0, 10, 0, 0);
 		returnLayout.setLayoutParams(nameLayoutParams);  
-		// The ids come from Util.getFormID so later BELOW and RIGHT_OF rules can refer to these
+		// The ids come from Util.generateViewId so later BELOW and RIGHT_OF rules can refer to these
 		// views.
 		returnLayout.setId(Util.generateViewId());
 		relLayout.addView(returnLayout);
