@@ -13,14 +13,14 @@ public class DateFormatters {
 	/**
 	 * dd/MM/yyyy, as BaseDate.getDisplayDate writes it.
 	 */
-	public static DateFormat getScreenFormat_() {
+	public static DateFormat getScreenFormat() {
 		return new SimpleDateFormat(BaseDate.DISPLAY_DATE, Locale.US);
 	}
 
 	/**
 	 * The screen date, then the time with seconds: dd/MM/yyyy HH:mm:ss.
 	 */
-	public static DateFormat getScreenTimeFormat_() {
+	public static DateFormat getScreenTimeFormat() {
 		return new SimpleDateFormat(BaseDate.DISPLAY_DATE + " HH:mm:ss", Locale.US);
 	}
 }

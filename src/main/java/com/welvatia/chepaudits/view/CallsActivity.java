@@ -162,7 +162,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 
 					try
 					{
-						realdate = DateFormatters.getScreenFormat_().parse(plannedDate.getText().toString());
+						realdate = DateFormatters.getScreenFormat().parse(plannedDate.getText().toString());
 						
 						dbase.setDate(realdate);
 					} catch (Exception pe)
@@ -658,7 +658,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 			} else
 			{
 				String strDate = plannedDate.getText().toString();
-				dateDate = DateFormatters.getScreenFormat_().parse(strDate);
+				dateDate = DateFormatters.getScreenFormat().parse(strDate);
 
 				// if a time has been entered, parse the date together with the time
 				if (plannedTime.getText().length() > 0)
@@ -666,7 +666,7 @@ public class CallsActivity extends BaseWelvatiaActivity {
 					// With a time present, the date is parsed again with the screen date-time
 					// format. A bad date has already thrown at the date-only parse above.
 					strDate += " " + plannedTime.getText().toString() + ":00";
-					dateDate = DateFormatters.getScreenTimeFormat_().parse(strDate);
+					dateDate = DateFormatters.getScreenTimeFormat().parse(strDate);
 				}
 				baseDate = new BaseDate();
 				baseDate.setDate(dateDate);

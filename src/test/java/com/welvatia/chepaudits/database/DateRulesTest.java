@@ -57,7 +57,7 @@ public class DateRulesTest {
         assertEquals(new BaseDatasetDate("2024-03-05T14:30:45"), sent);
         assertEquals("05/03/2024", sent.getDisplayDate());
         assertEquals("14:30", sent.getDisplayTime());
-        assertEquals(new BaseDate("05/03/2024 14:30").getDate(), DateFormatters.getScreenTimeFormat_()
+        assertEquals(new BaseDate("05/03/2024 14:30").getDate(), DateFormatters.getScreenTimeFormat()
                 .parse(sent.getDisplayDate() + " " + sent.getDisplayTime() + ":00"));
         String msForm = ((BaseDatasetDate) sent).getMSDatasetDate();
         assertTrue(msForm, msForm.startsWith("2024-03-05T14:30:45.000"));
@@ -78,7 +78,7 @@ public class DateRulesTest {
     public void badDateTextThrowsAndBlankIsTheNullDate() throws Exception {
         assertThrows(ParseException.class, () -> new BaseDatasetDate("2024-03-05Tnoon"));
         assertThrows(ParseException.class, () -> new BaseDate("next tuesday"));
-        assertThrows(ParseException.class, () -> DateFormatters.getScreenFormat_().parse("5th March"));
+        assertThrows(ParseException.class, () -> DateFormatters.getScreenFormat().parse("5th March"));
         assertTrue(new BaseDatasetDate("").isNull());
         assertTrue(new BaseDatasetDate(null).isNull());
         assertEquals("", BaseDatasetDate.getNullDate().getDatabaseDateTime());
