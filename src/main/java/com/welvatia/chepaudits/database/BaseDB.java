@@ -699,16 +699,16 @@ public abstract class BaseDB implements Serializable {
     }
 
     public long getPrimaryKey() throws Exception {
-        long foundInt = 0;
+        long key = 0;
         // The field name comes from lower-casing the first letter of primaryKey, e.g. "ItemId"
         // gives "itemId". The field must hold a Number, or the cast throws.
         String fieldName = primaryKey.substring(0, 1).toLowerCase()
                 + primaryKey.substring(1);
         Field f = getField(fieldName);
         f.setAccessible(true);
-        foundInt = (((Number) f.get(this)).longValue());
+        key = (((Number) f.get(this)).longValue());
 
-        return foundInt;
+        return key;
     }
 
     public void setPrimaryKey(long pk) throws Exception {
@@ -801,7 +801,7 @@ public abstract class BaseDB implements Serializable {
         // Collects the results of all the validate methods
         ValidationList valList = new ValidationList();
 
-        Object[] retVal = { valList };
+        Object[] args = { valList };
 
         Method[] methods = getClass().getMethods();
         Method method = null;
@@ -816,7 +816,7 @@ public abstract class BaseDB implements Serializable {
             // which is unspecified.
             if (method.getName().startsWith("validate") && parDef.length == 1
                     && parDef[0].getName().contains("ValidationList")) {
-                method.invoke(this, retVal);
+                method.invoke(this, args);
             }
         }
 
@@ -917,7 +917,7 @@ public abstract class BaseDB implements Serializable {
 
             // Read the first line.
             String sLine = in.readLine();
-            String newURL = "";
+            String document = "";
 
             // Make sure the line is not empty.
             while (sLine != null) {
@@ -935,11 +935,11 @@ public abstract class BaseDB implements Serializable {
                 }
 
                 // Append the line to the document.
-                newURL += sLine + "\n";
+                document += sLine + "\n";
 
                 sLine = in.readLine();
             }
-            return newURL;
+            return document;
         } catch (Exception e) {
 
             Logger.errorLog("error creating document - using template "
@@ -958,28 +958,28 @@ public abstract class BaseDB implements Serializable {
     }
 
     public BaseDB cloneIt() throws Exception {
-        BaseDB baseDB2 = getShallowCopy();
+        BaseDB copy = getShallowCopy();
         Field[] fields = getAllFields();
         for (int i = 0; i < fields.length; i++) {
             fields[i].setAccessible(true);
             try {
                 // Field values are copied by reference, so both objects share mutable members.
                 // Fields that cannot be set are skipped silently.
-                fields[i].set(baseDB2, fields[i].get(this));
+                fields[i].set(copy, fields[i].get(this));
             } catch (IllegalArgumentException e) {
                 // it happens
             } catch (IllegalAccessException e) {
                 // it happens
             }
         }
-        return baseDB2;
+        return copy;
 
     }
 
-    public boolean hasChanged(BaseDB iT06Insert) throws Exception {
+    public boolean hasChanged(BaseDB other) throws Exception {
         // Returns true when both records have the same primary key. This calls the equals(BaseDB)
         // overload below, not Object.equals.
-        if (iT06Insert.equals(this)) {
+        if (other.equals(this)) {
             return true;
         }
         return false;
@@ -1012,8 +1012,8 @@ public abstract class BaseDB implements Serializable {
         return getClass().newInstance();
     }
 
-    public boolean equals(BaseDB iT06Insert) throws Exception {
-        return this.getPrimaryKey() == iT06Insert.getPrimaryKey();
+    public boolean equals(BaseDB other) throws Exception {
+        return this.getPrimaryKey() == other.getPrimaryKey();
 
     }
 
