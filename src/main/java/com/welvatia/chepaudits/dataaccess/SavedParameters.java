@@ -29,8 +29,7 @@ public class SavedParameters {
 	}
 
 	public static SavedParameters getCurrentSavedParameters(Context context) {
-		SavedParameters returnValue = getFromDisk(context);
-		return returnValue;
+		return getFromDisk(context);
 	}
 
 	private static SavedParameters getFromDisk(Context context) {

@@ -367,7 +367,7 @@ public abstract class BaseDB implements Serializable {
                 // are lower-cased to match the lookup in setHash.
                 if (value != null) {
                     if (value instanceof String)
-                        value = ((String) value).trim();
+                        value = value.trim();
                     hash.put(key.toLowerCase(), value);
                 }
             }
@@ -665,8 +665,7 @@ public abstract class BaseDB implements Serializable {
     }
 
     private ArrayList<IDbAnythingChangedListener> getAnyChangeList() {
-        ArrayList<IDbAnythingChangedListener> changeList = anyChangeListeners;
-        return changeList;
+        return anyChangeListeners;
     }
 
     public void update() throws Exception {

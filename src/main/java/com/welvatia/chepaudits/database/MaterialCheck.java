@@ -105,8 +105,7 @@ public class MaterialCheck {
 		// The name is resolved before connecting, so a bad name fails without network traffic.
 		File outputFile = resolveDownloadFile(filename);
 		
-		URL url2 = new URL(url);
-		HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		
 		String encoding = Base64.encodeToString((username+"/"+dataBaseName+":"+password).getBytes("UTF-8"), Base64.DEFAULT);
 		// Base64.DEFAULT inserts line breaks, and a header value cannot contain them.

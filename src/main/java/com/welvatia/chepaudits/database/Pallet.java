@@ -205,7 +205,7 @@ public class Pallet {
 	{
 		// toggles the element at this position between defect, critical defect and none
 
-		xPosition = (int)xPosition/scale;
+		xPosition = xPosition/scale;
 
 		if( yPosition >= wholepallet.size() )
 			return "";
@@ -406,7 +406,7 @@ public class Pallet {
 	{
 		// look up the type of the element at this position
 
-		xPosition = (int)xPosition/scale;
+		xPosition = xPosition/scale;
 
 		if( yPosition >= wholepallet.size() )
 			return 0;

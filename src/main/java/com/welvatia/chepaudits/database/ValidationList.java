@@ -16,15 +16,14 @@ public class ValidationList implements Serializable {
 		int count = 1;
 		
 		while (i.hasNext()) {
-			Validation warning = (Validation) i.next();
+			Validation warning = i.next();
 			// Entries are numbered from 1 with newlines around each, e.g. "\n1) a\n\n2) b\n". An
 			// empty list gives "".
 			contributions.append("\n"+count+") "+warning.getWarnings()+"\n");
 			count++;
 		}
 
-		String output = contributions.toString();
-		return output;
+		return contributions.toString();
 	}
 	
 	public String getErrorMessages() {
@@ -34,13 +33,12 @@ public class ValidationList implements Serializable {
 		int count = 1;
 		
 		while (i.hasNext()) {
-			Validation error = (Validation) i.next();
+			Validation error = i.next();
 			contributions.append("\n"+count+") "+error.getErrors()+"\n");
 			count++;
 		}
 
-		String output = contributions.toString();
-		return output;
+		return contributions.toString();
 	}
 
 

@@ -426,7 +426,7 @@ public class WelvaTiaDatabase {
 			
 			ArrayList<BaseDatasetList> inputListTables = getListTables();
 			for (int i = 0; i < inputListTables.size(); i++) {
-				BaseDatasetList list = (BaseDatasetList) inputListTables.get(i);
+				BaseDatasetList list = inputListTables.get(i);
 				String selectstmt = "delete from "
 						+ list.getExampleElement().getTableName()
 						+ list.getDeleteCriteria();
@@ -453,10 +453,9 @@ public class WelvaTiaDatabase {
 
 				} catch (SQLException e) {
 					// the table does not exist yet
-					BaseDataset ba2 = (BaseDataset) list.getExampleElement();
 					Logger.informationLog("Creating "
-							+ ba2.getTableName() + " for the first time");
-					DBInterface.executeUpdate(ba2.getCreateStatement());
+							+ ba.getTableName() + " for the first time");
+					DBInterface.executeUpdate(ba.getCreateStatement());
 
 				}
 			}
@@ -489,7 +488,7 @@ public class WelvaTiaDatabase {
 			int splittotal = (100 / inputListTables.size());
 			int count = 1;
 			for (int i = 0; i < inputListTables.size(); i++) {
-				BaseDatasetList list = (BaseDatasetList) inputListTables.get(i);
+				BaseDatasetList list = inputListTables.get(i);
 				if (cancel == true) {
 					break;
 				}
@@ -701,8 +700,7 @@ public class WelvaTiaDatabase {
 
 				try {
 					// Upload the calls one at a time
-					String xx = auth.getTicket();
-					new SoapUploadCall(xx, element,pact);
+					new SoapUploadCall(auth.getTicket(), element,pact);
 
 				} catch (SocketTimeoutException e) {
 					Logger.errorLog("Timeout in Upload", e);
@@ -930,10 +928,9 @@ public class WelvaTiaDatabase {
 	private static void dropTables() throws Exception {
 		ArrayList<BaseDatasetList> inputListTables = getListTables();
 		for (int i = 0; i < inputListTables.size(); i++) {
-			BaseDatasetList list = (BaseDatasetList) inputListTables.get(i);
+			BaseDatasetList list = inputListTables.get(i);
 			String selectstmt = "drop  table "
 					+ list.getExampleElement().getTableName();
-			BaseDataset ba = (BaseDataset) list.getExampleElement();
 			DBInterface.executeUpdate(selectstmt);
 		}
 	}

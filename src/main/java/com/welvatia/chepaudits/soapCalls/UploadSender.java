@@ -46,8 +46,7 @@ public class UploadSender {
 	
 	public void sendString(String string) throws IOException{
 		if (debug){
-			byte[] a = string.getBytes("UTF-8");
-			output.add(a);
+			output.add(string.getBytes("UTF-8"));
 			return;
 		}
 		
