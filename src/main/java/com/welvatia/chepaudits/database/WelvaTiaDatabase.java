@@ -323,8 +323,8 @@ public class WelvaTiaDatabase {
 			QuestionnairesList questionnaires = new QuestionnairesList();
 			listTables.add(questionnaires);
 
-			FormItemsList forItems = new FormItemsList();
-			listTables.add(forItems);
+			FormItemsList formItems = new FormItemsList();
+			listTables.add(formItems);
 
 			FormQuestionsList formQuestions = new FormQuestionsList();
 			listTables.add(formQuestions);
@@ -382,7 +382,7 @@ public class WelvaTiaDatabase {
 	}
 
 	
-	private static ReturnMessage recreateDatabaseMethod(final Activity pact, final RunDatabaseTask task, final SoapAuthenticate auth1, final String pusername, final String ppassword, final String paccount) {
+	private static ReturnMessage recreateDatabaseMethod(final Activity pact, final RunDatabaseTask task, final SoapAuthenticate auth, final String pusername, final String ppassword, final String paccount) {
 
 		final ReturnMessage returnMsg = new ReturnMessage();
 		try {
@@ -427,12 +427,12 @@ public class WelvaTiaDatabase {
 			ArrayList<BaseDatasetList> inputListTables = getListTables();
 			for (int i = 0; i < inputListTables.size(); i++) {
 				BaseDatasetList list = inputListTables.get(i);
-				String selectstmt = "delete from "
+				String deleteStatement = "delete from "
 						+ list.getExampleElement().getTableName()
 						+ list.getDeleteCriteria();
 				BaseDataset ba = (BaseDataset) list.getExampleElement();
 				try {
-					DBInterface.executeUpdate(selectstmt);
+					DBInterface.executeUpdate(deleteStatement);
 					// Indices are dropped before the bulk insert and rebuilt from getIndices once
 					// the table is loaded. A single failed drop is only logged.
 					if ((ba.getDropIndices() != null)
@@ -465,8 +465,8 @@ public class WelvaTiaDatabase {
 			task.publishProgress(1);
 
 			Logger.timingLog("Authenticating");
-			new SoapJoinQueue(auth1.getTicket());
-			SoapGetQueuePosition queuePosition = new SoapGetQueuePosition(auth1
+			new SoapJoinQueue(auth.getTicket());
+			SoapGetQueuePosition queuePosition = new SoapGetQueuePosition(auth
 					.getTicket());
 
 			// The server admits one sync at a time through a queue. The position is polled once a
@@ -477,10 +477,10 @@ public class WelvaTiaDatabase {
 								+ queuePosition.getPosition()));
 				task.publishProgress(1);
 				Thread.sleep(1000);
-				queuePosition = new SoapGetQueuePosition(auth1.getTicket());
+				queuePosition = new SoapGetQueuePosition(auth.getTicket());
 			}
 			Logger.timingLog("Beginning sync");
-			new SoapBeginSynch(auth1.getTicket());
+			new SoapBeginSynch(auth.getTicket());
 
 			Logger.timingLog("Lets get down to it");
 			// There are 24 tables, so 100 / 24 gives 4 in integer division. Progress runs 1, 5,
@@ -504,12 +504,12 @@ public class WelvaTiaDatabase {
 							.getTextForLabel("Fetching")
 							+ " " + ba.getTableName());
 					task.publishProgress(count);
-					String newdatasetfromurl = ba.getDatasetHeader()
+					String datasetSchema = ba.getDatasetHeader()
 							+ ba.getDatasetCallColumns()
 							+ ba.getDatasetFooter();
 					try {
-						SoapCacheUpdate cache = new SoapCacheUpdate(auth1
-								.getTicket(), newdatasetfromurl);
+						SoapCacheUpdate cache = new SoapCacheUpdate(auth
+								.getTicket(), datasetSchema);
 						list.createListFromDataset(cache.getInput());
 						cache.disconnect();
 						break;
@@ -586,7 +586,7 @@ public class WelvaTiaDatabase {
 			ItemsList.getAllInstance();
 			ListItemsList.getAllInstance();
 			ChepPlantList.getAllInstance();
-			new SoapEndSynch(auth1.getTicket());
+			new SoapEndSynch(auth.getTicket());
 
 			MaterialCheck.checkMaterials(pact,pusername,ppassword,paccount);
 			LocalisedLabelsList.reset();
@@ -929,9 +929,9 @@ public class WelvaTiaDatabase {
 		ArrayList<BaseDatasetList> inputListTables = getListTables();
 		for (int i = 0; i < inputListTables.size(); i++) {
 			BaseDatasetList list = inputListTables.get(i);
-			String selectstmt = "drop  table "
+			String dropStatement = "drop  table "
 					+ list.getExampleElement().getTableName();
-			DBInterface.executeUpdate(selectstmt);
+			DBInterface.executeUpdate(dropStatement);
 		}
 	}
 
