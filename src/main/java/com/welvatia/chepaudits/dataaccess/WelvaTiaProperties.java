@@ -50,27 +50,27 @@ public class WelvaTiaProperties {
 		Logger.setLogFile(BaseWelvatiaActivity.getInstance());
 		if (context == null)
 			context = BaseWelvatiaActivity.getInstance();
-		Properties theueties = new Properties();
+		Properties properties = new Properties();
 		try {
-			theueties.setProperty(CALL_ID, currentCallID);
-			theueties.setProperty(FORM_ID, currentFormID);
-			theueties.setProperty(QUESTIONNAIRE_ID, currentQuestionnaireID);
-			theueties.setProperty(UPLOAD_ON_BATTERY, uploadOnBattery);
-			theueties.setProperty(USE_LESS_MEMORY, useLessMemory);
-			theueties.setProperty(LANGUAGE, language);
-			theueties.setProperty(USE_GPS, useGPS);
-			theueties.setProperty(USE_EXTERNAL_BARCODE_READER,
+			properties.setProperty(CALL_ID, currentCallID);
+			properties.setProperty(FORM_ID, currentFormID);
+			properties.setProperty(QUESTIONNAIRE_ID, currentQuestionnaireID);
+			properties.setProperty(UPLOAD_ON_BATTERY, uploadOnBattery);
+			properties.setProperty(USE_LESS_MEMORY, useLessMemory);
+			properties.setProperty(LANGUAGE, language);
+			properties.setProperty(USE_GPS, useGPS);
+			properties.setProperty(USE_EXTERNAL_BARCODE_READER,
 					useExternalBarcodeReader);
-			theueties.setProperty(KEEP_GRID_TITLES, keepGridTitles);
-			theueties.setProperty(FULL_KEYPAD, fullKeypad);
-			theueties.setProperty(SYNCH_HOURS, new Double(synchHours)
+			properties.setProperty(KEEP_GRID_TITLES, keepGridTitles);
+			properties.setProperty(FULL_KEYPAD, fullKeypad);
+			properties.setProperty(SYNCH_HOURS, new Double(synchHours)
 					.toString());
 			try {
 				if (lastSynchDate != null)
-					theueties.setProperty(LAST_SYNCH_DATE,
+					properties.setProperty(LAST_SYNCH_DATE,
 							lastSynchDate.getDatabaseDateTime());
 				if (timeActualStart != null)
-					theueties.setProperty(TIME_ACTUAL_START,
+					properties.setProperty(TIME_ACTUAL_START,
 							timeActualStart.getDatabaseDateTime());
 			} catch (ParseException e) {
 				Logger.errorLog("Exception Caught", e); //$NON-NLS-1$
@@ -81,7 +81,7 @@ public class WelvaTiaProperties {
 				dest.delete();
 			FileOutputStream fout = new FileOutputStream(
 					getPropertiesFileName(context));
-			theueties.store(fout, null);
+			properties.store(fout, null);
 			fout.close();
 		} catch (IOException e) {
 			Logger.errorLog("Error Opening File", e); //$NON-NLS-1$
