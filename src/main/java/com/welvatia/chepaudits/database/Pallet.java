@@ -1,6 +1,7 @@
 package com.welvatia.chepaudits.database;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.welvatia.chepaudits.pojos.Answers;
 import com.welvatia.chepaudits.pojos.AnswersList;
@@ -292,23 +293,23 @@ public class Pallet {
 				{
 					for (z = 0;z<scale;z++)
 						if (defects.get(element)!=null)
-							colours[pos+z] = -256;
+							colours[pos+z] = Color.YELLOW;
 						else
 							if (criticalDefects.get(element)!=null)
-								colours[pos+z] = -65536;
+								colours[pos+z] = Color.RED;
 							else
-								colours[pos+z] = -16776961;
+								colours[pos+z] = Color.BLUE;
 				}
 				else
 					if (string.startsWith("k"))
 					{
 						for (z = 0;z<scale;z++)
-							colours[pos+z] = -16777216;
+							colours[pos+z] = Color.BLACK;
 					}
 					else
 					{
 						for (z = 0;z<scale;z++)
-							colours[pos+z] = -1;
+							colours[pos+z] = Color.WHITE;
 						
 					}
 				
