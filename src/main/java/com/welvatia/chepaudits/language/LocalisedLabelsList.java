@@ -69,19 +69,19 @@ public class LocalisedLabelsList {
 	}
 
 	private static String getLanguageFromCode(String defaultLingoCode) {
-		String langN = "";
-		Locale llc = Locale.getDefault();
+		String languageName = "";
+		Locale previousDefault = Locale.getDefault();
 		// Display names are produced with UK as the default locale, so the code "fr" yields
 		// "French" whatever the device locale. The previous default is restored afterwards.
 		Locale.setDefault(Locale.UK);
-		Locale [] ll = Locale.getAvailableLocales();
-		for (int i=0 ; i < ll.length ; i++)
-			if (ll[i].getLanguage().toLowerCase().equals(defaultLingoCode)) {
-				langN = ll[i].getDisplayLanguage();
+		Locale [] locales = Locale.getAvailableLocales();
+		for (int i=0 ; i < locales.length ; i++)
+			if (locales[i].getLanguage().toLowerCase().equals(defaultLingoCode)) {
+				languageName = locales[i].getDisplayLanguage();
 				break;
 			}
-		Locale.setDefault(llc);
-		return langN;
+		Locale.setDefault(previousDefault);
+		return languageName;
 	}
 
 	private static void load(String planguage) throws IOException {
@@ -119,11 +119,11 @@ public class LocalisedLabelsList {
 								// two fields, with the key lowercased, and a later duplicate key
 								// replaces the earlier one.
 								if (line.contains("|")) {
-									String[] line1 = LocalisedLabelsList.split(line,'|',false);
-									if (line1.length < 2) {
+									String[] fields = LocalisedLabelsList.split(line,'|',false);
+									if (fields.length < 2) {
 										System.out.println(language + " incorrect record "+ line);
 									} else {
-										map.put(line1[0].toLowerCase(),line1[1]);
+										map.put(fields[0].toLowerCase(),fields[1]);
 									}
 								}
 								line = fr.readLine();
@@ -151,25 +151,25 @@ public class LocalisedLabelsList {
 	public static String[] split(String line,char sep, boolean removeNullsandSpaces) {
 
 		StringBuffer nextPart = new StringBuffer();
-		Stack a = new Stack() ;
+		Stack parts = new Stack() ;
 
-		boolean level = false;
+		boolean inQuotes = false;
 		for (int i=0; i< line.length(); i++) {
-			if (line.charAt(i) == '\"') level = !level;
-			if (line.charAt(i) == sep && level == false) {
+			if (line.charAt(i) == '\"') inQuotes = !inQuotes;
+			if (line.charAt(i) == sep && inQuotes == false) {
 				if (nextPart.toString().trim().length() != 0 || !removeNullsandSpaces)
-					a.addElement(nextPart.toString());
+					parts.addElement(nextPart.toString());
 				nextPart = new StringBuffer();
 			} else nextPart.append(line.charAt(i));
 		}
-		if (nextPart.length() != 0) a.addElement(nextPart.toString());
+		if (nextPart.length() != 0) parts.addElement(nextPart.toString());
 
-		int l = a.size();
+		int l = parts.size();
 		String x[] = new String[l];
 		// Popping returns the parts last-first, so filling the array from the end keeps their
 		// order.
 		for (int i = 0; i< l; i++)
-			x[l-1-i] = (String) a.pop();
+			x[l-1-i] = (String) parts.pop();
 		return x;
 	}
 
