@@ -48,28 +48,28 @@ public class WelvatiaSoapTransportUpload extends HttpTransportSE{
 		
 	}
 	
-	private String input;
+	private String responseText;
 	
 	@Override
 	protected void parseResponse(SoapEnvelope envelope, InputStream is)
 			throws XmlPullParserException, IOException {
 		
 		// The raw text is kept in a field so that the parse-failure log in call can include it.
-		input = readInputStreamAsString(is);
+		responseText = readInputStreamAsString(is);
 		
 		XmlPullParser xp = new KXmlParser();
 		try {
 			
 			//TRY PARSE AND ENVELOPE FROM THE CALL RETURN
 			xp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,true);
-			 InputStream bais = new ByteArrayInputStream(input.getBytes());
+			 InputStream bais = new ByteArrayInputStream(responseText.getBytes());
 			xp.setInput(bais, null);
 			
 			envelope.parse(xp);
 		}catch (XmlPullParserException x){
 
 			//LOG THE ERROR RESPONSE FROM THE SERVER
-			Logger.errorLog("Response " + input, x);
+			Logger.errorLog("Response " + responseText, x);
 			// The raw response is logged and the parse error is rethrown unchanged.
 			throw x;
 		}
@@ -174,16 +174,16 @@ public class WelvatiaSoapTransportUpload extends HttpTransportSE{
 			        os.close();
 			        
 			        // Kept in a field so that parse-failure logs can report it.
-			        response = connection.getResponseCode();
+			        responseCode = connection.getResponseCode();
 			        
-			        if (response == 200){
+			        if (responseCode == 200){
 			        	break;
 			        }
 
 			        // This path skips the disconnect and the delay. After three non-200 replies
 			        // the loop ends without throwing, and the last connection's response is read
 			        // below.
-			        Logger.errorLog("Error sending data - " + i + " responseCode= " + response, null);
+			        Logger.errorLog("Error sending data - " + i + " responseCode= " + responseCode, null);
 			        //RETRY STRAIGHT AWAY ON A NON-200 RESPONSE
 			        continue;
 			        
@@ -253,8 +253,8 @@ public class WelvatiaSoapTransportUpload extends HttpTransportSE{
         try {
 			parseResponse(envelope, is);
 		} catch (Exception e) {
-			// input only holds text if parseResponse finished reading the stream.
-			Logger.errorLog("Parse failed - resp = " + response + " returned = " + input, e);
+			// responseText only holds text if parseResponse finished reading the stream.
+			Logger.errorLog("Parse failed - resp = " + responseCode + " returned = " + responseText, e);
 			throw e;
 		}
 		
@@ -265,7 +265,7 @@ public class WelvatiaSoapTransportUpload extends HttpTransportSE{
 	/**
 	 * Status of the latest attempt. It is shared by both call methods.
 	 */
-	private int response;
+	private int responseCode;
 	
 	/**
 	 * Streams the message straight into a chunked request, so the body is rebuilt on every attempt
@@ -336,13 +336,13 @@ public class WelvatiaSoapTransportUpload extends HttpTransportSE{
 			        os.flush();
 			        os.close();
 			        
-			        response = connection.getResponseCode();
+			        responseCode = connection.getResponseCode();
 			        
-			        if (response == 200){
+			        if (responseCode == 200){
 			        	break;
 			        }
 			        else{
-			        	Logger.errorLog("Error sending data - " + i + " responseCode= " + response, null);
+			        	Logger.errorLog("Error sending data - " + i + " responseCode= " + responseCode, null);
 			        }
 				} catch (SocketException e) {
 					connection.disconnect();
@@ -386,7 +386,7 @@ public class WelvatiaSoapTransportUpload extends HttpTransportSE{
         try {
 			parseResponse(envelope, is);
 		} catch (Exception e) {
-			Logger.errorLog("Parse failed - resp = " + response + " returned = " + input, e);
+			Logger.errorLog("Parse failed - resp = " + responseCode + " returned = " + responseText, e);
 			throw e;
 		}
 	    return retHeaders;
