@@ -19,33 +19,33 @@ public class BaseArrayList extends ArrayList<BaseDB> {
 	private ArrayList<BaseDB> missingIdentifiers = new ArrayList<BaseDB>();
 
 	@Override
-	public boolean add(BaseDB display) {
+	public boolean add(BaseDB row) {
 
 		try {
 			// Indexing happens before the append; any failure is rethrown unchecked, so the
 			// element is never added to the list.
-			addHash(display);
+			addHash(row);
 		} catch (Exception e) {
 			Logger.errorLog("Exception Caught", e);
 			throw new RuntimeException(e);
 		}
 
-		return super.add(display);
+		return super.add(row);
 	}
 
-	private void addHash(BaseDB display) throws Exception {
-		if (display.primaryKey != null) {
-			primaryKeys.put(display.getPrimaryKey(), display);
+	private void addHash(BaseDB row) throws Exception {
+		if (row.primaryKey != null) {
+			primaryKeys.put(row.getPrimaryKey(), row);
 		} else {
-			missingPrimaryKeys.add(display);
+			missingPrimaryKeys.add(row);
 		}
 
-		if (display.getIdentifier() != null) {
+		if (row.getIdentifier() != null) {
 			// Keys are stored upper-cased so identifier lookups ignore case. A duplicate key
 			// replaces the earlier entry in the map.
-			identifiers.put(display.getIdentifier().toUpperCase(), display);
+			identifiers.put(row.getIdentifier().toUpperCase(), row);
 		} else {
-			missingIdentifiers.add(display);	
+			missingIdentifiers.add(row);	
 		}
 
 	}
@@ -85,21 +85,21 @@ public class BaseArrayList extends ArrayList<BaseDB> {
 		return super.remove(index);
 	}
 
-	private void removeHash(BaseDB display) {
-		if (display == null) {
+	private void removeHash(BaseDB row) {
+		if (row == null) {
 			return;
 		}
 		// An element added without a key or identifier may still wait for one.
-		missingPrimaryKeys.remove(display);
-		missingIdentifiers.remove(display);
+		missingPrimaryKeys.remove(row);
+		missingIdentifiers.remove(row);
 
 		try {
-			if (display.primaryKey != null) {
-				primaryKeys.remove(display.getPrimaryKey());				
+			if (row.primaryKey != null) {
+				primaryKeys.remove(row.getPrimaryKey());				
 			} 
 
-			if (display.getIdentifier() != null) {
-				identifiers.remove(display.getIdentifier().toUpperCase());
+			if (row.getIdentifier() != null) {
+				identifiers.remove(row.getIdentifier().toUpperCase());
 			} 
 
 		} catch (Exception e) {
@@ -109,9 +109,9 @@ public class BaseArrayList extends ArrayList<BaseDB> {
 	}
 
 	@Override
-	public boolean remove(Object display) {
-		removeHash((BaseDB) display);
-		return super.remove(display);
+	public boolean remove(Object row) {
+		removeHash((BaseDB) row);
+		return super.remove(row);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class BaseArrayList extends ArrayList<BaseDB> {
 		return db;
 	}
 
-	public boolean add(BaseDB display, int index) {
-		return super.add(display);
+	public boolean add(BaseDB row, int index) {
+		return super.add(row);
 	}
 }
