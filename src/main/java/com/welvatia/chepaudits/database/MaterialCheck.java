@@ -59,7 +59,7 @@ public class MaterialCheck {
 			    		String category = documentObject.getString("Category");
 			    		String document = documentObject.getString("Title");
 			    		
-			    		String correctDescription = SystemVariable.getValue(document);
+			    		String storedDescription = SystemVariable.getValue(document);
 			    		String prefix = "";
 			    		if (title.toLowerCase().equals("languages"))
 			    			prefix = "languages_";
@@ -72,7 +72,7 @@ public class MaterialCheck {
 			    		// file exists, so a changed description or a deleted file brings a fresh
 			    		// copy. The description is stored only after getFile returns, so a
 			    		// download that throws is retried on the next check.
-			    		if (correctDescription != null && correctDescription.equals(description) && path.exists())
+			    		if (storedDescription != null && storedDescription.equals(description) && path.exists())
 			    		{
 			    			
 			    		}
