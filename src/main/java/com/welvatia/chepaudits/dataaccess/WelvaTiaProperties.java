@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.welvatia.chepaudits.database.BaseDate;
 import com.welvatia.chepaudits.database.Logger;
+import com.welvatia.chepaudits.language.LocalisedLabels;
 import com.welvatia.chepaudits.view.BaseWelvatiaActivity;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class WelvaTiaProperties {
 	private static String currentCallID = "0"; //$NON-NLS-1$
 	private static String currentFormID = "0"; //$NON-NLS-1$
 	private static String currentQuestionnaireID = "0"; //$NON-NLS-1$
-	private static String language = "Default"; //$NON-NLS-1$
+	private static String language = LocalisedLabels.DEFAULT;
 	private static String useGPS = "true"; //$NON-NLS-1$
 	private static String useExternalBarcodeReader = "false"; //$NON-NLS-1$
 	private static String keepGridTitles = "true"; //$NON-NLS-1$
