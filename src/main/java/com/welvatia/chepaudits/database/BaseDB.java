@@ -395,18 +395,18 @@ public abstract class BaseDB implements Serializable {
         Field fields[] = getAllFields();
 
         for (int i = 0; i < fields.length; i++) {
-            Field ob = fields[i];
+            Field field = fields[i];
 
             // Final fields are excluded, and setHash skips them as well.
-            if (Modifier.isFinal(ob.getModifiers())) {
-                Logger.debugLog("field " + ob.getName()
+            if (Modifier.isFinal(field.getModifiers())) {
+                Logger.debugLog("field " + field.getName()
                         + "not included in hash as is final",
                         3);
                 continue;
             }
 
-            ob.setAccessible(true);
-            key = ob.getName();
+            field.setAccessible(true);
+            key = field.getName();
             String getterName = "get"
                     + key.substring(0, 1).toUpperCase() + key.substring(1);
 
@@ -430,7 +430,7 @@ public abstract class BaseDB implements Serializable {
                 throw e;
             }
             if (value == null) {
-                value = ob.get(this);
+                value = field.get(this);
             }
 
             if (value == null)
@@ -599,11 +599,11 @@ public abstract class BaseDB implements Serializable {
 
     public void insert() throws Exception {
 
-        HashMap<String, Object> aTable = getHash();
+        HashMap<String, Object> data = getHash();
 
-        insert(aTable);
+        insert(data);
         // Copies the generated key and the new updatedate from the hash back into the fields.
-        setHash(aTable);
+        setHash(data);
         afterInsert();
 
     }
