@@ -53,10 +53,10 @@ public class Pallet {
 		
 	}
 	
-	public Pallet(InputStream instream,int Width, int Height)
+	public Pallet(InputStream instream,int width, int height)
 	{
-		this.height = Height;
-		this.width = Width;
+		this.height = height;
+		this.width = width;
 		
 		// scale it so that it fits into our 175 x 120 space
 		if ((1*rows)<=height + 20 && (1*	columns)<= width + 20)
@@ -274,12 +274,12 @@ public class Pallet {
 			ArrayList row = (ArrayList)wholepallet.get(y);
 
 			for(int x = 0;x < row.size();x++){
-				String string  = (String)row.get(x);
+				String cell  = (String)row.get(x);
 				
 				String element = "";
-				if( string.indexOf("-")  >= 0 )
+				if( cell.indexOf("-")  >= 0 )
 				{
-					Integer elementno = Integer.valueOf(string.substring(string.indexOf("-")+1));
+					Integer elementno = Integer.valueOf(cell.substring(cell.indexOf("-")+1));
 
 					// An unknown number leaves element empty, which matches neither map and draws
 					// as a plain element.
@@ -289,7 +289,7 @@ public class Pallet {
 					}
 				}
 				
-				if (string.startsWith("b"))
+				if (cell.startsWith("b"))
 				{
 					for (z = 0;z<scale;z++)
 						if (defects.get(element)!=null)
@@ -301,7 +301,7 @@ public class Pallet {
 								colours[pos+z] = Color.BLUE;
 				}
 				else
-					if (string.startsWith("k"))
+					if (cell.startsWith("k"))
 					{
 						for (z = 0;z<scale;z++)
 							colours[pos+z] = Color.BLACK;

@@ -46,14 +46,14 @@ public class PalletAnswers {
 		Iterator i = list.getElementNames().iterator();
 		while (i.hasNext())
 		{
-			Answers answers = (Answers)i.next();
+			Answers answer = (Answers)i.next();
 			Elements element = new Elements();
-			element.elementName = answers.getBestTextAnswer();
-			element.elementType = (int)answers.getNumericAnswer(); 
-			element.defect = answers.getBestTextAnswer();
+			element.elementName = answer.getBestTextAnswer();
+			element.elementType = (int)answer.getNumericAnswer(); 
+			element.defect = answer.getBestTextAnswer();
 
 			// An element counts as critical only when its critical answer exists and equals 1.
-			if( list.getElementDefectCritical(answers.getItemID()) != null && list.getElementDefectCritical(answers.getItemID()).getNumericAnswer() == 1 )
+			if( list.getElementDefectCritical(answer.getItemID()) != null && list.getElementDefectCritical(answer.getItemID()).getNumericAnswer() == 1 )
 			{
 				element.critical = true;
 			}

@@ -1043,13 +1043,13 @@ public class WelvaTiaDatabase {
 				wl.acquire();
 				// Any exception from the run is turned into a failed ReturnMessage, so doOnFinish
 				// is always called.
-				ReturnMessage taskrun = runTask.run(activity, this);
-				returnMessage.setMessage(taskrun.getMessage());
-				returnMessage.setException(taskrun.getException());
-				returnMessage.setSuccess(taskrun.isSuccess());
-				returnMessage.setSuccessCode(taskrun.getSuccessCode());
-				returnMessage.setCall(taskrun.getCall());
-				returnMessage.setVersionWarning(taskrun.isVersionWarning());
+				ReturnMessage result = runTask.run(activity, this);
+				returnMessage.setMessage(result.getMessage());
+				returnMessage.setException(result.getException());
+				returnMessage.setSuccess(result.isSuccess());
+				returnMessage.setSuccessCode(result.getSuccessCode());
+				returnMessage.setCall(result.getCall());
+				returnMessage.setVersionWarning(result.isVersionWarning());
 			} catch (Exception e) {
 				returnMessage.setMessage("Error running task - " + e.getMessage());
 				returnMessage.setSuccess(false);
