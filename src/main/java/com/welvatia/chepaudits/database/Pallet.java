@@ -1,6 +1,7 @@
 package com.welvatia.chepaudits.database;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.welvatia.chepaudits.pojos.Answers;
 import com.welvatia.chepaudits.pojos.AnswersList;
@@ -52,10 +53,10 @@ public class Pallet {
 		
 	}
 	
-	public Pallet(InputStream instream,int Width, int Height)
+	public Pallet(InputStream instream,int width, int height)
 	{
-		this.height = Height;
-		this.width = Width;
+		this.height = height;
+		this.width = width;
 		
 		// scale it so that it fits into our 175 x 120 space
 		if ((1*rows)<=height + 20 && (1*	columns)<= width + 20)
@@ -205,7 +206,7 @@ public class Pallet {
 	{
 		// toggles the element at this position between defect, critical defect and none
 
-		xPosition = (int)xPosition/scale;
+		xPosition = xPosition/scale;
 
 		if( yPosition >= wholepallet.size() )
 			return "";
@@ -273,12 +274,12 @@ public class Pallet {
 			ArrayList row = (ArrayList)wholepallet.get(y);
 
 			for(int x = 0;x < row.size();x++){
-				String string  = (String)row.get(x);
+				String cell  = (String)row.get(x);
 				
 				String element = "";
-				if( string.indexOf("-")  >= 0 )
+				if( cell.indexOf("-")  >= 0 )
 				{
-					Integer elementno = Integer.valueOf(string.substring(string.indexOf("-")+1));
+					Integer elementno = Integer.valueOf(cell.substring(cell.indexOf("-")+1));
 
 					// An unknown number leaves element empty, which matches neither map and draws
 					// as a plain element.
@@ -288,27 +289,27 @@ public class Pallet {
 					}
 				}
 				
-				if (string.startsWith("b"))
+				if (cell.startsWith("b"))
 				{
 					for (z = 0;z<scale;z++)
 						if (defects.get(element)!=null)
-							colours[pos+z] = -256;
+							colours[pos+z] = Color.YELLOW;
 						else
 							if (criticalDefects.get(element)!=null)
-								colours[pos+z] = -65536;
+								colours[pos+z] = Color.RED;
 							else
-								colours[pos+z] = -16776961;
+								colours[pos+z] = Color.BLUE;
 				}
 				else
-					if (string.startsWith("k"))
+					if (cell.startsWith("k"))
 					{
 						for (z = 0;z<scale;z++)
-							colours[pos+z] = -16777216;
+							colours[pos+z] = Color.BLACK;
 					}
 					else
 					{
 						for (z = 0;z<scale;z++)
-							colours[pos+z] = -1;
+							colours[pos+z] = Color.WHITE;
 						
 					}
 				
@@ -406,7 +407,7 @@ public class Pallet {
 	{
 		// look up the type of the element at this position
 
-		xPosition = (int)xPosition/scale;
+		xPosition = xPosition/scale;
 
 		if( yPosition >= wholepallet.size() )
 			return 0;

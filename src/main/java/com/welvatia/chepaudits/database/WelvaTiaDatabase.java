@@ -323,8 +323,8 @@ public class WelvaTiaDatabase {
 			QuestionnairesList questionnaires = new QuestionnairesList();
 			listTables.add(questionnaires);
 
-			FormItemsList forItems = new FormItemsList();
-			listTables.add(forItems);
+			FormItemsList formItems = new FormItemsList();
+			listTables.add(formItems);
 
 			FormQuestionsList formQuestions = new FormQuestionsList();
 			listTables.add(formQuestions);
@@ -382,7 +382,7 @@ public class WelvaTiaDatabase {
 	}
 
 	
-	private static ReturnMessage recreateDatabaseMethod(final Activity pact, final RunDatabaseTask task, final SoapAuthenticate auth1, final String pusername, final String ppassword, final String paccount) {
+	private static ReturnMessage recreateDatabaseMethod(final Activity pact, final RunDatabaseTask task, final SoapAuthenticate auth, final String pusername, final String ppassword, final String paccount) {
 
 		final ReturnMessage returnMsg = new ReturnMessage();
 		try {
@@ -426,13 +426,13 @@ public class WelvaTiaDatabase {
 			
 			ArrayList<BaseDatasetList> inputListTables = getListTables();
 			for (int i = 0; i < inputListTables.size(); i++) {
-				BaseDatasetList list = (BaseDatasetList) inputListTables.get(i);
-				String selectstmt = "delete from "
+				BaseDatasetList list = inputListTables.get(i);
+				String deleteStatement = "delete from "
 						+ list.getExampleElement().getTableName()
 						+ list.getDeleteCriteria();
 				BaseDataset ba = (BaseDataset) list.getExampleElement();
 				try {
-					DBInterface.executeUpdate(selectstmt);
+					DBInterface.executeUpdate(deleteStatement);
 					// Indices are dropped before the bulk insert and rebuilt from getIndices once
 					// the table is loaded. A single failed drop is only logged.
 					if ((ba.getDropIndices() != null)
@@ -453,10 +453,9 @@ public class WelvaTiaDatabase {
 
 				} catch (SQLException e) {
 					// the table does not exist yet
-					BaseDataset ba2 = (BaseDataset) list.getExampleElement();
 					Logger.informationLog("Creating "
-							+ ba2.getTableName() + " for the first time");
-					DBInterface.executeUpdate(ba2.getCreateStatement());
+							+ ba.getTableName() + " for the first time");
+					DBInterface.executeUpdate(ba.getCreateStatement());
 
 				}
 			}
@@ -466,8 +465,8 @@ public class WelvaTiaDatabase {
 			task.publishProgress(1);
 
 			Logger.timingLog("Authenticating");
-			new SoapJoinQueue(auth1.getTicket());
-			SoapGetQueuePosition queuePosition = new SoapGetQueuePosition(auth1
+			new SoapJoinQueue(auth.getTicket());
+			SoapGetQueuePosition queuePosition = new SoapGetQueuePosition(auth
 					.getTicket());
 
 			// The server admits one sync at a time through a queue. The position is polled once a
@@ -478,10 +477,10 @@ public class WelvaTiaDatabase {
 								+ queuePosition.getPosition()));
 				task.publishProgress(1);
 				Thread.sleep(1000);
-				queuePosition = new SoapGetQueuePosition(auth1.getTicket());
+				queuePosition = new SoapGetQueuePosition(auth.getTicket());
 			}
 			Logger.timingLog("Beginning sync");
-			new SoapBeginSynch(auth1.getTicket());
+			new SoapBeginSynch(auth.getTicket());
 
 			Logger.timingLog("Lets get down to it");
 			// There are 24 tables, so 100 / 24 gives 4 in integer division. Progress runs 1, 5,
@@ -489,7 +488,7 @@ public class WelvaTiaDatabase {
 			int splittotal = (100 / inputListTables.size());
 			int count = 1;
 			for (int i = 0; i < inputListTables.size(); i++) {
-				BaseDatasetList list = (BaseDatasetList) inputListTables.get(i);
+				BaseDatasetList list = inputListTables.get(i);
 				if (cancel == true) {
 					break;
 				}
@@ -505,12 +504,12 @@ public class WelvaTiaDatabase {
 							.getTextForLabel("Fetching")
 							+ " " + ba.getTableName());
 					task.publishProgress(count);
-					String newdatasetfromurl = ba.getDatasetHeader()
+					String datasetSchema = ba.getDatasetHeader()
 							+ ba.getDatasetCallColumns()
 							+ ba.getDatasetFooter();
 					try {
-						SoapCacheUpdate cache = new SoapCacheUpdate(auth1
-								.getTicket(), newdatasetfromurl);
+						SoapCacheUpdate cache = new SoapCacheUpdate(auth
+								.getTicket(), datasetSchema);
 						list.createListFromDataset(cache.getInput());
 						cache.disconnect();
 						break;
@@ -587,7 +586,7 @@ public class WelvaTiaDatabase {
 			ItemsList.getAllInstance();
 			ListItemsList.getAllInstance();
 			ChepPlantList.getAllInstance();
-			new SoapEndSynch(auth1.getTicket());
+			new SoapEndSynch(auth.getTicket());
 
 			MaterialCheck.checkMaterials(pact,pusername,ppassword,paccount);
 			LocalisedLabelsList.reset();
@@ -701,8 +700,7 @@ public class WelvaTiaDatabase {
 
 				try {
 					// Upload the calls one at a time
-					String xx = auth.getTicket();
-					new SoapUploadCall(xx, element,pact);
+					new SoapUploadCall(auth.getTicket(), element,pact);
 
 				} catch (SocketTimeoutException e) {
 					Logger.errorLog("Timeout in Upload", e);
@@ -930,11 +928,10 @@ public class WelvaTiaDatabase {
 	private static void dropTables() throws Exception {
 		ArrayList<BaseDatasetList> inputListTables = getListTables();
 		for (int i = 0; i < inputListTables.size(); i++) {
-			BaseDatasetList list = (BaseDatasetList) inputListTables.get(i);
-			String selectstmt = "drop  table "
+			BaseDatasetList list = inputListTables.get(i);
+			String dropStatement = "drop  table "
 					+ list.getExampleElement().getTableName();
-			BaseDataset ba = (BaseDataset) list.getExampleElement();
-			DBInterface.executeUpdate(selectstmt);
+			DBInterface.executeUpdate(dropStatement);
 		}
 	}
 
@@ -1046,13 +1043,13 @@ public class WelvaTiaDatabase {
 				wl.acquire();
 				// Any exception from the run is turned into a failed ReturnMessage, so doOnFinish
 				// is always called.
-				ReturnMessage taskrun = runTask.run(activity, this);
-				returnMessage.setMessage(taskrun.getMessage());
-				returnMessage.setException(taskrun.getException());
-				returnMessage.setSuccess(taskrun.isSuccess());
-				returnMessage.setSuccessCode(taskrun.getSuccessCode());
-				returnMessage.setCall(taskrun.getCall());
-				returnMessage.setVersionWarning(taskrun.isVersionWarning());
+				ReturnMessage result = runTask.run(activity, this);
+				returnMessage.setMessage(result.getMessage());
+				returnMessage.setException(result.getException());
+				returnMessage.setSuccess(result.isSuccess());
+				returnMessage.setSuccessCode(result.getSuccessCode());
+				returnMessage.setCall(result.getCall());
+				returnMessage.setVersionWarning(result.isVersionWarning());
 			} catch (Exception e) {
 				returnMessage.setMessage("Error running task - " + e.getMessage());
 				returnMessage.setSuccess(false);
